@@ -1,0 +1,72 @@
+package com.garrino.app.base.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.garrino.app.application.APP;
+import com.garrino.app.application.UserSession;
+import com.garrino.app.global.config.StorageConfig;
+
+import java.io.File;
+
+/**
+ * Sets up the Universal Image Loader singleton. The cache size comes from getMemoryCacheSize(),
+ * the same formula PicassoManager uses.
+ */
+public class ImageLoaderInit
+{
+
+    /**
+     * 初始化ImageLoader
+     *
+     * @param context
+     */
+    public static void initImageLoader(Context context)
+    {
+        // Decoded bitmaps kept in memory are limited to 480x800, whatever the source size.
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800)
+            .a(new com.nostra13.universalimageloader.a.b.a.b(getMemoryCacheSize()))
+            .a(480, 800, null)
+            .a(3)
+            .b(4)
+            .tasksProcessingOrder(QueueProcessingType.FIFO)
+            .a()
+            .a(new com.nostra13.universalimageloader.a.a.a.b(new File(StorageConfig.CACHE_ROOT, "imageCache")))
+            .c(50 * 1024 * 1024)
+            // 50 Mb
+            .d(100)
+            .a(new com.nostra13.universalimageloader.a.a.b.b())
+            .imageDownloader(new BaseImageDownloader(context))
+            .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+            .build();
+        
+        // The loader must be initialised before any display call is made through it.
+        ImageLoader.getInstance().init(config);
+    }
+    
+    /**
+     * Get the App memoryCache size
+     */
+    public static int getMemoryCacheSize()
+    {
+        ActivityManager activityManager =
+            (ActivityManager)APP.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        // The memory class is in megabytes, for example 64 on a normal heap.
+        int memoryCacheSize = activityManager.getMemoryClass();
+        
+        // The larger class is used only when large heap is both supported and enabled for this
+        // app.
+        if (UserSession.isLargeHeapSupported() && UserSession.isLargeHeap(APP.getInstance()))
+        {
+            memoryCacheSize = UserSession.getLargeMemoryClass(activityManager);
+        }
+        
+        // 12.5% of the app's memory class
+        return 1024 * 1024 * memoryCacheSize / 8;
+    }
+}
