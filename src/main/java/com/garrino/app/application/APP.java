@@ -189,7 +189,7 @@ public class APP extends MultiDexApplication {
         // user through logout.
         if (data == null || StringUtils.isEmptyOrNullString(data.accessToken)) {
             Logger.logWarn("Token刷新失败，请重新登录");
-            ToastUtil.showAppToast("Token刷新失败，请重新登录");
+            ToastUtil.show("Token刷新失败，请重新登录");
             UserSession.logout();
         } else {
             Logger.logInfo("Token刷新成功");

@@ -25,7 +25,7 @@ import com.garrino.module.common.model.Journal;
 import com.garrino.module.common.model.User;
 import com.garrino.module.message.easeim.EaseImHelper;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.StringReader;
 import java.util.List;
@@ -143,7 +143,7 @@ public class UserSession {
     public static void updateUserAndNotify(final User user) {
         updateUser(user);
         // Posted only after the user is saved, so subscribers calling getUser see the new value.
-        c.a().c(new Event.UserUpdated());
+        EventBus.getDefault().post(new Event.UserUpdateEvent(user));
     }
 
     public static boolean isLoggedIn() {

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.garrino.app.application.APP;
 import com.garrino.app.util.LogUtil;
 
+import java.io.File;
+
 /**
  * Plain SQLiteOpenHelper for APP_NAME + ".db". It creates and upgrades nothing itself.
  */
@@ -43,15 +45,17 @@ public class AppSqliteHelper extends SQLiteOpenHelper {
 	/**
 	 * 判断某张表是否存在
 	 * 
+	 * @param dbFile
+	 *            数据库文件
 	 * @param tableName
 	 *            表名
 	 */
-	public static boolean isTableExists(String tableName) {
+	public static boolean isTableExists(File dbFile, String tableName) {
 		boolean result = false;
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
-			db = APP.getDbHelper().getReadableDatabase();
+			db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			// The name is bound as a parameter. count(*) always yields one row, holding 0 when the
 			// table is absent.
 			String strSql = "select count(*) as c from Sqlite_master  where type ='table' and name = ? ";

@@ -52,15 +52,16 @@ public class DictDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Copies the asset when the file is missing. It also overwrites an existing file when
-     * dict_area is not found, and that lookup goes through APP.getDbHelper(), not this helper.
+     * dict_area is not found in it.
      */
     public static void createDatabase(Context context, String databaseName) {
         File dbFile = context.getDatabasePath(databaseName);
         if (!dbFile.exists()) {
             Logger.logInfoTagged(TAG, databaseName + " is not exist");
             // 如果数据库路径不存在 复制
+            dbFile.getParentFile().mkdirs();
             AssetDatabaseCopier.copyFromAssets(context, dbFile, databaseName);
-        } else if(!AppSqliteHelper.isTableExists("dict_area")){
+        } else if(!AppSqliteHelper.isTableExists(dbFile, "dict_area")){
             Logger.logInfoTagged(TAG, "dict_area is not exist");
             AssetDatabaseCopier.copyFromAssets(context, dbFile, databaseName);
         }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 
-import com.soundcloud.android.crop.CropUtil;
 import com.garrino.app.application.APP;
-import com.garrino.app.global.config.StorageConfig;
+import com.garrino.app.global.AppConfig.StorageConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,7 +21,7 @@ public class BitmapUtil {
 
 	// 将Bitmap 图片以PNG格式压缩保存到本地路径
 	public static boolean saveBitmap(Bitmap bitmap, String path) {
-		File dir = new File(StorageConfig.IMAGE_DIR);
+		File dir = new File(StorageConfig.imageDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -54,7 +54,7 @@ public class BitmapUtil {
 
 		boolean isSuccess = false;
 
-		File dir = new File(StorageConfig.IMAGE_DIR);
+		File dir = new File(StorageConfig.imageDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -136,7 +136,7 @@ public class BitmapUtil {
 
 				// 获取图片被旋转角度
 				int degree;
-				degree = CropUtil.getExifRotation(file);
+				degree = getExifRotation(file);
 
 				// 校正照片角度
 				if (degree != 0) {
@@ -187,7 +187,7 @@ public class BitmapUtil {
 
 			// 获取图片被旋转角度
 			int degree;
-			degree = CropUtil.getExifRotation(file);
+			degree = getExifRotation(file);
 
 			// 校正照片角度
 			if (degree != 0) {
@@ -244,6 +244,26 @@ public class BitmapUtil {
 			bm.recycle();
 		}
 		return returnBm;
+	}
+
+	// EXIF 方向对应的旋转角度
+	private static int getExifRotation(File file) {
+		try {
+			switch (new ExifInterface(file.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL)) {
+				case ExifInterface.ORIENTATION_ROTATE_90:
+					return 90;
+				case ExifInterface.ORIENTATION_ROTATE_180:
+					return 180;
+				case ExifInterface.ORIENTATION_ROTATE_270:
+					return 270;
+				default:
+					return 0;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return 0;
+		}
 	}
 
 	public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean isRelease) {

@@ -31,7 +31,7 @@ public class ButtonStateBinder {
      * The button is enabled only while every given field is non-empty. This is re-checked after
      * each edit in any field.
      */
-    public static void bindEnableOnInput(final Button button, final EditText... texts) {
+    public static void bind(final Button button, final EditText... texts) {
         for (int i = 0; i < texts.length; i++) {
             EditText editText = texts[i];
             // Binding can only disable the button. If all fields are already filled, the button

@@ -2,9 +2,10 @@ package com.garrino.app.util;
 
 import android.net.Uri;
 
-import com.garrino.app.global.config.StorageConfig;
+import com.garrino.app.global.AppConfig.StorageConfig;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,11 +43,11 @@ public class FileUtil {
 			in = new DataInputStream(new FileInputStream(filePath));
 			int len;
 			byte[] buffer = new byte[1024];
-			StringBuffer stringBuffer = new StringBuffer();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((len = in.read(buffer)) > 0) {
-				stringBuffer.append(new String(buffer, 0, len));
+				bytes.write(buffer, 0, len);
 			}
-			result = stringBuffer.toString();
+			result = bytes.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -56,12 +57,12 @@ public class FileUtil {
 
 	public static Uri newImageUri() {
 		String timeStamp = PathDigest.digest("" + System.currentTimeMillis()) + ".jpg";
-		return Uri.fromFile(new File(StorageConfig.PHOTO_DIR, timeStamp));
+		return Uri.fromFile(new File(StorageConfig.imageDir, timeStamp));
 	}
 	
 	public static String newImagePath() {
 		String timeStamp = PathDigest.digest("" + System.currentTimeMillis()) + ".jpg";
-		return new File(StorageConfig.PHOTO_DIR, timeStamp).getAbsolutePath();
+		return new File(StorageConfig.imageDir, timeStamp).getAbsolutePath();
 	}
 	
 }

@@ -39,7 +39,7 @@ public class QrCodeUtil {
         Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
-        hints.put(EncodeHintType.MARGIN, -1);
+        hints.put(EncodeHintType.MARGIN, 0);
         BitMatrix bitMatrix = new MultiFormatWriter().encode(contents,
                 BarcodeFormat.QR_CODE, 300, 300, hints);
 

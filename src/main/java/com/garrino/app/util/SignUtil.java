@@ -1,5 +1,6 @@
 package com.garrino.app.util;
 
+import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Field;
@@ -55,7 +56,7 @@ public class SignUtil {
 			SerializedName rename = field.getAnnotation(SerializedName.class);
 			String name = rename == null ? field.getName() : rename.value();
 			String value = String.valueOf(field.get(request));
-			if (StringUtils.isEmpty(value)
+			if (TextUtils.isEmpty(value)
 					|| name.equalsIgnoreCase("sign")) {
 				continue;
 			}
@@ -66,7 +67,7 @@ public class SignUtil {
 		}
 		original = original.substring(1);
 		original += key;
-		String encrypt = StringUtils.encode(original, charset);
+		String encrypt = StringUtils.convertEncoding(original, charset);
 		sign = md5(encrypt);
 		return sign;
 	}

@@ -31,11 +31,11 @@ public class ToastUtil {
     private static final Lock toastMutex = new ReentrantLock();
     private static boolean toastIdle = true;
 
-    public static void showToast(Context context, String message) {
+    public static void show(Context context, String message) {
         showToastWithDuration(context, message, Toast.LENGTH_SHORT);
     }
 
-    public static void showAppToast(String message) {
+    public static void show(String message) {
         showToastWithDuration(APP.getInstance(), message, Toast.LENGTH_SHORT);
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.garrino.module.common.model.WheelItem;
 import com.garrino.xiaosi.R;
-import com.garrino.xiaosi.ResourceIds.Styleable;
 
 import java.util.List;
 
@@ -49,7 +48,7 @@ public class SpinnerSelectorView  extends RelativeLayout implements View.OnClick
 
     public SpinnerSelectorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SpinnerSelectorView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpinnerSelectorView, 0, 0);
         // Attribute index 0 of the styleable is the default title. It is null when the attribute
         // is absent.
         defaultTitle=a.getString(0);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.garrino.xiaosi.R;
-import com.garrino.xiaosi.ResourceIds.Styleable;
 
 /**
  * Box with a triangular arrow on its top edge, pointing at the centre of a sibling view.
@@ -37,7 +36,7 @@ public class TriangleIndicatorView extends RelativeLayout {
 
     public TriangleIndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TriangleIndicatorView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TriangleIndicatorView, 0, 0);
         borderColor = a.getColor(1, context.getResources().getColor(R.color.bg_main_light_gray));
         backgroundColor = a.getColor(2, context.getResources().getColor(R.color.bg_main_light_gray));
         relativedViewId=a.getResourceId(0,-1);

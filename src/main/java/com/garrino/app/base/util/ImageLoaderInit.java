@@ -3,6 +3,9 @@ package com.garrino.app.base.util;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -10,7 +13,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.garrino.app.application.APP;
 import com.garrino.app.application.UserSession;
-import com.garrino.app.global.config.StorageConfig;
+import com.garrino.app.global.AppConfig.StorageConfig;
 
 import java.io.File;
 
@@ -30,17 +33,17 @@ public class ImageLoaderInit
     {
         // Decoded bitmaps kept in memory are limited to 480x800, whatever the source size.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800)
-            .a(new com.nostra13.universalimageloader.a.b.a.b(getMemoryCacheSize()))
-            .a(480, 800, null)
-            .a(3)
-            .b(4)
+            .memoryCache(new LruMemoryCache(getMemoryCacheSize()))
+            .diskCacheExtraOptions(480, 800, null)
+            .threadPoolSize(3)
+            .threadPriority(4)
             .tasksProcessingOrder(QueueProcessingType.FIFO)
-            .a()
-            .a(new com.nostra13.universalimageloader.a.a.a.b(new File(StorageConfig.CACHE_ROOT, "imageCache")))
-            .c(50 * 1024 * 1024)
+            .denyCacheImageMultipleSizesInMemory()
+            .diskCache(new UnlimitedDiskCache(new File(StorageConfig.cacheDir, "imageCache")))
+            .diskCacheSize(50 * 1024 * 1024)
             // 50 Mb
-            .d(100)
-            .a(new com.nostra13.universalimageloader.a.a.b.b())
+            .diskCacheFileCount(100)
+            .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
             .imageDownloader(new BaseImageDownloader(context))
             .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
             .build();
@@ -61,9 +64,9 @@ public class ImageLoaderInit
         
         // The larger class is used only when large heap is both supported and enabled for this
         // app.
-        if (UserSession.isLargeHeapSupported() && UserSession.isLargeHeap(APP.getInstance()))
+        if (UserSession.isHoneycombOrLater() && UserSession.isLargeHeapEnabled(APP.getInstance()))
         {
-            memoryCacheSize = UserSession.getLargeMemoryClass(activityManager);
+            memoryCacheSize = UserSession.getLargeMemoryClassMb(activityManager);
         }
         
         // 12.5% of the app's memory class

@@ -3,7 +3,7 @@ package com.garrino.app.base.util;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.garrino.app.global.config.ApiConfig;
+import com.garrino.app.global.AppConfig.ApiConfig;
 
 /**
  * Every method uses the shared Picasso from PicassoManager. loadingImage serves as both

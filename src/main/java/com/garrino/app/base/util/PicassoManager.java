@@ -55,9 +55,9 @@ public class PicassoManager
             (ActivityManager)APP.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         int memoryCacheSize = activityManager.getMemoryClass();
         
-        if (UserSession.isLargeHeapSupported() && UserSession.isLargeHeap(APP.getInstance()))
+        if (UserSession.isHoneycombOrLater() && UserSession.isLargeHeapEnabled(APP.getInstance()))
         {
-            memoryCacheSize = UserSession.getLargeMemoryClass(activityManager);
+            memoryCacheSize = UserSession.getLargeMemoryClassMb(activityManager);
         }
         
         // 12.5% of the app's memory class

@@ -1,5 +1,6 @@
 package com.garrino.app.base.view;
 
+import android.text.TextUtils;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -201,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		}
 
 		// Null or empty text falls back to the loading string.
-		if (StringUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(str)) {
 			str = APP.getInstance().getString(R.string.loading);
 		}
 

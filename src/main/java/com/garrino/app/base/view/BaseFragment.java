@@ -1,5 +1,6 @@
 package com.garrino.app.base.view;
 
+import android.text.TextUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class BaseFragment extends Fragment
 			createProgress(getActivity());
 		}
 
-		if (StringUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(str)) {
 			str = APP.getInstance().getString(R.string.loading);
 		}
 

@@ -1,5 +1,6 @@
 package com.garrino.app.base.view;
 
+import android.text.TextUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
         }
         
         // Null or empty text falls back to the loading string.
-        if (StringUtils.isEmpty(str))
+        if (TextUtils.isEmpty(str))
         {
             str = APP.getInstance().getString(R.string.loading);
         }

@@ -83,6 +83,12 @@ public class BasePayActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
 
     }
@@ -255,7 +261,7 @@ public class BasePayActivity extends BaseActivity {
             BasePayActivity.this.notifyPayResult();
         } else {
 
-            String tipText = OrderPay.getWXErrorString(resp.errCode);
+            String tipText = resp == null ? "支付失败" : OrderPay.getWXErrorString(resp.errCode);
             new AlertDialog.Builder(this).setMessage(tipText).setPositiveButton("好的", null).show();
         }
     }
@@ -291,7 +297,7 @@ public class BasePayActivity extends BaseActivity {
      * case.
      */
     public void onPayCompleted(String successText) {
-        ToastUtil.showToast(successText);
+        ToastUtil.show(successText);
         hideProgress();
         setResult(RESULT_OK);
         finish();

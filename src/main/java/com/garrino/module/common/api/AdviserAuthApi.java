@@ -17,7 +17,7 @@ public interface AdviserAuthApi {
     @POST("/adviser/auth/person")
     void submitPersonAuth(@Body GarrinoAuthPersonRequest personAuthRequest, Callback<Object> callback);
 
-    @POST("/adviser/auth/company ")
+    @POST("/adviser/auth/company")
     void submitCompanyAuth(@Body GarrinoAuthCompanyRequest companyAuthRequest, Callback<Object> callback);
 
     /**

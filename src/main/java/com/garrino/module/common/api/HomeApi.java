@@ -19,7 +19,7 @@ public interface HomeApi {
     void getHomeData(Callback<XiaosiHomeData> callback);
 
     @GET("/public/home/garrino")
-    void getMainHomeData(Callback<GarrinoHomeData> callback);
+    void getGarrinoHome(Callback<GarrinoHomeData> callback);
 
     /**
      * Adviser list for the home page, filtered by the query map entries.

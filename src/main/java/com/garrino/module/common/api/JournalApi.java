@@ -7,6 +7,7 @@ import com.garrino.module.common.model.ListResponse;
 import com.garrino.module.common.model.SingleRequest;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.http.Body;
@@ -22,7 +23,7 @@ import retrofit.http.QueryMap;
 public interface JournalApi {
 
     @GET("/public/info/article/list")
-    void getArticleList(@QueryMap HashMap<String, Object> hashMap, Callback<ListResponse<Journal>> callback);
+    void getJournalList(@QueryMap Map<String, Object> hashMap, Callback<ListResponse<Journal>> callback);
 
     @GET("/public/info/article/week")
     void getWeekArticles(@QueryMap HashMap<String, Object> hashMap, Callback<ListResponse<Journal>> callback);
@@ -37,7 +38,7 @@ public interface JournalApi {
     void getMarkArticles(Callback<ListResponse<Journal>> callback);
 
     @GET("/public/info/article/issue")
-    void getIssueArticles(@QueryMap HashMap<String, Object> hashMap, Callback<ListResponse<Journal>> callback);
+    void getWeeklyJournalList(@QueryMap Map<String, Object> hashMap, Callback<ListResponse<Journal>> callback);
 
     /**
      * Praise sends its value in a SingleRequest body, not in the path.
@@ -50,19 +51,19 @@ public interface JournalApi {
      * takes an adviser id.
      */
     @DELETE("/adviser/info/article/{id}")
-    void deleteAdviserArticle(@Path("id") long id, Callback<Object> callback);
+    void deleteJournal(@Path("id") long id, Callback<Object> callback);
 
     @POST("/adviser/info/article")
     void addAdviserArticle(@Body ArticleAddRequest articleAddRequest, Callback<Object> callback);
 
     @GET("/public/adviser/{id}/info/article/list")
-    void getAdviserArticleList(@Path("id") long id, @QueryMap HashMap<String, Object> hashMap, Callback<ListResponse<Journal>> callback);
+    void getUserArticleList(@Path("id") long id, @QueryMap Map<String, Object> hashMap, Callback<ListResponse<Journal>> callback);
 
     /**
-     * This is the same kind of list, but without an id in the path, unlike getAdviserArticleList.
+     * This is the same kind of list, but without an id in the path, unlike getUserArticleList.
      */
     @GET("/adviser/info/article/list")
-    void getAdviserArticles(@QueryMap HashMap<String, Object> hashMap, Callback<ListResponse<Journal>> callback);
+    void getMyArticleList(@QueryMap Map<String, Object> hashMap, Callback<ListResponse<Journal>> callback);
 
     @GET("/public/info/article/issue/cover")
     void getIssueCovers(@QueryMap HashMap<String, Object> hashMap, Callback<ListResponse<Journal>> callback);

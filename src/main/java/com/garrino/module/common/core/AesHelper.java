@@ -29,7 +29,7 @@ public class AesHelper {
     public static String encryptAes(String plainText, String keyStr) {
         String encryptedText = "";
         try {
-            byte[] bytes = runCipher(plainText.getBytes("utf-8"), shortDigest(keyStr).getBytes(), "".getBytes(), Cipher.ENCRYPT_MODE);
+            byte[] bytes = runCipher(plainText.getBytes("utf-8"), shortDigest(keyStr).getBytes(), shortDigest(keyStr).getBytes(), Cipher.ENCRYPT_MODE);
             encryptedText = toHex(bytes);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -56,7 +56,7 @@ public class AesHelper {
             int str = buf[i] & 0xFF;
             String hex = Integer.toHexString(str);
             if (hex.length() == 1) {
-                hex = "" + hex;
+                hex = "0" + hex;
             }
             result.append(hex.toUpperCase());
         }
@@ -64,7 +64,7 @@ public class AesHelper {
     }
 
     public static String currentUserKey() {
-        User user = UserSession.getCurrentUser();
+        User user = UserSession.getUser();
         String curKey = "";
         if (user != null) {
             curKey = user.key + "";
@@ -78,7 +78,7 @@ public class AesHelper {
 
     private static String digest(String text) {
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(text.getBytes());
             String s = toHex(messageDigest.digest());
             return s.toLowerCase();

@@ -144,7 +144,7 @@ public class CategoryListAdapter extends CommonAdapter<WheelItem> {
             }
             int p = 0;
             if (mShowAllChoice) {
-                addOption(p, new WheelItem(this.item.code, ""));
+                addOption(p, new WheelItem(this.item.code, "全部"));
                 p = 1;
             }
             if (items != null && items.size() > 0) {

@@ -80,9 +80,10 @@ public class ListViewLoadMoreHelper implements AbsListView.OnScrollListener {
             }
             FrameLayout emptyFrameLayout = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.view_empty_content, mListView, false);
             ViewGroup.LayoutParams lp = listView.getLayoutParams();
+            int index = listViewParent.indexOfChild(listView);
             listViewParent.removeView(listView);
             emptyFrameLayout.addView(listView);
-            listViewParent.addView(emptyFrameLayout, lp);
+            listViewParent.addView(emptyFrameLayout, index, lp);
             mListView.setEmptyView(emptyFrameLayout.findViewById(R.id.emptyViewLayout));
         }
     }

@@ -47,7 +47,7 @@ public class RetrofitHelper {
 
     private static RestAdapter createAdapter() {
         return new RestAdapter.Builder()
-                .setEndpoint(AppConfig.ApiConfig.baseUrl)
+                .setEndpoint(AppConfig.ApiConfig.getBaseUrl())
                 .setRequestInterceptor(new HeaderInterceptor())
                 .setClient(new OkClient(createClient()))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
@@ -59,7 +59,7 @@ public class RetrofitHelper {
         // Responses are stored under the configured cache directory, so the offline only-if-cached
         // header below can be answered.
         client.setCache(new Cache(new File(AppConfig.StorageConfig.cacheDir), cacheSize));
-        client.w().add(new NetworkInterceptor());
+        client.networkInterceptors().add(new NetworkInterceptor());
         return client;
     }
 
@@ -110,7 +110,7 @@ public class RetrofitHelper {
             request.addHeader("x-access-ver", DeviceUtil.getDeviceInfoJson());
             // The token is read on every request, so a new login takes effect without rebuilding
             // the adapter.
-            request.addHeader("x-access-token", UserSession.getToken());
+            request.addHeader("x-access-token", UserSession.getAccessToken());
 
             if (NetworkUtil.isNetworkConnected(APP.getInstance())) {
                 // Online, a cached response may be reused for 300 seconds.

@@ -70,7 +70,7 @@ public class CommonAlertDialog extends BaseDialog implements View.OnClickListene
         switch (v.getId()) {
             case R.id.okButton:
                 if (onOkbuttonClickListener != null) {
-                    onOkbuttonClickListener.onOkButtonClick();
+                    onOkbuttonClickListener.onOkClick();
                 }
                 dismiss();
                 break;

@@ -48,6 +48,9 @@ public class ImageSwitcherActivity extends BaseActivity implements ViewPager.OnP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getIntentData();
+        if (mAttachList == null) {
+            return;
+        }
         setContentView(R.layout.activity_image_switcher);
     }
 

@@ -1,5 +1,6 @@
 package com.garrino.module.common.view;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
         // A null or empty title falls back to the default screen title.
-        if (StringUtils.isEmpty(mActivityTitle)) {
+        if (TextUtils.isEmpty(mActivityTitle)) {
             mActivityTitle = getResources().getString(R.string.title_activity_select_category);
         }
     }

@@ -33,8 +33,8 @@ public class ArticleDraftListAdapter
     public void onBindViewHolder(ArticleDraftViewHolder holder, int position) {
         ArticleDraftDao.ArticleDraft item = getItem(position);
         // Null is replaced before trim, so a draft without a title or summary does not throw.
-        holder.titleView.setText(StringUtils.emptyIfNull(item.title).trim());
-        holder.contentView.setText(StringUtils.emptyIfNull(item.summary).trim());
+        holder.titleView.setText(StringUtils.nullToEmpty(item.title).trim());
+        holder.contentView.setText(StringUtils.nullToEmpty(item.summary).trim());
     }
 
     static class ArticleDraftViewHolder extends RecyclerView.ViewHolder {

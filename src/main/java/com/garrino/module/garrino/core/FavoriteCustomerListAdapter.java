@@ -37,7 +37,7 @@ public class FavoriteCustomerListAdapter
         // hidden VIP tag.
         if (item != null && item.user != null) {
             ImageUtils.displayUrl(item.user.avatar, holder.avatarView, R.drawable.bg_avatar_default);
-            holder.userNameView.setText(StringUtils.emptyIfNull(item.user.uname));
+            holder.userNameView.setText(StringUtils.nullToEmpty(item.user.uname));
             // A non-VIP user still shows a tag, using the disabled icon.
             if (item.user.vip){
                 holder.vipTagView.setImageResource(R.drawable.ic_vip_tag);

@@ -41,7 +41,7 @@ public class PersonalCustomerListAdapter
         final UserAdviser adviser = getItem(position);
         if (adviser != null && adviser.user != null) {
             ImageUtils.displayUrl(adviser.user.avatar, holder.avatarView, R.drawable.bg_avatar_default);
-            holder.userNameView.setText(StringUtils.emptyIfNull(adviser.user.uname));
+            holder.userNameView.setText(StringUtils.nullToEmpty(adviser.user.uname));
             if (adviser.user.vip){
                 holder.vipTagView.setImageResource(R.drawable.ic_vip_tag);
             }else{

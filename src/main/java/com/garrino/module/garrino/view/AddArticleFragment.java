@@ -1,5 +1,6 @@
 package com.garrino.module.garrino.view;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +26,6 @@ import com.garrino.app.base.util.ImageUtils;
 import com.garrino.app.base.util.ThreadPoolManager;
 import com.garrino.app.base.view.BaseFragment;
 import com.garrino.app.database.ArticleDraftDao;
-import com.garrino.app.util.BitmapUtil;
 import com.garrino.app.util.ButtonStateBinder;
 import com.garrino.app.util.ColorHelper;
 import com.garrino.app.util.PathDigest;
@@ -366,7 +366,7 @@ public class AddArticleFragment extends BaseFragment implements View.OnClickList
         showProgress("");
         ArticleDraftDao.ArticleDraft draft = new ArticleDraftDao.ArticleDraft();
         // Saving runs on the calling thread, and hideProgress runs after both success and failure.
-        draft.userId = UserSession.getCurrentUser().id;
+        draft.userId = UserSession.getUser().id;
         if (tabIndex == 2) {
             draft.articleType = 2;
         } else {
@@ -504,7 +504,7 @@ public class AddArticleFragment extends BaseFragment implements View.OnClickList
         // 先对图像进行缩放
         Bitmap bitmap = ColorHelper.decodeBitmap(APP.getInstance(), imageUri);
         int outWidth = IMAGE_SPAN_WIDTH;
-        bitmap = BitmapUtil.rotateBitmap(bitmap, outWidth);
+        bitmap = Bitmap.createScaledBitmap(bitmap, outWidth, outWidth, true);
         return bitmap;
     }
 
@@ -538,7 +538,7 @@ public class AddArticleFragment extends BaseFragment implements View.OnClickList
             public void success(Object o, Response response) {
                 try {
                     // 删除草稿箱内容
-                    ArticleDraftDao.deleteByUserAndId(draftId, UserSession.getCurrentUser().id);
+                    ArticleDraftDao.deleteByUserAndId(draftId, UserSession.getUser().id);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -560,7 +560,7 @@ public class AddArticleFragment extends BaseFragment implements View.OnClickList
     private int getCategory() {
         String tag = (String) mTypeEdit.getTag();
         int category = 0;
-        if (!StringUtils.isEmpty(tag)) {
+        if (!TextUtils.isEmpty(tag)) {
             String[] split = tag.split("-");
             // Only the last dash-separated part counts, e.g. "3-17" gives 17. A plain number
             // stored from a draft splits to itself. A null or empty tag gives 0. A non-numeric

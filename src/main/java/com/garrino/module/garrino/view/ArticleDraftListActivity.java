@@ -73,12 +73,12 @@ public class ArticleDraftListActivity extends BaseActivity implements AdapterVie
 
     private void getDraftDataFromDb() {
         try {
-            List<ArticleDraftDao.ArticleDraft> list = ArticleDraftDao.getAll();
-            mListAdapter.setItems(list);
-            // The ListView must be told about the new items from the UI thread.
+            final List<ArticleDraftDao.ArticleDraft> list = ArticleDraftDao.getAll();
+            // The ListView must be given and told about the new items on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mListAdapter.setItems(list);
                     mListAdapter.notifyDataSetChanged();
                 }
             });
@@ -126,7 +126,7 @@ public class ArticleDraftListActivity extends BaseActivity implements AdapterVie
             public void run() {
                 try {
                     // Argument order is draft id first, then the current user's id.
-                    ArticleDraftDao.deleteByUserAndId(draftId, UserSession.getCurrentUser().id);
+                    ArticleDraftDao.deleteByUserAndId(draftId, UserSession.getUser().id);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.garrino.app.base.view.BaseActivity;
@@ -55,7 +56,7 @@ public class CustomerListTabActivity extends BaseActivity implements ViewPager.O
 
     @Override
     public void onPageSelected(int position) {
-
+        ((RadioButton) tabs.getChildAt(position)).setChecked(true);
     }
 
     @Override

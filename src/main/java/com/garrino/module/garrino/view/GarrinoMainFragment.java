@@ -215,7 +215,7 @@ public class GarrinoMainFragment extends BaseFragment implements View.OnClickLis
                 mHomeData = home;
                 updateUi();
                 isLoading = false;
-                mPtrFrame.c();
+                mPtrFrame.refreshComplete();
             }
 
             @Override
@@ -223,7 +223,7 @@ public class GarrinoMainFragment extends BaseFragment implements View.OnClickLis
                 RetrofitHelper.handleError(error);
                 // Cleared on failure too; otherwise pull-to-refresh would stay blocked for good.
                 isLoading = false;
-                mPtrFrame.c();
+                mPtrFrame.refreshComplete();
             }
 
         });
@@ -366,14 +366,14 @@ public class GarrinoMainFragment extends BaseFragment implements View.OnClickLis
 
                         // Customizing categories needs a logged-in user. A RESULT_OK from that
                         // screen makes onActivityResult reload the home data.
-                        if (!com.garrino.app.application.UserSession.isLogin()) {
+                        if (!com.garrino.app.application.UserSession.isLoggedIn()) {
                             LoginActivity.start(getActivity());
                         } else {
                             CustomizeCategoryActivity.startForResult(GarrinoMainFragment.this, REQUEST_CODE_ADD_CHARGE_QUESTION, REQUEST_CODE_CUSTOMIZE_CATEGORY);
                         }
 
                     } else {
-                        HotProfession item = hotProfessionAdapter.getItem(position);
+                        HotProfession item = (HotProfession) hotProfessionAdapter.getItem(position);
                         if(item != null) {
                             QuestionSearchResultActivity.start(getActivity(), null, Question.ORDER_BY_CONSUME, -1, item.category);
                         }
@@ -414,7 +414,7 @@ public class GarrinoMainFragment extends BaseFragment implements View.OnClickLis
                     tagText.setText("定制任务 • " + reply.categoryName);
                 }
 
-                nameText.setText(StringUtils.toDisplayText(reply.question));
+                nameText.setText(StringUtils.nullToEmpty(reply.question));
                 timeText.setText(MessageTimeUtil.formatMessageTime(reply.time));
 
                 // Rows alternate: odd indices (second, fourth row…) get the plain bg_main colour,
@@ -445,7 +445,7 @@ public class GarrinoMainFragment extends BaseFragment implements View.OnClickLis
         // is never touched.
         User user = com.garrino.app.application.UserSession.getUser();
 
-        if (!com.garrino.app.application.UserSession.isLogin()) {
+        if (!com.garrino.app.application.UserSession.isLoggedIn()) {
 
             LoginActivity.start(getActivity());
             return;

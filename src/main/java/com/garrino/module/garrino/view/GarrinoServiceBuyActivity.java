@@ -32,7 +32,7 @@ import retrofit.client.Response;
 /**
  * 迅答服务-购买
  */
-public class GarrinoServiceBuyActivity extends BasePayActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, BasePayActivity.PayListener {
+public class GarrinoServiceBuyActivity extends BasePayActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, BasePayActivity.PayPasswordSetListener {
 
     private static final String EXTRA_ADVISER_SERVICE = "extra_adviser_service";
     private static final String EXTRA_ADVISER_ID = "extra_adviser_id";
@@ -147,7 +147,7 @@ public class GarrinoServiceBuyActivity extends BasePayActivity implements View.O
         // The Price is kept as the tab's tag; calculatePrice reads it back from whichever tab is
         // checked.
         priceType.setVisibility(View.VISIBLE);
-        priceType.setText(StringUtils.formatPrice(price.price) + AdviserService.getPriceTypeText(price.priceType));
+        priceType.setText(StringUtils.formatTwoDecimals(price.price) + AdviserService.getPriceTypeText(price.priceType));
         priceType.setTag(price);
     }
 
@@ -246,7 +246,7 @@ public class GarrinoServiceBuyActivity extends BasePayActivity implements View.O
 
             // Example: price 12.5 with count 3 gives a total of 37.5.
             mPriceTotal = price.price * mBuyCount;
-            mPriceTotalText.setText("总计：￥" + StringUtils.formatPrice(mPriceTotal));
+            mPriceTotalText.setText("总计：￥" + StringUtils.formatTwoDecimals(mPriceTotal));
 
             // Saved so startToPay sends the type of the last computed tab.
             mPriceType = price.priceType;
@@ -258,7 +258,7 @@ public class GarrinoServiceBuyActivity extends BasePayActivity implements View.O
 
     private void onClickPay() {
 
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             LoginActivity.start(this);
             return;
         } else if (mAdviserServiceInfo.id == null) {

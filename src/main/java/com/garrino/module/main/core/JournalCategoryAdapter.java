@@ -48,6 +48,7 @@ public class JournalCategoryAdapter extends BaseRecyclerAdapter {
         } else {
             holder.categoryNameText.setText(category.name);
             // Only checkState 1 shows as checked. Any other value shows unchecked.
+            holder.categoryCheckBox.setOnCheckedChangeListener(null);
             holder.categoryCheckBox.setChecked(category.checkState == 1);
             holder.categoryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

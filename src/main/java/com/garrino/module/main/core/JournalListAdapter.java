@@ -1,5 +1,6 @@
 package com.garrino.module.main.core;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class JournalListAdapter extends CommonAdapter<Journal> {
             if (item.no != 0) {
                 categoryTimeText.setText(String.format("第%s期 • %s",
                         item.total, item.categoryName));
-            } else if (!StringUtils.isEmpty(item.time)) {
+            } else if (!TextUtils.isEmpty(item.time)) {
                 String cls = item.categoryName + " • "
                         + new DateTime(item.time).format("MM月DD日");
                 categoryTimeText.setText(cls);

@@ -1,5 +1,6 @@
 package com.garrino.module.main.core;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class RecommendListAdapter extends CommonHolderAdapter<User, RecommendLis
         } else {
             ImageUtils.displayUrl(item.avatar, holder.avatarImage, R.drawable.bg_default);
             holder.userNameText.setText(StringUtils.nullToEmpty(item.adviser.name));
-            if (StringUtils.isEmpty(item.signature)) {
+            if (TextUtils.isEmpty(item.signature)) {
                 holder.summaryText.setText("暂无迅答签名");
             } else {
                 holder.summaryText.setText(item.signature);

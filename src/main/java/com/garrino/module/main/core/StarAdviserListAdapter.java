@@ -65,12 +65,12 @@ public class StarAdviserListAdapter extends CommonHolderAdapter<User, StarAdvise
         if (user != null && user.adviser != null) {
             ImageUtils.displayUrl(user.avatar, holder.avatarImage, R.drawable.bg_avatar_default);
 
-            holder.userNameText.setText(StringUtils.safeString(user.uname));
+            holder.userNameText.setText(StringUtils.nullToEmpty(user.uname));
             // Each category name gets a leading space, so domains A and B give " A B". An empty
             // domain list gives "", which hides the view.
             StringBuilder sb = new StringBuilder();
             for (Adviser.Domain item : user.adviser.domains) {
-                sb.append(" ").append(StringUtils.safeString(item.categoryName));
+                sb.append(" ").append(StringUtils.nullToEmpty(item.categoryName));
             }
             holder.categoryText.setText(sb.toString());
             holder.categoryText.setVisibility(TextUtils.isEmpty(sb.toString()) ? View.GONE : View.VISIBLE);
@@ -82,18 +82,18 @@ public class StarAdviserListAdapter extends CommonHolderAdapter<User, StarAdvise
                 holder.vipTagImage.setImageResource(R.drawable.ic_vip_tag_disable);
             }
             // Each count is shown after its fixed label prefix.
-            holder.adoptCountText.setText(StringUtils.safeString("\u91c7\u7eb3\uff1a" + user.adviser.adoptNum));
-            holder.praiseCountText.setText(StringUtils.safeString("\u70b9\u8d5e\uff1a" + user.adviser.appraiseNum));
-            holder.replyCountText.setText(StringUtils.safeString("\u56de\u7b54\uff1a" + user.adviser.answerNum));
+            holder.adoptCountText.setText(StringUtils.nullToEmpty("\u91c7\u7eb3\uff1a" + user.adviser.adoptNum));
+            holder.praiseCountText.setText(StringUtils.nullToEmpty("\u70b9\u8d5e\uff1a" + user.adviser.appraiseNum));
+            holder.replyCountText.setText(StringUtils.nullToEmpty("\u56de\u7b54\uff1a" + user.adviser.answerNum));
         } else {
             holder.avatarImage.setImageResource(R.drawable.bg_avatar_default);
             holder.userNameText.setText("");
             holder.categoryText.setText("");
             holder.categoryText.setVisibility(View.GONE);
             holder.vipTagImage.setVisibility(View.GONE);
-            holder.adoptCountText.setText(StringUtils.safeString("\u91c7\u7eb3\uff1a0"));
-            holder.praiseCountText.setText(StringUtils.safeString("\u70b9\u8d5e\uff1a0"));
-            holder.replyCountText.setText(StringUtils.safeString("\u56de\u7b54\uff1a0"));
+            holder.adoptCountText.setText(StringUtils.nullToEmpty("\u91c7\u7eb3\uff1a0"));
+            holder.praiseCountText.setText(StringUtils.nullToEmpty("\u70b9\u8d5e\uff1a0"));
+            holder.replyCountText.setText(StringUtils.nullToEmpty("\u56de\u7b54\uff1a0"));
         }
     }
 

@@ -23,7 +23,7 @@ public class WeeklyJournalAdapter extends BaseRecyclerAdapter {
     public final static float selectorHeight;
 
     static {
-        float height = DisplayUtil.getDimension(R.dimen.weekly_selector_height);
+        float height = DisplayUtil.getDimension2(R.dimen.weekly_selector_height);
         selectorHeight = height;
     }
 
@@ -74,7 +74,7 @@ public class WeeklyJournalAdapter extends BaseRecyclerAdapter {
         // spans around the fixed label text.
         String periodical = String.format("<font color='#FD8127'>%1$s</font> \u5e74 \u7b2c <font color='#FD8127'>%2$s</font> \u671f", data.year, data.no);
         holder.periodicalText.setText(Html.fromHtml(periodical));
-        holder.periodicalNumberText.setText(StringUtils.safeString("" + data.total));
+        holder.periodicalNumberText.setText(StringUtils.nullToEmpty("" + data.total));
     }
 
     static class WeeklyHolder extends RecyclerView.ViewHolder {

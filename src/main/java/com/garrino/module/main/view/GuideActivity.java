@@ -114,7 +114,7 @@ public class GuideActivity extends BaseActivity {
                     public void onClick(View v) {
                         getActivity().finish();
                         MainTabActivity.start(getActivity());
-                        UserSession.setGuideShown(false);
+                        UserSession.setFirstSetup(false);
                     }
                 });
             }

@@ -60,7 +60,7 @@ public class JournalCategoryActivity extends BaseActivity {
             public int getSpanSize(int position) {
                 // title items (itemType -1) span the whole row
                 if (((JournalCategoryTag.JournalCategory) mAdapter.getItem(position)).itemType == -1) {
-                    return layoutManager.b();
+                    return layoutManager.getSpanCount();
                 }
                 // Example with 4 spans: a title followed by six categories gives three rows. The
                 // title fills the first row, then come four categories, then two.
@@ -74,8 +74,8 @@ public class JournalCategoryActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-                super.b(canvas, parent, state);
+            public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(canvas, parent, state);
             }
         });
         mJournalCategoryGrid.setLayoutManager(layoutManager);

@@ -105,7 +105,7 @@ public class JournalCommentListActivity extends BaseActivity implements View.OnC
 				// A touch-scroll counts as abandoning the reply. The keyboard is hidden, and the
 				// target and hint are reset, so the next post is top-level.
 				if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-					KeyboardHelper.hideKeyboard(JournalCommentListActivity.this);
+					KeyboardHelper.hideSoftInput(JournalCommentListActivity.this);
 					replyId = null;
 					mPostCommentEdit.setHint("写评论");
 				}
@@ -285,8 +285,8 @@ public class JournalCommentListActivity extends BaseActivity implements View.OnC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			Discuss discuss = mListAdapter.getItem(position);
-			if (!discuss.user.id.equals(UserSession.getCurrentUser().id)) {
-				KeyboardHelper.showKeyboard(getBaseContext());
+			if (!discuss.user.id.equals(UserSession.getUser().id)) {
+				KeyboardHelper.showSoftInput(getBaseContext());
 				replyId = discuss.id + "";
 				mPostCommentEdit.setHint("回复 " + discuss.user.uname);
 			}
@@ -298,7 +298,7 @@ public class JournalCommentListActivity extends BaseActivity implements View.OnC
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		final Discuss discuss = mListAdapter.getItem(position);
-		if (discuss.user.id.equals(UserSession.getCurrentUser().id)) {
+		if (discuss.user.id.equals(UserSession.getUser().id)) {
 			final ContextMenu menu = new ContextMenu(this, new String[]{"删除"});
 			menu.setItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -321,7 +321,7 @@ public class JournalCommentListActivity extends BaseActivity implements View.OnC
 			// The guard against duplicate praises is local only. A row for this user, article and
 			// comment means the comment was already praised. On SQLException nothing is sent.
 			JournalDiscussCacheDao.DiscussCache discussCache = JournalDiscussCacheDao.findByIds(
-					UserSession.getCurrentUser().id.longValue(),
+					UserSession.getUser().id.longValue(),
 					discuss.articleId.intValue(),
 					discuss.id.intValue());
 			if (discussCache != null) {
@@ -340,7 +340,7 @@ public class JournalCommentListActivity extends BaseActivity implements View.OnC
 	 */
 	private void savePraiseStateInDb(Discuss discuss) {
 		JournalDiscussCacheDao.DiscussCache discussCache = new JournalDiscussCacheDao.DiscussCache();
-		discussCache.userId = UserSession.getCurrentUser().id;
+		discussCache.userId = UserSession.getUser().id;
 		discussCache.articleId = discuss.articleId.intValue();
 		discussCache.discussId = discuss.id.intValue();
 		try {

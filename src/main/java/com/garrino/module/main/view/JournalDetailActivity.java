@@ -209,6 +209,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
             menuItem2s.add(new TzMenu.MenuItem2("举报", R.drawable.ic_report_big_n));
             titleMenu = new TitleMenu(menuItem2s, this);
         }
+        mRightHeadButton.setVisibility(isReportVisable ? View.VISIBLE : View.GONE);
     }
 
     private void initFunctionLayout() {
@@ -217,7 +218,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
         } else {
             functionLayout.setVisibility(View.VISIBLE);
         }
-        UserSession.getCurrentUser();
+        UserSession.getUser();
         if (mJournal.year > 0) {
             if (mJournal.user == null) {
                 mPraiseText.setText("" + mJournal.approveNumber);
@@ -321,7 +322,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10103)
-            com.tencent.tauth.c.a(requestCode, resultCode, data, ShareDialog.QQ_SHARE_LISTENER);
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, ShareDialog.QQ_SHARE_LISTENER);
     }
 
     private void loadWebView() {
@@ -348,7 +349,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
 
         if (mJournal != null) {
             Map<String, String> header = new HashMap<String, String>();
-            header.put("x-access-token", UserSession.getToken());
+            header.put("x-access-token", UserSession.getAccessToken());
             contentWebView.loadUrl(mJournal.link, header);
         }
     }
@@ -506,7 +507,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             final Discuss discuss = mListAdapter.getItem(position - mCommentList.getHeaderViewsCount());
-            if (!discuss.user.id.equals(UserSession.getCurrentUser().id)) {
+            if (!discuss.user.id.equals(UserSession.getUser().id)) {
                 inputLayout.setVisibility(View.VISIBLE);
                 functionLayout.setVisibility(View.GONE);
                 mPostCommentEdit.requestFocusFromTouch();
@@ -522,7 +523,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
     @Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         final Discuss discuss = mListAdapter.getItem(position - mCommentList.getHeaderViewsCount());
         String option[] = null;
-        if (discuss.user.id.equals(UserSession.getCurrentUser().id)) {
+        if (UserSession.isLoggedIn() && discuss.user.id.equals(UserSession.getUser().id)) {
             option = new String[]{"复制", "删除"};
         } else {
             option = new String[]{"复制"};
@@ -659,7 +660,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
         if (UserSession.isLoggedIn()) {
             Discuss discuss = mListAdapter.getItem(position);
             try {
-                if (JournalDiscussCacheDao.findByIds(UserSession.getCurrentUser().id.longValue(), discuss.articleId.intValue(), discuss.id.intValue()) != null) {
+                if (JournalDiscussCacheDao.findByIds(UserSession.getUser().id.longValue(), discuss.articleId.intValue(), discuss.id.intValue()) != null) {
                     ToastUtil.show("你已点赞过");
                 } else {
                     praiseComment(discuss);
@@ -674,7 +675,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
 
     private void savePraiseStateInDb(Discuss discuss) {
         JournalDiscussCacheDao.DiscussCache discussCache = new JournalDiscussCacheDao.DiscussCache();
-        discussCache.userId = UserSession.getCurrentUser().id;
+        discussCache.userId = UserSession.getUser().id;
         discussCache.articleId = discuss.articleId.intValue();
         discussCache.discussId = discuss.id.intValue();
         try {
@@ -686,7 +687,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
 
     public void onEvent(Event.ShareResultEvent event) {
         String result = null;
-        switch (((BaseResp) event.baseResp).errCode) {
+        switch (((BaseResp) event.resp).errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 result = "发送成功";
                 break;

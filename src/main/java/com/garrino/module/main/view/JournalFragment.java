@@ -266,7 +266,7 @@ public class JournalFragment extends BaseFragment implements
             params.columnSpec = GridLayout.spec(col, 1.0f);
             checkBox.setLayoutParams(params);
             // The initial state is set before the listener is attached below, so filling the grid
-            // never calls update2 or sets the anchor tag.
+            // never calls update or sets the anchor tag.
             checkBox.setChecked(category.checkState == 1);
             grid.addView(checkBox);
 
@@ -281,7 +281,7 @@ public class JournalFragment extends BaseFragment implements
                             ? 1
                             : -1;
                     try {
-                        JournalCategoryDao.update2(item);
+                        JournalCategoryDao.update(item);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -301,7 +301,7 @@ public class JournalFragment extends BaseFragment implements
             mWeeklySelectView.setItemClickListener(new WeeklyJournalPopup.ItemClickListener() {
                 @Override
                 public void onItemClick(View anchor, int position) {
-                    Journal item = (Journal) mWeeklySelectView.getAdapter().getData(position);
+                    Journal item = (Journal) mWeeklySelectView.getAdapter().getItem(position);
                     // getFragments can hold null slots, hence the check. The cast assumes every
                     // child fragment is a JournalListFragment. Pages the state adapter has dropped
                     // are not in this list and are not refreshed.

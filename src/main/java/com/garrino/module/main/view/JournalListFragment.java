@@ -113,7 +113,7 @@ public class JournalListFragment extends BaseFragment implements AdapterView.OnI
             tabIndex = getArguments().getInt(TAB_INDEX, -1);
             mUserId = getArguments().getLong(USER_ID, 0);
         }
-        mJournalService = RetrofitHelper.getRestAdapter().create(JournalApi.class);
+        mJournalService = RetrofitHelper.getAdapter().create(JournalApi.class);
         mAdapter = new JournalListAdapter(getActivity());
     }
 
@@ -167,7 +167,7 @@ public class JournalListFragment extends BaseFragment implements AdapterView.OnI
         ImageView imageView = (ImageView) header.findViewById(R.id.adImage);
         TextView textView = (TextView) header.findViewById(R.id.adText);
         Journal found = null;
-        List<Journal> ads = UserSession.getAdJournals();
+        List<Journal> ads = UserSession.getJournals();
         if (ads != null && ads.size() > 0) {
             for (int i = 0; i < ads.size(); i++) {
                 Journal journal = ads.get(i);
@@ -326,13 +326,13 @@ public class JournalListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public void refresh() {
-        mPtrFrame.d();
+        mPtrFrame.autoRefresh();
     }
 
     public void refreshWeeklyJournal(int year, int no) {
         weeklySelectYear = year;
         weeklySelectNo = no;
-        mPtrFrame.d();
+        mPtrFrame.autoRefresh();
     }
 
     /**
@@ -341,7 +341,7 @@ public class JournalListFragment extends BaseFragment implements AdapterView.OnI
      */
     private void refreshData() {
         if (isLoadMoreState) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
             return;
         }
         if (isLoading) {
@@ -394,7 +394,7 @@ public class JournalListFragment extends BaseFragment implements AdapterView.OnI
 
     private void updateLoadStatusFail() {
         if (isRefresh) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
             isRefresh = false;
         } else {
             isLoadMoreState = false;
@@ -427,7 +427,7 @@ public class JournalListFragment extends BaseFragment implements AdapterView.OnI
 
     private void updateLoadStatusSuccess() {
         if (isRefresh) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
             isRefresh = false;
         } else {
             isLoadMoreState = false;

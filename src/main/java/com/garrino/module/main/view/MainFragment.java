@@ -517,7 +517,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (mJournalMarkList == null || mJournalMarkList.size() == 0) {
             return;
         }
-        UserSession.saveJournalMarks(mJournalMarkList);
+        UserSession.setJournals(mJournalMarkList);
     }
 
     @Override
@@ -532,9 +532,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 onClickGoMessage();
                 break;
             case R.id.sxLayout:
-                // The header blocks open JournalActivity with 2, 3 and 0 for the sx, sxj and snjd
+                // The header blocks open JournalActivity with 1, 3 and 0 for the sx, sxj and snjd
                 // layouts.
-                JournalActivity.start(getActivity(), 2);
+                JournalActivity.start(getActivity(), 1);
                 break;
             case R.id.sxjLayout:
                 JournalActivity.start(getActivity(), 3);
@@ -597,7 +597,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
 
     private void onClickGoMessage() {
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             // go to MessageCenterActivity
             MessageCenterActivity.start(getActivity());
             // 隐藏未读消息

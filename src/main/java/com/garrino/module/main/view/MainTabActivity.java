@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.umeng.update.UmengUpdateAgent;
@@ -37,8 +38,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Hosts four tab fragments in a ViewPager. Tab changes flow from the RadioGroup to the pager; the
- * page callbacks are empty.
+ * Hosts four tab fragments in a ViewPager, kept in step with the RadioGroup of tabs.
  */
 public class MainTabActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
         RadioGroup.OnCheckedChangeListener {
@@ -142,7 +142,7 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     public void onPageSelected(int position) {
-
+        ((RadioButton) tabs.getChildAt(position)).setChecked(true);
     }
 
     public class TabPagerAdapter extends FragmentPagerAdapter {

@@ -82,6 +82,13 @@ public class StarAdviserFragment extends BaseFragment implements AdapterView.OnI
         ListView adviserListView = (ListView) view.findViewById(R.id.adviserList);
         adviserListView.setOnItemClickListener(this);
         adviserListView.setAdapter(mListAdapter);
+        mLoadMoreHelper = new ListViewLoadMoreHelper(adviserListView);
+        mLoadMoreHelper.setLoadMoreListener(new ListViewLoadMoreHelper.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadMore();
+            }
+        });
     }
 
     private void refresh() {

@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // On first launch the guide opens at once. Otherwise the splash stays for 3000 ms (3 s)
         // before the main tab opens.
-        if (UserSession.isFirstLaunch()) {
+        if (UserSession.isFirstSetup()) {
             GuideActivity.start(this);
             finish();
         } else {

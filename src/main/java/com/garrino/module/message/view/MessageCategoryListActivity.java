@@ -68,7 +68,7 @@ public class MessageCategoryListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setTitleText(StringUtils.formatText(mMessage.title));
+        setTitleText(StringUtils.nullToEmpty(mMessage.title));
         mMessageService = RetrofitHelper.getAdapter().create(MessageApi.class);
         mListAdapter = new MessageCategoryListAdapter(this, mMessage.type);
         mMessageListView.setAdapter(mListAdapter);

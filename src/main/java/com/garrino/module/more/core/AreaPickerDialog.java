@@ -64,7 +64,7 @@ public class AreaPickerDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (listener != null) {
-                    WheelItem item = areaProvinceWheelAdapter.b(areaProvinceWheel.getCurrentItem());
+                    WheelItem item = areaProvinceWheelAdapter.getItem(areaProvinceWheel.getCurrentItem());
                     if (item != null) {
                         listener.onAreaSelected(item.name, item.code);
                     }
@@ -85,7 +85,7 @@ public class AreaPickerDialog {
     /**
      * Wraps the item list for the wheel view. It adds nothing to its superclass.
      */
-    static class WheelItemAdapter extends antistatic.spinnerwheel.a.c<WheelItem> {
+    static class WheelItemAdapter extends antistatic.spinnerwheel.adapters.ListWheelAdapter<WheelItem> {
 
         public WheelItemAdapter(Context ctx, List<WheelItem> items) {
             super(ctx, items);

@@ -3,10 +3,12 @@ package com.garrino.module.more.core;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.soundcloud.android.crop.Crop;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.garrino.app.util.FileUtil;
 import com.garrino.app.util.PickerUtil;
 import com.garrino.xiaosi.R;
@@ -105,7 +107,7 @@ public class ImagePicker {
                     Uri source = data.getData();
                     Uri dest = FileUtil.newImageUri();
                     if (fragment != null) {
-                        new Crop(source).output(dest).asSquare().start(activity, fragment);
+                        fragment.startActivityForResult(cropIntent(source, dest), Crop.REQUEST_CROP);
                     } else {
                         new Crop(source).output(dest).asSquare().start(activity);
                     }
@@ -117,7 +119,7 @@ public class ImagePicker {
                     Uri source = outputUri;
                     Uri dest = FileUtil.newImageUri();
                     if (fragment != null) {
-                        new Crop(source).output(dest).asSquare().start(activity, fragment);
+                        fragment.startActivityForResult(cropIntent(source, dest), Crop.REQUEST_CROP);
                     } else {
                         new Crop(source).output(dest).asSquare().start(activity);
                     }
@@ -130,6 +132,12 @@ public class ImagePicker {
                 }
             }
         }
+    }
+
+    // android-crop starts only for a framework Fragment, so a support fragment gets the same intent
+    private Intent cropIntent(Uri source, Uri dest) {
+        return new Intent(activity, CropImageActivity.class).setData(source).putExtra(MediaStore.EXTRA_OUTPUT, dest)
+                .putExtra("aspect_x", 1).putExtra("aspect_y", 1);
     }
 
     public Uri getOutputUri() {

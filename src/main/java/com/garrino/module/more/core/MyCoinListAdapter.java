@@ -30,10 +30,10 @@ public class MyCoinListAdapter extends CommonHolderAdapter<UserCoin, MyCoinListA
 		// it keeps the default color.
 		UserCoin coin = getItem(position);
 		if (coin != null) {
-			holder.describeText.setText(StringUtils.safeText(coin.memo));
-			String score = String.format("<font color='#FF0000'>%1$s</font> 金币", StringUtils.formatNumber(coin.coin));
+			holder.describeText.setText(StringUtils.nullToEmpty(coin.memo));
+			String score = String.format("<font color='#FF0000'>%1$s</font> 金币", StringUtils.nullToZero(coin.coin));
 			holder.scoreText.setText(Html.fromHtml(score));
-			holder.timeText.setText(StringUtils.safeText(coin.time));
+			holder.timeText.setText(StringUtils.nullToEmpty(coin.time));
 		} else {
 			holder.describeText.setText("");
 			holder.scoreText.setText("");

@@ -28,15 +28,15 @@ public class MyScoreListAdapter extends CommonHolderAdapter<UserScore.Item, MySc
 	public void onBindViewHolder(ScoreViewHolder holder, int position) {
 		UserScore.Item item = getItem(position);
 		if (item != null) {
-			holder.describeText.setText(StringUtils.safeText(item.title));
-			holder.numberText.setText(StringUtils.formatNumber(item.num) + " 次");
+			holder.describeText.setText(StringUtils.nullToEmpty(item.title));
+			holder.numberText.setText(StringUtils.nullToZero(item.num) + " 次");
 			String score;
 			// Only positive scores get a plus sign and red. Zero and negative scores show green
 			// with no sign added here.
 			if (item.score > 0) {
-				score = String.format("<font color='#FF0000'>+%1$s</font> 积分", StringUtils.formatNumber(item.score));
+				score = String.format("<font color='#FF0000'>+%1$s</font> 积分", StringUtils.nullToZero(item.score));
 			} else {
-				score = String.format("<font color='#68d18d'>%1$s</font> 积分", StringUtils.formatNumber(item.score));
+				score = String.format("<font color='#68d18d'>%1$s</font> 积分", StringUtils.nullToZero(item.score));
 			}
 			holder.scoreText.setText(Html.fromHtml(score));
 		} else {

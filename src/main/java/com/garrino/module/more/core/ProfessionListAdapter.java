@@ -27,7 +27,7 @@ public class ProfessionListAdapter extends CommonHolderAdapter<AdviserProfession
 	public void onBindViewHolder(ProfessionViewHolder holder, int position) {
 		// There is no null check, so getItem must return an item for every bound position.
 		AdviserProfession item = getItem(position);
-		holder.titleText.setText(StringUtils.safeText(item.categoryName));
+		holder.titleText.setText(StringUtils.nullToEmpty(item.categoryName));
 		// The state text depends on both status and level.
 		holder.stateText.setText(AdviserProfession.getStatusText(item.status, item.level));
 	}

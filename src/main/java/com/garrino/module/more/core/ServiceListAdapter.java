@@ -60,7 +60,7 @@ public class ServiceListAdapter extends CommonAdapter<AdviserService> implements
 			holder = (HeaderViewHolder) convertView.getTag();
 		}
 		AdviserService item = getItem(position);
-		holder.labelText.setText(StringUtils.safeText(item.domainCategoryName));
+		holder.labelText.setText(StringUtils.nullToEmpty(item.domainCategoryName));
 		// Each domainId that reaches a header needs a level in garrinoLevelMap. A missing key yields
 		// null, and unboxing it for the switch throws. Levels outside 1..4 show the level-0 icon.
 		switch (garrinoLevelMap.get(item.domainId)) {
@@ -134,7 +134,7 @@ public class ServiceListAdapter extends CommonAdapter<AdviserService> implements
 					// price.price must be non-null. The ￥ sign and amount are red; the price-type
 					// text after them is not.
 					String priceText = String.format("<font color='#FF0000'>￥ %1$s</font> %2$s",
-							StringUtils.formatPrice(price.price.floatValue()), priceTypeText);
+							StringUtils.formatFloat(price.price.floatValue()), priceTypeText);
 					priceViews[i].setText(Html.fromHtml(priceText));
 					priceViews[i].setVisibility(View.VISIBLE);
 				} else {

@@ -44,7 +44,7 @@ public class SmsObserverHelper {
                             // extracted code is posted on the default EventBus.
                             if (body.contains("乐知APP") || body.contains("乐知APP") || body.contains("乐知") || body.contains("乐知")) {
                                 String code = CodeExtractor.extractCode(body);
-                                EventBus.getDefault().c(new Event.SmsCodeEvent(code));
+                                EventBus.getDefault().post(new Event.SmsCodeEvent(code));
                             }
                         }
                     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.github.jjobes.slidedatetimepicker.b;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 import com.garrino.app.application.UserSession;
 import com.garrino.app.base.util.ImageUtils;
 import com.garrino.app.base.view.BaseActivity;
@@ -25,8 +25,9 @@ import com.garrino.module.common.model.Attach;
 import com.garrino.module.common.model.User;
 import com.garrino.module.more.core.ImagePicker;
 import com.garrino.xiaosi.R;
+import com.soundcloud.android.crop.Crop;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import in.teze.widget.TzDialog;
 
@@ -68,7 +69,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // mUser has to be set before initData, because refreshUi reads its fields there.
         getIntentData();
         setContentView(R.layout.activity_account);
@@ -77,7 +78,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -227,9 +228,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onClickAgeItem() {
-        com.github.jjobes.slidedatetimepicker.a_2 listener = new com.github.jjobes.slidedatetimepicker.a_2() {
+        com.github.jjobes.slidedatetimepicker.SlideDateTimeListener listener = new com.github.jjobes.slidedatetimepicker.SlideDateTimeListener() {
             @Override
-            public void a(Date date) {
+            public void onDateTimeSet(Date date) {
                 // The birthday is kept as "yyyy-MM-dd" text, e.g. "2000-03-05", and refreshUi
                 // shows it verbatim.
                 SimpleDateFormat fortmat = new SimpleDateFormat("yyyy-MM-dd");
@@ -245,17 +246,17 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void a() {
+            public void onDateTimeCancel() {
 
             }
         };
-        b dateTimePicker = new b.a_2(getSupportFragmentManager())
-                .a(listener)
-                .a(new Date())
-                .a();
+        SlideDateTimePicker dateTimePicker = new SlideDateTimePicker.Builder(getSupportFragmentManager())
+                .setListener(listener)
+                .setInitialDate(new Date())
+                .build();
 
-        dateTimePicker.a = false;
-        dateTimePicker.a();
+        dateTimePicker.setDefaultDateSelector(false);
+        dateTimePicker.show();
     }
 
     @Override
@@ -264,8 +265,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // Only RESULT_OK is handled; a cancelled screen leaves the data untouched.
         if (Activity.RESULT_OK == resultCode) {
             // result of the crop screen
-            if (6709 == requestCode) {
-                Uri uri = com.soundcloud.android.crop.a_2.a(data);
+            if (Crop.REQUEST_CROP == requestCode) {
+                Uri uri = Crop.getOutput(data);
                 ImageUtils.displayUriErrorOnly(uri, mAvatarImage, R.drawable.bg_avatar_default);
                 //上传头像
                 uploadAvatar(uri);

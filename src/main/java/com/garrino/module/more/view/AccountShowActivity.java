@@ -138,8 +138,8 @@ public class AccountShowActivity extends BaseActivity implements View.OnClickLis
         // contents.
         if (mCurrentUser != null) {
             ImageUtils.displayUrlCropped(mCurrentUser.avatar, mAvatar, R.drawable.bg_avatar_default);
-            mUserNameText.setText(StringUtils.safeText(mCurrentUser.uname));
-            mSignatureText.setText(StringUtils.safeText(mCurrentUser.signature));
+            mUserNameText.setText(StringUtils.nullToEmpty(mCurrentUser.uname));
+            mSignatureText.setText(StringUtils.nullToEmpty(mCurrentUser.signature));
             mVipTag.setImageResource(mCurrentUser.vip ? R.drawable.ic_vip_user : R.drawable.ic_vip_user_disable);
             // The gate checks the signed-in user from UserSession, not the user being viewed.
             if (UserSession.getUser().vip) {//判断自己是否为VIP

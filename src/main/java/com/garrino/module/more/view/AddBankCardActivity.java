@@ -58,7 +58,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         okButton = (Button) findViewById(R.id.okButton);
         mBankTypeEdit.setOnClickListener(this);
         okButton.setOnClickListener(this);
-        ButtonStateBinder.bindButtons(okButton, mBankTypeEdit, mAccountEdit, mBankCardEdit);
+        ButtonStateBinder.bind(okButton, mBankTypeEdit, mAccountEdit, mBankCardEdit);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
     private void onBankTypeEditClick() {
         final ListPopupWindow popup = new ListPopupWindow(this);
-        popup.a((View)mBankTypeEdit.getParent());
+        popup.setAnchorView((View)mBankTypeEdit.getParent());
         List<WheelItem> items = new ArrayList<>();
         try {
             // If the query fails, the error is only printed and the popup opens with an empty
@@ -97,12 +97,12 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         final CategoryMenuAdapter adapter = new CategoryMenuAdapter(APP.getInstance(), R.layout.item_list_menu, items);
-        popup.a(adapter);
-        popup.a(new AdapterView.OnItemClickListener() {
+        popup.setAdapter(adapter);
+        popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter != null) {
-                    popup.a();
+                    popup.dismiss();
                     WheelItem item = (WheelItem) adapter.getItem(position);
                     mBankTypeEdit.setText(item.name);
                     // The bank code is kept in the view tag, and onOkButtonClick sends it as the
@@ -111,7 +111,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        popup.c();
+        popup.show();
     }
 
     private void onOkButtonClick() {

@@ -1,5 +1,6 @@
 package com.garrino.module.more.view;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -176,14 +177,11 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
      */
     private void onBindPhoneSuccess(Login baseResultObject) {
         if(baseResultObject!=null) {
-            if (!StringUtils.isEmpty(baseResultObject.accessToken)&&baseResultObject.user!=null){
-                // Token, user, mobile and avatar are all staged before the single
-                // UserSession.save() call.
-                UserSession.saveToken(baseResultObject.accessToken);
+            if (!TextUtils.isEmpty(baseResultObject.accessToken)&&baseResultObject.user!=null){
+                UserSession.saveAccessToken(baseResultObject.accessToken);
                 UserSession.saveUser(baseResultObject.user);
-                UserSession.saveMobile(userNameEdit.getText().toString().trim());
-                UserSession.saveAvatar(baseResultObject.user.avatar);
-                UserSession.save();
+                UserSession.saveRecentPhoneNumber(userNameEdit.getText().toString().trim());
+                UserSession.saveRecentAvatarUri(baseResultObject.user.avatar);
                 //发送登陆状态改变消息
                 EventBus.getDefault().post(new Event.LoginStateChangedEvent());
                 ToastUtil.show(APP.getInstance(),"绑定成功");

@@ -1,5 +1,6 @@
 package com.garrino.module.more.view;
 
+import android.text.TextUtils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class ChangePayPasswordActivity extends BaseActivity implements View.OnCl
         showBackBtn(true);
         setTitleText(R.string.title_activity_change_pay_password);
         mUserService = RetrofitHelper.getAdapter().create(UserApi.class);
-        User user=UserSession.getCurrentUser();
+        User user=UserSession.getUser();
         // Masks the middle of the number, e.g. 13812345678 becomes "138****5678". Needs a
         // logged-in user whose mobile has at least four characters.
         String instroduce=String.format("你正在为%s****%s重置密码",user.mobile.substring(0,3),user.mobile.substring(user.mobile.length()-4,user.mobile.length()));
@@ -84,10 +85,10 @@ public class ChangePayPasswordActivity extends BaseActivity implements View.OnCl
      * Each failure shows a dialog and sends nothing.
      */
     private void onOkButtonClick(){
-        if(StringUtils.isEmpty(mOriginPasswordItem.getEditText())){
+        if(TextUtils.isEmpty(mOriginPasswordItem.getEditText())){
             new AlertDialog.Builder(ChangePayPasswordActivity.this).setMessage("请输入原密码").setPositiveButton("好的",null).show();
         }else{
-            if(StringUtils.isEmpty(mNewPasswordItem.getEditText())){
+            if(TextUtils.isEmpty(mNewPasswordItem.getEditText())){
                 new AlertDialog.Builder(ChangePayPasswordActivity.this).setMessage("请输入新密码").setPositiveButton("好的",null).show();
             }else{
                 if(!mNewPasswordItem.getEditText().equals(mNewPasswordAgainItem.getEditText())){

@@ -50,7 +50,7 @@ public class DevModeActivity extends BaseActivity {
     @Override
     protected void initData() {
         setTitleText(R.string.title_activity_dev_mode);
-        mHostSelector.setEditText(AppConfig.ApiConfig.getCurrentHost());
+        mHostSelector.setEditText(AppConfig.ApiConfig.getBaseUrl());
     }
 
     public void onClickHostSelector(View view) {
@@ -67,10 +67,9 @@ public class DevModeActivity extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         String item = adapter.getItem(position);
-                        // The chosen host is applied in memory and saved before the session is
+                        // The chosen host is saved before the session is
                         // cleared and the process exits.
-                        AppConfig.ApiConfig.setCurrentHost(item);
-                        UserSession.saveHost(item);
+                        UserSession.setDebugHost(item);
                         clear();
                         mHostSelector.setEditText(item);
                         popup.dismiss();
@@ -85,7 +84,7 @@ public class DevModeActivity extends BaseActivity {
      */
     private void clear() {
         //清空Session
-        UserSession.clearSession();
+        UserSession.logout();
         //通知刷新
         EventBus.getDefault().post(new Event.AdviserChangeEvent());
         //重启app

@@ -73,14 +73,13 @@ public class EditPhoneNumberActivity extends BaseActivity implements View.OnClic
 
         setTitleText("修改手机号");
 
-        User user = UserSession.getCurrent();
+        User user = UserSession.getUser();
         // A missing user or an empty mobile hides the tips line, so the string is never formatted
         // without a number.
         if (user != null && !TextUtils.isEmpty(user.mobile)) {
             mTipsText.setText(getString(R.string.edit_phone_number_tips, user.mobile));
-            // The field shows the masked form of the stored number. Both requests below send
-            // whatever text the field holds at the time.
-            mUserNameEdit.setText(StringUtils.maskMobile(user.mobile));
+            // Both requests below send whatever text the field holds at the time.
+            mUserNameEdit.setText(user.mobile);
         } else {
             mTipsText.setVisibility(View.GONE);
         }

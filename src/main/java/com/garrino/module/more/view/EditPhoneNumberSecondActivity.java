@@ -152,7 +152,7 @@ public class EditPhoneNumberSecondActivity extends BaseActivity implements View.
         String code =  mCheckCodeEdit.getText().toString().trim();
 
         if (mobile.isEmpty()) {
-            ToastUtil.show("请输入当前手机号");
+            ToastUtil.show("请输入新手机号");
         } else if (code.isEmpty()) {
             ToastUtil.show("请输入短信验证码");
         } else {
@@ -166,7 +166,7 @@ public class EditPhoneNumberSecondActivity extends BaseActivity implements View.
                     hideProgress();
                     ToastUtil.show("修改成功");
                     finish();
-                    de.greenrobot.event.c.a().c(new AccountActivity.MobileEvent(mobile));
+                    de.greenrobot.event.EventBus.getDefault().post(new AccountActivity.MobileEvent(mobile));
                 }
 
                 @Override

@@ -74,7 +74,7 @@ public class GarrinoAnnualFeeActivity extends BaseActivity implements View.OnCli
     private void getIntentData() {
         try {
             mAdviser = (User) getIntent().getSerializableExtra(EXTRA_ADVISER);
-            mUser = UserSession.getCurrentUser();
+            mUser = UserSession.getUser();
             mConfig = UserSession.getConfig();
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class GarrinoAnnualFeeActivity extends BaseActivity implements View.OnCli
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_RECHARGE:
-                    UserSession.refreshUser();
+                    UserSession.fetchUser();
                     break;
             }
 

@@ -213,8 +213,8 @@ public class GarrinoAuthCompanyActivity extends BaseActivity implements TextWatc
             }
         };
         SlideDateTimePicker picker = new SlideDateTimePicker.Builder(getSupportFragmentManager())
-                .setListener(listener).a(new Date()).build();
-        picker.a = false;
+                .setListener(listener).setInitialDate(new Date()).build();
+        picker.setDefaultDateSelector(false);
         picker.show();
     }
 

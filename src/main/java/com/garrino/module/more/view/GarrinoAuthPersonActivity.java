@@ -178,10 +178,10 @@ public class GarrinoAuthPersonActivity extends BaseActivity implements TextWatch
         };
         SlideDateTimePicker slideDateTimePicker = new SlideDateTimePicker.Builder(getSupportFragmentManager())
                 .setListener(listener)
-                .a(new Date())
-                .a();
-        slideDateTimePicker.a = false;
-        slideDateTimePicker.a();
+                .setInitialDate(new Date())
+                .build();
+        slideDateTimePicker.setDefaultDateSelector(false);
+        slideDateTimePicker.show();
     }
 
     //认证任务按钮点击
@@ -218,7 +218,7 @@ public class GarrinoAuthPersonActivity extends BaseActivity implements TextWatch
             adapter = null;
         }
 
-        popupWindow.a(mEducationItem);
+        popupWindow.setAnchorView(mEducationItem);
         popupWindow.setAdapter(adapter);
         final CategoryMenuAdapter menuAdapter = adapter;
         popupWindow.setOnItemClickListener(
@@ -227,7 +227,7 @@ public class GarrinoAuthPersonActivity extends BaseActivity implements TextWatch
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
                         if (menuAdapter != null) {
-                            popupWindow.a();
+                            popupWindow.dismiss();
 
                             WheelItem wheelItem = (WheelItem) menuAdapter
                                     .getItem(position);
@@ -235,11 +235,11 @@ public class GarrinoAuthPersonActivity extends BaseActivity implements TextWatch
                             // checkDataValid looks only at the displayed text, and mEducation
                             // stays 0 until a pick is made.
                             mEducation = wheelItem.code;
-                            mEducationItem.setEditText(StringUtils.toDisplayText(wheelItem.name));
+                            mEducationItem.setEditText(StringUtils.nullToEmpty(wheelItem.name));
                         }
                     }
                 });
-        popupWindow.c();
+        popupWindow.show();
     }
 
     @Override
@@ -252,9 +252,9 @@ public class GarrinoAuthPersonActivity extends BaseActivity implements TextWatch
                 mImageUriList = (List<Uri>) data.getSerializableExtra("extra_result");
                 if (mImageUriList != null && mImageUriList.size() > 0) {
                     // Only the first chosen image is shown as the thumbnail.
-                    ImageUtils.displayImage(mImageUriList.get(0), mAddImage, R.drawable.btn_add);
+                    ImageUtils.displayUriCropped(mImageUriList.get(0), mAddImage, R.drawable.btn_add);
                 } else {
-                    ImageUtils.displayImage(R.drawable.btn_add, mAddImage, R.drawable.btn_add);
+                    ImageUtils.displayResourceCropped(R.drawable.btn_add, mAddImage, R.drawable.btn_add);
                 }
             }
         }
@@ -323,7 +323,7 @@ public class GarrinoAuthPersonActivity extends BaseActivity implements TextWatch
                 // The activity finishes first, then the auth-changed event with value 1 is posted
                 // for listeners.
                 finish();
-                EventBus.a().c(new Event.AuthChangedEvent(1));
+                EventBus.getDefault().post(new Event.AuthChangedEvent(1));
             }
 
             @Override

@@ -259,7 +259,7 @@ public class GarrinoCommentFragment extends BaseFragment implements RadioGroup.O
                 holder.timeText.setText("");
                 return;
             }
-            ImageUtils.displayAvatar(info.userShareInfo.avatar, holder.avatarView, R.drawable.bg_avatar_default);
+            ImageUtils.displayUrlCropped(info.userShareInfo.avatar, holder.avatarView, R.drawable.bg_avatar_default);
             holder.userNameText.setText(info.userShareInfo.uname);
             holder.contentText.setText(info.content);
             holder.timeText.setText(info.createTime);

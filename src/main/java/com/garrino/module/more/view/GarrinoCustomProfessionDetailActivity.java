@@ -69,13 +69,13 @@ public class GarrinoCustomProfessionDetailActivity extends BaseActivity {
     @Override
     protected void initData() {
         setTitleText(R.string.title_activity_garrino_custom_profession_detail);
-        vServiceCategory.setText(StringUtils.safeString("服务分类：" + mAdviserServiceInfo.domainCategoryName));
-        vServiceTitle.setText(StringUtils.safeString(mAdviserServiceInfo.title));
-        vServiceContent.setText(StringUtils.safeString(mAdviserServiceInfo.summary));
-        vServiceContent.setText(StringUtils.safeString(mAdviserServiceInfo.summary));
-        // Appending "" turns priceLowest into its string form for formatPrice.
-        String priceString = StringUtils.formatPrice(mAdviserServiceInfo.priceLowest + "");
-        vServicePrice.setText(StringUtils.safeString("预计：" + priceString + " 晓币"));
+        vServiceCategory.setText(StringUtils.nullToEmpty("服务分类：" + mAdviserServiceInfo.domainCategoryName));
+        vServiceTitle.setText(StringUtils.nullToEmpty(mAdviserServiceInfo.title));
+        vServiceContent.setText(StringUtils.nullToEmpty(mAdviserServiceInfo.summary));
+        vServiceContent.setText(StringUtils.nullToEmpty(mAdviserServiceInfo.summary));
+        // Appending "" turns priceLowest into its string form for trimTrailingZeros.
+        String priceString = StringUtils.trimTrailingZeros(mAdviserServiceInfo.priceLowest + "");
+        vServicePrice.setText(StringUtils.nullToEmpty("预计：" + priceString + " 晓币"));
     }
 
     public void onClickGotoCustom(View view) {

@@ -21,7 +21,6 @@ import com.garrino.app.base.util.PicassoManager;
 import com.garrino.app.base.util.ThreadPoolManager;
 import com.garrino.app.base.view.BaseActivity;
 import com.garrino.app.global.AppConfig;
-import com.garrino.app.util.BitmapUtil;
 import com.garrino.app.util.ColorHelper;
 import com.garrino.app.util.PathDigest;
 import com.garrino.app.util.StringUtils;
@@ -129,7 +128,7 @@ public class GarrinoDescriptionEditActivity extends BaseActivity implements Text
     }
 
     private void updateUi(final AdviserSummary summary) {
-        contentEdit.setText(StringUtils.safeString(summary.summary));
+        contentEdit.setText(StringUtils.nullToEmpty(summary.summary));
         // Picasso's get() loads synchronously, so fetching runs on a worker thread and only
         // setSpan goes back to the UI thread.
         ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -229,8 +228,8 @@ public class GarrinoDescriptionEditActivity extends BaseActivity implements Text
     }
 
     private Bitmap scaleBitmap(Uri imageUri) {
-        Bitmap bitmap = ColorHelper.fromUri(APP.getInstance(), imageUri);
-        return BitmapUtil.rotateBitmap(bitmap, IMAGE_SPAN_WIDTH);
+        Bitmap bitmap = ColorHelper.decodeBitmap(APP.getInstance(), imageUri);
+        return Bitmap.createScaledBitmap(bitmap, IMAGE_SPAN_WIDTH, IMAGE_SPAN_WIDTH, true);
     }
 
     public void onClickSaveBtn(View view) {
@@ -252,7 +251,7 @@ public class GarrinoDescriptionEditActivity extends BaseActivity implements Text
             doAdviserSummaryUpdate(new ArrayList<Attach>());
         } else {
             // Needs a logged-in user whose adviser is set, and the adviser id is sent as text.
-            AttachUploader.uploadArticleImages(UserSession.getCurrentUser().adviser.id + "", mImageUriMap, new Callback() {
+            AttachUploader.uploadArticleImages(UserSession.getUser().adviser.id + "", mImageUriMap, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     handleUploadResult((ListResponse<Attach>) o, response);

@@ -154,7 +154,7 @@ public class GarrinoPlanSelectActivity extends BaseActivity {
         // Only a completed recharge (REQUEST_CODE_RECHARGE with RESULT_OK) triggers a user
         // refresh.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_RECHARGE) {
-            UserSession.refreshUser(mUser);
+            UserSession.fetchUser();
         }
     }
 
@@ -229,7 +229,7 @@ public class GarrinoPlanSelectActivity extends BaseActivity {
                             // then reloads the session user once the server has accepted the
                             // request.
                             setResult(RESULT_OK);
-                            UserSession.reloadUser();
+                            UserSession.fetchUser();
                             finish();
                         }
 

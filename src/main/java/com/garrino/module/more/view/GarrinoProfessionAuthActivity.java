@@ -28,7 +28,7 @@ import com.garrino.app.util.StringUtils;
 import com.garrino.app.util.ToastUtil;
 import com.garrino.app.widget.EditItemView;
 import com.garrino.module.common.api.AdviserAuthApi;
-import com.garrino.module.common.core.ApiClient;
+import com.garrino.module.common.core.RetrofitHelper;
 import com.garrino.module.common.model.Adviser;
 import com.garrino.module.common.model.AdviserProfession;
 import com.garrino.module.common.model.Attach;
@@ -135,7 +135,7 @@ public class GarrinoProfessionAuthActivity extends BaseActivity implements TextW
 
     @Override
     protected void initData() {
-        mAuthService = ApiClient.getAdapter().create(AdviserAuthApi.class);
+        mAuthService = RetrofitHelper.getAdapter().create(AdviserAuthApi.class);
         setTitleText(R.string.title_activity_garrino_profession_auth);
         mApplyLevel = mProfession.level;
         mProfessionItem.setEditText(StringUtils.nullToEmpty(mProfession.categoryName));
@@ -368,7 +368,7 @@ public class GarrinoProfessionAuthActivity extends BaseActivity implements TextW
 
                     @Override
                     public void failure(RetrofitError error) {
-                        ApiClient.handleError(error);
+                        RetrofitHelper.handleError(error);
                         hideProgress();
                     }
                 });
@@ -395,7 +395,7 @@ public class GarrinoProfessionAuthActivity extends BaseActivity implements TextW
 
             @Override
             public void failure(RetrofitError error) {
-                ApiClient.handleError(error);
+                RetrofitHelper.handleError(error);
                 hideProgress();
             }
         });

@@ -17,7 +17,7 @@ import com.garrino.app.database.AreaDataDao;
 import com.garrino.app.global.Event;
 import com.garrino.app.widget.SettingItemView;
 import com.garrino.module.common.api.AdviserApi;
-import com.garrino.module.common.core.ApiClient;
+import com.garrino.module.common.core.RetrofitHelper;
 import com.garrino.module.common.model.Adviser;
 import com.garrino.module.common.model.AreaData;
 import com.garrino.module.common.model.User;
@@ -86,7 +86,7 @@ public class GarrinoProfileActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        mGarrinoService = ApiClient.getAdapter().create(AdviserApi.class);
+        mGarrinoService = RetrofitHelper.getAdapter().create(AdviserApi.class);
         if (mUser != null && mUser.adviser != null) {
             vUserNameItem.setDetailText(mUser.adviser.name);
 
@@ -296,7 +296,7 @@ public class GarrinoProfileActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void failure(RetrofitError error) {
-                ApiClient.handleErrorWithMessage(error, "操作失败");
+                RetrofitHelper.handleErrorWithMessage(error, "操作失败");
             }
         });
     }

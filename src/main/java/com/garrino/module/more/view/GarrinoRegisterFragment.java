@@ -187,7 +187,7 @@ public class GarrinoRegisterFragment extends BaseFragment implements TextWatcher
             case R.id.adviserCategoryEdit:
                 // The category field opens a popup list instead of taking typed text, so the
                 // keyboard is closed first.
-                KeyboardHelper.hideKeyboard(getActivity());
+                KeyboardHelper.hideSoftInput(getActivity());
                 onClickAdviserCategory();
                 break;
             case R.id.areaInput:
@@ -298,6 +298,7 @@ public class GarrinoRegisterFragment extends BaseFragment implements TextWatcher
         request.category = (Integer) mAdviserCategoryEdit.getTag();
         request.area = (String) mAreaInput.getTag();
         request.street = mAddressInput.getText().toString().trim();
+        request.avatar = avatarUrl;
         // The same input supplies idcard for type 1 and orgcode for any other type.
         if (mAdviserType == 1) {
             request.idcard = mIdentifyNumberEdit.getText().toString().trim();

@@ -216,9 +216,9 @@ public class GarrinoServiceAddActivity extends BaseActivity implements TextWatch
     private void setServiceInfo() {
         domainId = mAdviserServiceInfo.domainId;
 
-        mProfessionText.setText(StringUtils.safeText(mAdviserServiceInfo.domainCategoryName));
-        mServiceTitle.setText(StringUtils.safeText(mAdviserServiceInfo.title));
-        mServiceContent.setText(StringUtils.safeText(mAdviserServiceInfo.summary));
+        mProfessionText.setText(StringUtils.nullToEmpty(mAdviserServiceInfo.domainCategoryName));
+        mServiceTitle.setText(StringUtils.nullToEmpty(mAdviserServiceInfo.title));
+        mServiceContent.setText(StringUtils.nullToEmpty(mAdviserServiceInfo.summary));
     }
 
     private void setPriceItemForCustom() {
@@ -348,7 +348,7 @@ public class GarrinoServiceAddActivity extends BaseActivity implements TextWatch
             @Override
             public void success(Object o, Response response) {
                 AdviserService resultService = (AdviserService) o;
-                EventBus.a().c(new ServiceAddedEvent(resultService));
+                EventBus.getDefault().post(new ServiceAddedEvent(resultService));
                 finish();
             }
 
@@ -369,7 +369,7 @@ public class GarrinoServiceAddActivity extends BaseActivity implements TextWatch
             mGarrinoService.updateAdviserService(priceInfo.id, priceInfo , new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
-                    EventBus.a().c(new ServiceUpdatedEvent(o));
+                    EventBus.getDefault().post(new ServiceUpdatedEvent(o));
                     finish();
                 }
 
@@ -442,7 +442,7 @@ public class GarrinoServiceAddActivity extends BaseActivity implements TextWatch
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                popupWindow.a();
+                popupWindow.dismiss();
                 WheelItem item = (WheelItem)adapter.getItem(i);
                 // The row's old type goes back into the menu before the new one is removed. The
                 // picked item came from the menu, so it never equals the old tag, and the map
@@ -454,11 +454,11 @@ public class GarrinoServiceAddActivity extends BaseActivity implements TextWatch
                     mMenuMap.put(priceCode, wheelItem);
                 }
                 anchor.setTag(item.code);
-                ((TextView)anchor).setText(StringUtils.safeText(item.name));
+                ((TextView)anchor).setText(StringUtils.nullToEmpty(item.name));
                 mMenuMap.remove(item.code);
             }
         });
-        popupWindow.c();
+        popupWindow.show();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class GarrinoServiceAddActivity extends BaseActivity implements TextWatch
                     public void onAreaSelected(String address, int code) {
                     // The picked code becomes the domain id sent on save.
                     domainId = code;
-                    mProfessionText.setText(StringUtils.safeText(address));
+                    mProfessionText.setText(StringUtils.nullToEmpty(address));
                 }
             });
         areaPickerDialog.show();

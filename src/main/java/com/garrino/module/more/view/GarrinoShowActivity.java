@@ -168,9 +168,9 @@ public class GarrinoShowActivity extends BaseActivity implements ViewPager.OnPag
             ImageUtils.displayUrl(mUser.avatar, avatarImg, R.drawable.bg_avatar_default);
             vipImg.setImageResource(mUser.vip ? R.drawable.ic_vip_user : R.drawable.ic_vip_user_disable);
             userNameText.setVisibility(View.VISIBLE);
-            userNameText.setText(StringUtils.emptyIfNull(mUser.uname));
-            garrinoNameText.setText(StringUtils.emptyIfNull(mUser.adviser.name));
-            summaryText.setText(StringUtils.emptyIfNull(mUser.adviser.areaName));
+            userNameText.setText(StringUtils.nullToEmpty(mUser.uname));
+            garrinoNameText.setText(StringUtils.nullToEmpty(mUser.adviser.name));
+            summaryText.setText(StringUtils.nullToEmpty(mUser.adviser.areaName));
             levelText.setVisibility(View.VISIBLE);
             levelText.setText(Adviser.getLevelText(mUser.adviser.level));
 
@@ -190,7 +190,7 @@ public class GarrinoShowActivity extends BaseActivity implements ViewPager.OnPag
                 TextView percerntText = (TextView) view.findViewById(R.id.percentText);
                 TextView commenttext = (TextView) view.findViewById(R.id.commentText);
 
-                percerntText.setText("" + StringUtils.formatPercent(integers[i]));
+                percerntText.setText("" + StringUtils.nullToZero(integers[i]));
                 commenttext.setText(texts[i]);
                 //差评  好评进入列表
                 if (i >= 2) {
@@ -348,7 +348,7 @@ public class GarrinoShowActivity extends BaseActivity implements ViewPager.OnPag
                 mTabPager.setCurrentItem(1);
                 break;
             case R.id.tab3:
-                mTabPager.setCurrentItem(3);
+                mTabPager.setCurrentItem(2);
                 break;
         }
     }

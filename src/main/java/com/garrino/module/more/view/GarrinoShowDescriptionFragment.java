@@ -93,7 +93,7 @@ public class GarrinoShowDescriptionFragment extends BaseFragment {
     }
 
     private void updateUi() {
-        if(mAdviserSummary == null || getView() == null){
+        if(mAdviserSummary == null || mSummaryText == null){
             return;
         }
 

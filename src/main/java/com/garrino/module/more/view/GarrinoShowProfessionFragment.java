@@ -109,7 +109,7 @@ public class GarrinoShowProfessionFragment extends BaseFragment implements Adapt
         // Every refresh asks for the first page again with the current serviceType, and the reply
         // replaces the whole list instead of appending to it.
         pageIndex = 1;
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("type", serviceType);
         params.put("start", pageIndex);
         mProfessionService.getPublicServiceList(mAdviserId, params, new Callback<ListResponse<AdviserProfessionService>>() {
@@ -262,7 +262,7 @@ public class GarrinoShowProfessionFragment extends BaseFragment implements Adapt
             holder.contentText.setText(service.summary);
             holder.sellCount.setText("已售" + service.sellCount);
             // priceLowest is unboxed, so every service needs a lowest price to be bound.
-            String comPrice = StringUtils.format(service.priceLowest.floatValue());
+            String comPrice = StringUtils.formatFloat(service.priceLowest.floatValue());
             if (service.priceType != null && service.priceType == 2) {
                 // Negotiable price: the lowest price is shown with the "可议" suffix and the button
                 // opens the detail screen.
@@ -315,7 +315,7 @@ public class GarrinoShowProfessionFragment extends BaseFragment implements Adapt
             }
 
             AdviserService mListData = getItem(position);
-            holder.labelText.setText(StringUtils.format(mListData.domainCategoryName));
+            holder.labelText.setText(StringUtils.nullToEmpty(mListData.domainCategoryName));
             // Unboxes the stored level, so a level must already be present for this item's
             // domainId.
             int level = levelByDomainId.get(mListData.domainId);

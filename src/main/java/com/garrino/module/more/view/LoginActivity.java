@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     protected void initData() {
         mUserService = RetrofitHelper.getAdapter().create(UserApi.class);
 
-        mRecentLoginPhoneNumber = UserSession.getMobile();
-        mRecentLoginAvatarUri = UserSession.getAvatar();
+        mRecentLoginPhoneNumber = UserSession.getRecentPhoneNumber();
+        mRecentLoginAvatarUri = UserSession.getRecentAvatarUri();
 
         userNameEdit.addTextChangedListener(this);
         userNameEdit.setText(mRecentLoginPhoneNumber);
@@ -180,17 +180,16 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     }
 
     private void onLoginSuccess(Login login) {
-        if (login == null || StringUtils.isEmpty(login.accessToken) || login.user == null) {
+        if (login == null || TextUtils.isEmpty(login.accessToken) || login.user == null) {
             ToastUtil.show("数据异常，登录失败");
             return;
         }
 
-        UserSession.setAccessToken(login.accessToken);
-        UserSession.setRefreshToken(login.refreshToken);
-        UserSession.setUser(login.user);
-        UserSession.setMobile(userNameEdit.getText().toString().trim());
-        UserSession.setAvatar(login.user.avatar);
-        UserSession.saveSession();
+        UserSession.saveAccessToken(login.accessToken);
+        UserSession.saveRefreshToken(login.refreshToken);
+        UserSession.saveUser(login.user);
+        UserSession.saveRecentPhoneNumber(userNameEdit.getText().toString().trim());
+        UserSession.saveRecentAvatarUri(login.user.avatar);
 
         EaseImHelper.loginIm();
 

@@ -168,8 +168,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * The request is started from a pool thread. The callback only stores the user and does not
-     * render; rendering happens in initViewWithUserInfo.
+     * The request is started from a pool thread. The callback stores the user and posts the update
+     * event; rendering happens in initViewWithUserInfo.
      */
     private void loadUserInfo() {
         Runnable runnable = new Runnable() {
@@ -186,7 +186,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void success(User user, Response response) {
                 mUser = user;
-                UserSession.saveUser(user);
+                UserSession.updateUserAndNotify(user);
             }
 
             @Override
@@ -220,7 +220,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             garrinoItem.setDetailText("已开通");
             garrinoItem.setTag(1);
 
-            garrinoNameItem.setText(StringUtils.formatName(mUser.adviser.name));
+            garrinoNameItem.setText(StringUtils.nullToEmpty(mUser.adviser.name));
             garrinoNameItem.setTextColor(getResources().getColor(R.color.text_main_white));
         } else {
             garrinoItem.setDetailText("未开通");
@@ -232,7 +232,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         // With no finance data the wallet detail is left untouched, keeping whatever text it
         // showed before.
         if (mUser.finance != null) {
-            walletItem.setDetailText("可用余额：" + StringUtils.formatMoney(mUser.finance.balance));
+            walletItem.setDetailText("可用余额：" + StringUtils.formatTwoDecimals(StringUtils.nullToZero(mUser.finance.balance).floatValue()));
             walletItem.setDetailTextColor(R.color.red);
         }
 
@@ -354,7 +354,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
      * greenrobot EventBus finds handlers by this method name and calls them on the main thread,
      * which these view updates need. Renaming them stops delivery.
      */
-    public void onEventMainThread(Event.UserInfoUpdatedEvent event) {
+    public void onEventMainThread(Event.UserUpdateEvent event) {
         initViewWithUserInfo();
     }
 
@@ -367,8 +367,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Re-fetches the user without redrawing; the view changes only when a later update event
-     * arrives.
+     * Re-fetches the user; the view changes when the update event arrives.
      */
     public void onEventMainThread(Event.UserInfoRefreshRequestEvent event) {
         loadUserInfo();

@@ -19,7 +19,6 @@ import com.garrino.xiaosi.R;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -87,7 +86,7 @@ public class MyCoinActivity extends BaseActivity {
     private void refresh() {
         if (mFinanceService != null) {
             pageIndex = 1;
-            Map<String, Object> options = new HashMap<>();
+            HashMap<String, Object> options = new HashMap<>();
             options.put("start", pageIndex);
             mFinanceService.getCoinList(options, new Callback<ListResponse<UserCoin>>() {
                 @Override
@@ -129,7 +128,7 @@ public class MyCoinActivity extends BaseActivity {
      */
     private void loadMore() {
         pageIndex++;
-        Map<String, Object> options = new HashMap<>();
+        HashMap<String, Object> options = new HashMap<>();
         options.put("start", pageIndex);
         mFinanceService.getCoinList(options, new Callback<ListResponse<UserCoin>>() {
             @Override

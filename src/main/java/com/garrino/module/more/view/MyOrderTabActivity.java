@@ -70,7 +70,7 @@ public class MyOrderTabActivity extends BaseActivity implements RadioGroup.OnChe
             }
         }
         if (requestCode == REQUEST_CODE_ORDER_DETAIL && resultCode == Activity.RESULT_OK) {
-            UserSession.refreshUser();
+            UserSession.fetchUser();
         }
     }
 

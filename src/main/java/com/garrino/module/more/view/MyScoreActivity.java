@@ -16,7 +16,6 @@ import com.garrino.xiaosi.R;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -69,7 +68,7 @@ public class MyScoreActivity extends BaseActivity {
     private void refresh() {
         if (mFinanceService != null) {
             pageIndex = 1;
-            Map<String, Object> options = new HashMap<>();
+            HashMap<String, Object> options = new HashMap<>();
             options.put("start", pageIndex);
             mFinanceService.getScore(options, new Callback<UserScore>() {
                 @Override
@@ -109,7 +108,7 @@ public class MyScoreActivity extends BaseActivity {
      */
     private void loadMore() {
         pageIndex++;
-        Map<String, Object> options = new HashMap<>();
+        HashMap<String, Object> options = new HashMap<>();
         options.put("start", pageIndex);
         mFinanceService.getScore(options, new Callback<UserScore>() {
             @Override

@@ -145,7 +145,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     private void handleFinance(UserFinance finance, Response response) {
         initViewWithFinance(finance);
         hideProgress();
-        User user = UserSession.getCurrentUser();
+        User user = UserSession.getUser();
         if (user != null) {
             user.finance.balance = finance.balance;
             user.finance.status = finance.status;

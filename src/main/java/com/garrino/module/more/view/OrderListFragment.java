@@ -166,14 +166,14 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	
 	public void refresh() {
-		mPtrFrame.d();
+		mPtrFrame.autoRefresh();
 	}
 	
     private void refreshData() {
         // A refresh that starts while load-more is pending is answered through the frame and sends
         // no request.
         if (isLoadMoreState) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
         } else if (isLoading == false) {
             isLoading = true;
             isRefresh = true;
@@ -218,7 +218,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	
 	private void updateLoadStatusFail() {
 		if (isRefresh) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
             isRefresh = false;
         } else {
             isLoadMoreState = false;
@@ -240,20 +240,24 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	            mAdapter.setItems(items);
 	        }
 	        mAdapter.notifyDataSetChanged();
-	        updateLoadStatusSuccess();
+	        updateLoadStatusSuccess(true);
     	} else {
     		loadDataFail();
-    		updateLoadStatusSuccess();
+    		updateLoadStatusSuccess(false);
     	}
     }
     
-    private void updateLoadStatusSuccess() {
+    private void updateLoadStatusSuccess(boolean hasMore) {
     	if (isRefresh) {
-	        mPtrFrame.c();
+	        mPtrFrame.refreshComplete();
 	        isRefresh = false;
 	    } else {
 	    	isLoadMoreState = false;
-	        mLoadMoreHelper.onLoadFinish();
+	        if (hasMore) {
+	            mLoadMoreHelper.onLoadSuccess();
+	        } else {
+	            mLoadMoreHelper.onLoadFinish();
+	        }
 	    }
     }
 

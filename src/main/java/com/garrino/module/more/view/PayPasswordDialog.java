@@ -1,5 +1,6 @@
 package com.garrino.module.more.view;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -171,7 +172,7 @@ public class PayPasswordDialog extends BaseDialog implements View.OnClickListene
         // The password is trimmed for the empty check and again before encryption. Leading and
         // trailing spaces are therefore never sent.
         String password = mPasswordEdit.getText().toString().trim();
-        if (StringUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(getContext())
                     .setMessage("请输入密码")
                     .setPositiveButton("好的", null)

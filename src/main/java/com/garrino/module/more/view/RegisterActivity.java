@@ -244,16 +244,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (response != null) {
             // A missing token or user counts as failure. A null response does nothing, so the page
             // stays open.
-            if (StringUtils.isEmpty(response.accessToken) ||
+            if (TextUtils.isEmpty(response.accessToken) ||
                     response.user == null) {
                 ToastUtil.show("数据异常，登录失败");
             } else {
-                UserSession.setAccessToken(response.accessToken);
-                UserSession.setUser(response.user);
+                UserSession.saveAccessToken(response.accessToken);
+                UserSession.saveUser(response.user);
                 // The stored user name is the phone number read again from the field.
-                UserSession.setUserName(userNameEdit.getText().toString().trim());
-                UserSession.setAvatar(response.user.avatar);
-                UserSession.save();
+                UserSession.saveRecentPhoneNumber(userNameEdit.getText().toString().trim());
+                UserSession.saveRecentAvatarUri(response.user.avatar);
 
                 EventBus.getDefault().post(new Event.LoginStateChangedEvent());
                 ToastUtil.show(APP.getInstance(), "注册成功");

@@ -1,5 +1,6 @@
 package com.garrino.module.more.view;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -81,7 +82,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
     private void onOkButtonClick() {
         // Both entries are compared and sent exactly as returned, without trimming.
         String password = mPasswordItem.getEditText();
-        if (StringUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(this)
                     .setMessage("请输入密码")
                     .setPositiveButton("好的", null)

@@ -15,7 +15,7 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.garrino.app.application.UserSession;
 import com.garrino.app.base.view.BaseActivity;
-import com.garrino.app.global.ApiConfig;
+import com.garrino.app.global.AppConfig.ApiConfig;
 import com.garrino.app.global.Event;
 import com.garrino.module.common.api.UserApi;
 import com.garrino.module.common.core.RetrofitHelper;
@@ -111,7 +111,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void doLogout() {
         UserSession.logout();
-        EventBus.getDefault().c(new Event.AdviserChangeEvent());
+        EventBus.getDefault().post(new Event.AdviserChangeEvent());
+        EventBus.getDefault().post(new Event.LoginStateChangedEvent());
         // The UI is refreshed and the screen is finished before LoginActivity opens. The activity
         // is still a valid Context for the start call right after finish().
         updateUi();

@@ -115,7 +115,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
         params.putInt("req_type", 1);
         // The cast requires the dialog to be built with an Activity context. Any other Context
         // throws ClassCastException on the QQ share.
-        mTencent.a((Activity)mContext, params, QQ_SHARE_LISTENER);
+        mTencent.shareToQQ((Activity)mContext, params, QQ_SHARE_LISTENER);
     }
 
     private void shareWeixin(boolean shareFriends) {

@@ -204,13 +204,13 @@ public class TradeRecordFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public void refresh() {
-        mPtrFrame.d();
+        mPtrFrame.autoRefresh();
     }
 
     private void refreshData() {
         // A pull during load-more does not start a request.
         if (isLoadMoreState) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
         } else if (!this.isLoading) {
             this.isLoading = true;
             isRefresh = true;
@@ -255,7 +255,7 @@ public class TradeRecordFragment extends BaseFragment implements AdapterView.OnI
 
     private void updateLoadStatusFail() {
         if (isRefresh) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
             isRefresh = false;
         } else {
             isLoadMoreState = false;
@@ -277,20 +277,24 @@ public class TradeRecordFragment extends BaseFragment implements AdapterView.OnI
                 mAdapter.setItems(recordList);
             }
             mAdapter.notifyDataSetChanged();
-            updateLoadStatusSuccess();
+            updateLoadStatusSuccess(true);
         } else {
             loadDataFail();
-            updateLoadStatusSuccess();
+            updateLoadStatusSuccess(false);
         }
     }
 
-    private void updateLoadStatusSuccess() {
+    private void updateLoadStatusSuccess(boolean hasMore) {
         if (isRefresh) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
             isRefresh = false;
         } else {
             isLoadMoreState = false;
-            mLoadMoreHelper.onLoadFinish();
+            if (hasMore) {
+                mLoadMoreHelper.onLoadSuccess();
+            } else {
+                mLoadMoreHelper.onLoadFinish();
+            }
         }
     }
 

@@ -90,7 +90,7 @@ public class TransferSecondStepActivity extends BaseActivity implements
 		// stays as laid out.
 		try {
 			mTransferToAccount
-					.setText(StringUtils.asString(mTransferToUser.adviser.name));
+					.setText(StringUtils.nullToEmpty(mTransferToUser.adviser.name));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

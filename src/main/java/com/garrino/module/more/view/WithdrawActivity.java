@@ -220,8 +220,8 @@ public class WithdrawActivity extends BasePayActivity implements View.OnClickLis
                         hideProgress();
                         ToastUtil.show("申请提现成功");
                         // RESULT_OK is the success signal that the caller of startForResult()
-                        // receives.
-                        setResult(RESULT_OK);
+                        // receives; EXTRA_RESULT false lets it reload instead of closing.
+                        setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, false));
                         finish();
                     }
 

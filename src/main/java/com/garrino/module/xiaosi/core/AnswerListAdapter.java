@@ -1,5 +1,6 @@
 package com.garrino.module.xiaosi.core;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
@@ -218,7 +219,7 @@ public class AnswerListAdapter extends CommonAdapter<Answer> {
         }
 
         private void updateActionVisibility(Answer item) {
-            User user = UserSession.getCurrentUser();
+            User user = UserSession.getUser();
             // Adopting is enabled only when the question status is 2. Otherwise the button is
             // disabled and shows red only for the adopted answer.
             if (mQuestion.status == 2) {
@@ -297,7 +298,7 @@ public class AnswerListAdapter extends CommonAdapter<Answer> {
                     // editable.
                     if (isEditable && user != null && item.user != null && item.user.id != null && item.user.id.equals(user.id)) {
                         editButton.setVisibility(View.VISIBLE);
-                        if (StringUtils.isEmpty(answer.content)) {
+                        if (TextUtils.isEmpty(answer.content)) {
                             answerContent.setText("点击修改，可输入您想说的话");
                             answerContent.setTextColor(mContext.getResources().getColor(R.color.text_main_gray));//设置颜色
                         }
@@ -410,7 +411,7 @@ public class AnswerListAdapter extends CommonAdapter<Answer> {
 
                 // Saving with empty or blank input closes the editor without calling the listener.
                 // The listener receives answerEdit and reads the text from it.
-                if (onEditAnswerListener != null && !StringUtils.isEmpty(answerEdit.getText().toString().trim())) {
+                if (onEditAnswerListener != null && !TextUtils.isEmpty(answerEdit.getText().toString().trim())) {
                     onEditAnswerListener.onClick(answerEdit);
                 }
 

@@ -16,7 +16,7 @@ import com.garrino.xiaosi.R;
 /**
  * 自定义分类Adapter
  */
-public class CustomizeCategoryAdapter extends BaseRecyclerAdapter {
+public class CustomizeCategoryAdapter extends BaseRecyclerAdapter<HotProfession, RecyclerView.ViewHolder> {
     /**
      * Items must be HotProfession, because bindCategory casts every item to that type.
      */
@@ -43,7 +43,7 @@ public class CustomizeCategoryAdapter extends BaseRecyclerAdapter {
         // The base class binding runs before this adapter's own fields are set.
         super.onBindViewHolder(holder, position);
         HotProfession item = (HotProfession) getItem(position);
-        holder.titleText.setText(StringUtils.toSafeString(item.categoryName));
+        holder.titleText.setText(StringUtils.nullToEmpty(item.categoryName));
 
         // 动态加载icon
         int id = context.getResources().getIdentifier("category_small_" + item.category, "drawable", context.getPackageName());

@@ -16,7 +16,7 @@ import com.garrino.xiaosi.R;
 /**
  * 小四页面热门话题分类Adapter
  */
-public class MainHotProfessionAdapter extends BaseRecyclerAdapter {
+public class MainHotProfessionAdapter extends BaseRecyclerAdapter<HotProfession, RecyclerView.ViewHolder> {
     public MainHotProfessionAdapter(Context context) {
         super(context);
     }
@@ -69,7 +69,7 @@ public class MainHotProfessionAdapter extends BaseRecyclerAdapter {
             // Items must be HotProfession. Positions before the last one always fall within the
             // item list because of the cap.
             HotProfession item = (HotProfession) getItem(position);
-            holder.titleText.setText(StringUtils.toSafeString(item.categoryName));
+            holder.titleText.setText(StringUtils.nullToEmpty(item.categoryName));
 
             // 动态加载icon
             int id = context.getResources().getIdentifier("category_" + item.category, "drawable", context.getPackageName());

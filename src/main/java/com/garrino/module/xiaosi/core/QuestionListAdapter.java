@@ -103,7 +103,7 @@ public class QuestionListAdapter extends CommonAdapter<Question> {
                 if (item.type == Question.TYPE_CUSTOMIZE) {
                     askStateText.setText(Question.getStatusText(item.status));
                 } else {
-                    askStateText.setText(String.format("剩%s小时", StringUtils.toSafeString(item.remainTime)));
+                    askStateText.setText(String.format("剩%s小时", StringUtils.formatFloat(item.remainTime)));
                 }
                 askStateText.setTextColor(mContext.getResources().getColor(R.color.text_red));
             } else if (item.status.intValue() == 5) {

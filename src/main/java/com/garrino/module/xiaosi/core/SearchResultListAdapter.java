@@ -1,5 +1,6 @@
 package com.garrino.module.xiaosi.core;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -40,17 +41,17 @@ public class SearchResultListAdapter extends CommonHolderAdapter<User, SearchRes
         User item = getItem(position);
         if(item != null) {
             ImageUtils.displayUrl(item.avatar, viewHolder.avatarImage, R.drawable.bg_avatar_default);
-            viewHolder.userNameText.setText(StringUtils.toSafeString(item.uname));
+            viewHolder.userNameText.setText(StringUtils.nullToEmpty(item.uname));
             // An empty adviser name is set when there is no adviser, which overwrites any name
             // left in a recycled holder.
             if (item.adviser != null) {
-                viewHolder.garrinoNameText.setText(StringUtils.toSafeString(item.adviser.name));
+                viewHolder.garrinoNameText.setText(StringUtils.nullToEmpty(item.adviser.name));
             } else {
                 viewHolder.garrinoNameText.setText("");
             }
             // The category line holds the signature and is removed from layout when the signature
             // is empty.
-            if (StringUtils.isEmpty(item.signature)) {
+            if (TextUtils.isEmpty(item.signature)) {
                 viewHolder.categoryText.setText("");
                 viewHolder.categoryText.setVisibility(View.GONE);
             } else {

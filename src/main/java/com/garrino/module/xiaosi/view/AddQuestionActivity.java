@@ -115,8 +115,7 @@ public class AddQuestionActivity extends BaseActivity implements
     	if (mQuestionType == -1) {
     		onDataException();
     	}
-    	// Cached here for the balance check before publishing and for the refresh after a
-    	// recharge.
+    	// Read again before the balance check, so a recharge (which re-fetches the user) counts.
     	mUser = UserSession.getUser();
 	}
 
@@ -338,7 +337,7 @@ public class AddQuestionActivity extends BaseActivity implements
                 mAreaEdit.setText(data.getStringExtra("extra_result_name"));
                 mAreaEdit.setTag(data.getStringExtra("extra_result_code"));
             } if (requestCode == REQUEST_CODE_RECHARGE) {// 充值
-                UserSession.updateUser(mUser);
+                UserSession.fetchUser();
             }
         }
     }
@@ -439,6 +438,7 @@ public class AddQuestionActivity extends BaseActivity implements
             
             // The balance check runs only when both the user and its finance data are present.
             // Otherwise publishing goes ahead without it.
+            mUser = UserSession.getUser();
             if (mUser != null && mUser.finance != null && mUser.finance.balance < chargeCount) {                
                 final CommonAlertDialog dialog = new CommonAlertDialog(this);
                 dialog.setContentText("抱歉，无法完成发布，当前账户余额不足请充值后发布。");
@@ -577,7 +577,7 @@ public class AddQuestionActivity extends BaseActivity implements
         // Builds the list from Adviser.LEVEL_MAP in that map's iteration order, with "不限" placed
         // first.
         final ListPopupWindow popup = new ListPopupWindow(this);
-        popup.a((View) mAdviserLevelEdit.getParent());
+        popup.setAnchorView((View) mAdviserLevelEdit.getParent());
         List<WheelItem> list = new ArrayList<WheelItem>();
         for (Map.Entry<Integer, String> entry : Adviser.LEVEL_MAP.entrySet()) {
             WheelItem item = new WheelItem();
@@ -593,7 +593,7 @@ public class AddQuestionActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (adapter != null) {
-                    popup.a();
+                    popup.dismiss();
                     WheelItem item = (WheelItem) adapter.getItem(position);
                     mAdviserLevelEdit.setText(item.name);
                     // Stored as an Integer because addQuestion casts the tag back to Integer.
@@ -601,13 +601,13 @@ public class AddQuestionActivity extends BaseActivity implements
                 }
             }
         });
-        popup.c();
+        popup.show();
     }
     
     /** 选择答主属性 */
     private void onSelectAdviserProperty() {
         final ListPopupWindow popup = new ListPopupWindow(this);
-        popup.a((View) mAdviserPropertyEdit.getParent());
+        popup.setAnchorView((View) mAdviserPropertyEdit.getParent());
         
         List<WheelItem> list = new ArrayList<WheelItem>();
         // Fixed choices are "不限" (-1), VIP (1) and 非VIP (0). Only a code equal to
@@ -629,7 +629,7 @@ public class AddQuestionActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (adapter != null) {
-                    popup.a();
+                    popup.dismiss();
                     WheelItem item = (WheelItem) adapter.getItem(position);
                     mAdviserPropertyEdit.setText(item.name);
                     // Stored as an Integer because addQuestion casts the tag back to Integer.
@@ -637,7 +637,7 @@ public class AddQuestionActivity extends BaseActivity implements
                 }
             }
         });
-        popup.c();
+        popup.show();
     }
 
     private void onVipButtonClick() {

@@ -8,14 +8,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.garrino.app.base.view.BaseActivity;
 import com.garrino.xiaosi.R;
 
 /**
- * Two-tab screen for the user's advisers. Checking a radio button moves the pager; the page-change
- * callbacks below do nothing.
+ * Two-tab screen for the user's advisers. Checking a radio button moves the pager, and a swipe
+ * checks the matching radio button.
  */
 public class AdviserListTabActivity extends BaseActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener {
     public static void start(Activity activity) {
@@ -65,7 +66,7 @@ public class AdviserListTabActivity extends BaseActivity implements ViewPager.On
 
     @Override
     public void onPageSelected(int i) {
-
+        ((RadioButton) tabs.getChildAt(i)).setChecked(true);
     }
 
     @Override

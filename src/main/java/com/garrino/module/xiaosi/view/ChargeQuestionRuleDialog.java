@@ -68,7 +68,7 @@ public class ChargeQuestionRuleDialog extends BaseDialog implements View.OnClick
         // An unchecked box leaves the stored setting alone; this dialog never turns the
         // notification back on.
         if (mNotNotifyCheckBox.isChecked()) {
-            UserSession.setChargeQuestionRuleNotify(false);
+            UserSession.setNeedNotifyChargeRule(false);
         }
         // The listener runs before dismiss(), while the dialog is still showing.
         if (onOkbuttonClickListener != null)

@@ -85,7 +85,7 @@ public class CustomizeCategoryActivity extends BaseActivity {
             public void onItemClick(View v, int position) {
                 // changedProfession is a field so the async callback in addCategory can still
                 // reach the tapped item.
-                changedProfession = (HotProfession) selectedAdapter.getItemAt(position);
+                changedProfession = (HotProfession) selectedAdapter.getItem(position);
                 addCategory(false);
             }
         });
@@ -102,7 +102,7 @@ public class CustomizeCategoryActivity extends BaseActivity {
                     return;
                 }
 
-                changedProfession = (HotProfession) unSelectedAdapter.getItemAt(position);
+                changedProfession = (HotProfession) unSelectedAdapter.getItem(position);
                 addCategory(true);
             }
         });

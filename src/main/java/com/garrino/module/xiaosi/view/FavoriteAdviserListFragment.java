@@ -204,7 +204,7 @@ public class FavoriteAdviserListFragment extends BaseFragment implements Adapter
 
     private void doDeleteFavorite(final int position, long userId) {
         showProgress("请稍候...");
-        mAdviserService.unfavoriteAdviser(userId, new Callback<Object>() {
+        mAdviserService.cancelReserve(userId, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 // Removal errors are caught so the progress indicator is still hidden and the

@@ -30,6 +30,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.a(new PtrUIHandler() {
+        mPtrFrame.addPtrUIHandler(new PtrUIHandler() {
             @Override
             public void onUIReset(PtrFrameLayout frame) {
                 // The selectors are disabled when a refresh starts and enabled again only here.
@@ -152,7 +153,7 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, int currentPos, int lastPos, float headerHeight, float scrollHeight) {
+            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
 
             }
         });
@@ -195,14 +196,14 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
     }
 
     private void refresh() {
-        mPtrFrame.d();
+        mPtrFrame.autoRefresh();
     }
 
     private void refreshData() {
         // A pull-to-refresh during load-more is dropped instead of queued. The load-more result
         // then lands on the current list.
         if (isLoadMoreState) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
         } else {
             if (!isLoading) {
                 mCategorySelector.setEnabled(false);
@@ -256,7 +257,7 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
      */
     private void updateLoadStatusFail() {
         if (isRefresh) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
             isRefresh = false;
         } else {
             isLoadMoreState = false;
@@ -290,7 +291,7 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
      */
     private void updateLoadStatusSuccess() {
         if (isRefresh) {
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
             isRefresh = false;
         } else {
             isLoadMoreState = false;
@@ -410,7 +411,7 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
         mQuestionService.deleteQuestion(id, new retrofit.Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
-                ToastUtil.showAppToast("删除问题成功");
+                ToastUtil.show("删除问题成功");
                 // After a delete the whole list is reloaded instead of removing one row.
                 refresh();
             }

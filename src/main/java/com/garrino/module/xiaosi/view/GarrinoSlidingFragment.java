@@ -347,8 +347,8 @@ public class GarrinoSlidingFragment extends BaseFragment
                     final AdviserNew adviser = adviserList.get((pageIndex * 4) + i);
 
                     ImageUtils.displayUrl(adviser.avatar, mAvatar, R.drawable.bg_avatar_default);
-                    nameView.setText(StringUtils.emptyIfNull(adviser.adviserName));
-                    describeView.setText(StringUtils.emptyIfNull(AdviserNew.getSignTypeText(adviser.signType)));
+                    nameView.setText(StringUtils.nullToEmpty(adviser.adviserName));
+                    describeView.setText(StringUtils.nullToEmpty(AdviserNew.getSignTypeText(adviser.signType)));
                     Drawable drawable;
                     // signType 1 gets the green icon. Every other value gets the default one.
                     if(adviser.signType == 1){
@@ -367,7 +367,7 @@ public class GarrinoSlidingFragment extends BaseFragment
                         // c".
                         int count = adviser.domains.size() > 3 ? 3 : adviser.domains.size();
                         for (int j = 0; j < count; j++) {
-                            tagStr.append(StringUtils.emptyIfNull(adviser.domains.get(j).categoryName));
+                            tagStr.append(StringUtils.nullToEmpty(adviser.domains.get(j).categoryName));
                             tagStr.append(" • ");
                         }
 

@@ -59,6 +59,7 @@ public class PersonalAdviserListFragment extends BaseFragment implements Adapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.logInfoTagged(TAG,"onCreate");
+        registerCallReceiver();
     }
 
     @Override
@@ -264,7 +265,7 @@ public class PersonalAdviserListFragment extends BaseFragment implements Adapter
                         delete(position, adviser.user.id);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.showAppToast("数据异常");
+                        ToastUtil.show("数据异常");
                     }
 
 
@@ -297,7 +298,7 @@ public class PersonalAdviserListFragment extends BaseFragment implements Adapter
             RetrofitHelper.getAdapter().create(UserMiscApi.class).complainAttitude(request, new retrofit.Callback<Object>() {
                 @Override
                 public void success(Object data, Response response) {
-                    ToastUtil.showAppToast("投诉成功");
+                    ToastUtil.show("投诉成功");
                     // Both outcomes call hideProgress.
                     hideProgress();
                 }

@@ -309,7 +309,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
         showProgress();
         // The user is re-read on every load, so owner and account checks follow the current
         // session.
-        mUser = UserSession.getCurrentUser();
+        mUser = UserSession.getUser();
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -376,6 +376,9 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
             replyCountRight.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
             initAnswerListAdapter(1);
+            if (mQuestion.type == Question.TYPE_CHARGE_QUESTION && mQuestion.status == 2 && mQuestion.remainTime < 1) {
+                showEndingRemind();
+            }
             if (mQuestion.type == Question.TYPE_CUSTOMIZE) {
                 replyCount.setText("意向者：" + mQuestion.answerNum);
             } else {
@@ -561,7 +564,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
             if (mQuestion.type == Question.TYPE_CUSTOMIZE) {
                 askState.setText(Question.getStatusText(mQuestion.status));
             } else {
-                askState.setText(String.format("剩%s小时", StringUtils.formatHours(mQuestion.remainTime)));
+                askState.setText(String.format("剩%s小时", StringUtils.formatFloat(mQuestion.remainTime)));
             }
             askState.setTextColor(getResources().getColor(R.color.text_red));
         } else if (mQuestion.status == 5) {
@@ -645,7 +648,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
     }
 
     private void getAnswers() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // The page number is sent as "start"; it is 1-based, not an item offset.
         params.put("start", pageIndex);
         params.put("is_self", mShowSelfAnswerOnly);
@@ -678,6 +681,8 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
             @Override
             public void failure(RetrofitError error) {
                 RetrofitHelper.handleError(error);
+                onLoadFail();
+                if (mLoadMoreHelper != null) mLoadMoreHelper.onLoadFail();
                 hideProgress();
             }
         });

@@ -30,6 +30,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -255,7 +256,7 @@ public class QuestionListFragment extends BaseFragment implements AdapterView.On
             }
 
             @Override
-            public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean underTouch, byte status, int lastPos, int currentPos, float oldPercent, float currentPercent) {
+            public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean underTouch, byte status, PtrIndicator ptrIndicator) {
 
             }
         });
