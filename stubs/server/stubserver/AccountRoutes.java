@@ -57,7 +57,8 @@ class AccountRoutes extends Base {
         post("/common/attach/batch", r -> StubServer.list(upload(r)));
         get("/attach/{file}", r -> {
             String f = r.vars.get("file");
-            Store.Attach a = s.attaches.get(Long.parseLong(f.substring(0, f.indexOf('.') < 0 ? f.length() : f.indexOf('.'))));
+            r.vars.put("file", f.indexOf('.') < 0 ? f : f.substring(0, f.indexOf('.')));
+            Store.Attach a = s.attaches.get(r.id("file"));
             return new Raw(found(a, "文件").mime, a.data);
         });
 
@@ -330,7 +331,7 @@ class AccountRoutes extends Base {
         return login(u);
     }
 
-    private User newUser(String mobile, String password, User inviter) {
+    User newUser(String mobile, String password, User inviter) {
         User u = new User();
         u.id = s.id("user");
         u.mobile = mobile;

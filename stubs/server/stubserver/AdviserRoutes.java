@@ -304,7 +304,7 @@ class AdviserRoutes extends Base {
             boolean inCategory = category == null, matches = q == null || a.name.contains(q) || u.uname.contains(q) || u.signature != null && u.signature.contains(q);
             for (Domain d : s.domainsOf(a.id)) {
                 String n = s.categoryName(d.category);
-                if (category != null && d.category == s.topCategory(category)) inCategory = true;
+                if (category != null && (s.inCategory(d.category, category) || s.inCategory(category, d.category))) inCategory = true;
                 if (q != null && n.contains(q)) matches = true;
             }
             if (ok && inCategory && matches) l.add(a);

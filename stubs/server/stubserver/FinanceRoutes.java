@@ -2,6 +2,8 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -102,7 +104,7 @@ class FinanceRoutes extends Base {
             }
             if (to == null) throw new ApiError(404, "对方账号不存在");
             if (to.id == u.id) throw bad("不能转账给自己");
-            if (!sign(r, u.key).equals(r.s("sign"))) throw new ApiError(403, "签名错误");
+            if (!signed(r, u.key)) throw new ApiError(403, "签名错误");
             s.requireBalance(u.id, money);
             String memo = r.s("memo") == null ? "转账" : r.s("memo");
             s.record(u.id, 3, 2, -money, memo, "转给", to.uname);
@@ -206,12 +208,10 @@ class FinanceRoutes extends Base {
                 "extend", o("header", x.header, "title", x.title));
     }
 
-    /** TransferRequest's sign as SignUtil makes it: sorted non-empty fields joined, the key appended, MD5. */
-    static String sign(Req r, String key) {
-        String memo = r.s("memo");
-        float money = r.d("money").floatValue();
-        String original = "account=" + r.s("account") + "&memo=" + memo + "&money=" + money + key;
-        return Store.md5(original);
+    /** TransferRequest's sign as SignUtil makes it: fields sorted by name joined, the key appended, MD5. */
+    static boolean signed(Req r, String key) {
+        String original = "account=" + r.s("account") + "&memo=" + r.s("memo") + "&money=" + r.d("money").floatValue() + key;
+        return Store.md5(original).equals(r.s("sign")) || Store.md5(URLEncoder.encode(original, StandardCharsets.UTF_8)).equals(r.s("sign"));
     }
 
     private Object orders(Req r, boolean buyer) {

@@ -151,10 +151,9 @@ class QuestionRoutes extends Base {
         });
         post("/user/adviser/{id}/minute", r -> {
             User u = r.user();
-            Relation x = found(s.relation(u.id, r.id("id")), "私人顾问");
-            int used = 0;
-            for (String k : new String[]{"minute", "minutes", "duration"}) if (r.i(k) != null) used = r.i(k);
-            if (x.minute != null) x.minute = Math.max(0, x.minute - used);
+            Relation x = s.relation(u.id, r.id("id"));
+            if (x == null) x = found(s.relation(r.id("id"), u.id), "私人顾问");
+            if (x.minute != null && r.i("minute") != null) x.minute = Math.max(0, x.minute - r.i("minute"));
             return ok();
         });
         get("/adviser/user/list", r -> {
@@ -319,7 +318,7 @@ class QuestionRoutes extends Base {
         List<Question> l = new ArrayList<>();
         for (Question q : s.questions.values())
             if (filter.test(q) && (type == null || q.type == type) && (status == null ? q.status != -1 : q.status == status)
-                    && (category == null || q.category == category || s.topCategory(q.category) == category)) l.add(0, q);
+                    && (category == null || s.inCategory(q.category, category))) l.add(0, q);
         if (orderby != null && orderby == 2) l.sort(Comparator.comparingDouble(q -> -q.price));
         if (orderby != null && (orderby == 1 || orderby == 4)) l.sort(Comparator.comparingDouble(q -> -owner(q, orderby)));
         List<JsonObject> out = new ArrayList<>();

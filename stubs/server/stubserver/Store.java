@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer.ApiError;
 
-/** All server state, in memory. Fields are public so tests can read and adjust it. */
+/** The stand-in backend's state, all in memory; fields are public so tests can read and adjust it. */
 public class Store {
     public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final SecureRandom RANDOM = new SecureRandom();
@@ -239,15 +239,8 @@ public class Store {
 
     public Store() {
         ref = new JsonParser().parse(new InputStreamReader(Store.class.getResourceAsStream("/data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement e : ref.getAsJsonArray("categories")) {
-            JsonObject c = e.getAsJsonObject();
-            categoryNames.put(c.get("code").getAsInt(), c.get("name").getAsString());
-            for (JsonElement x : c.getAsJsonArray("children")) {
-                categoryNames.put(x.getAsJsonObject().get("code").getAsInt(), x.getAsJsonObject().get("name").getAsString());
-                categoryParents.put(x.getAsJsonObject().get("code").getAsInt(), c.get("code").getAsInt());
-            }
-        }
-        collectAreas(ref.getAsJsonArray("areas"));
+        collect(ref.getAsJsonArray("categories"), categoryNames, categoryParents, null);
+        collect(ref.getAsJsonArray("areas"), areaNames, new HashMap<>(), null);
         for (JsonElement e : ref.getAsJsonArray("journal_categories")) {
             JsonObject c = e.getAsJsonObject();
             journalCategoryNames.put(c.get("id").getAsInt(), c.get("name").getAsString());
@@ -306,11 +299,13 @@ public class Store {
         }
     }
 
-    private void collectAreas(JsonArray a) {
+    private static void collect(JsonArray a, Map<Integer, String> names, Map<Integer, Integer> parents, Integer parent) {
         if (a == null) return;
         for (JsonElement e : a) {
-            areaNames.put(e.getAsJsonObject().get("code").getAsInt(), e.getAsJsonObject().get("name").getAsString());
-            collectAreas(e.getAsJsonObject().getAsJsonArray("children"));
+            int code = e.getAsJsonObject().get("code").getAsInt();
+            names.put(code, e.getAsJsonObject().get("name").getAsString());
+            if (parent != null) parents.put(code, parent);
+            collect(e.getAsJsonObject().getAsJsonArray("children"), names, parents, code);
         }
     }
 
@@ -398,8 +393,15 @@ public class Store {
     }
 
     /** The first-level category of a category code. */
+    /** Whether code is filter or lies under it. */
+    boolean inCategory(int code, int filter) {
+        for (Integer c = code; c != null; c = categoryParents.get(c)) if (c == filter) return true;
+        return false;
+    }
+
     int topCategory(int code) {
-        return categoryParents.getOrDefault(code, code);
+        while (categoryParents.containsKey(code)) code = categoryParents.get(code);
+        return code;
     }
 
     /** "prov-city-area" codes to "广东 深圳市 南山区". */

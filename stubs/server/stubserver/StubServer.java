@@ -41,6 +41,7 @@ public class StubServer {
     private final ExecutorService pool = Executors.newFixedThreadPool(8);
     private final List<Route> routes = new ArrayList<>();
     QuestionRoutes questionRoutes;
+    private final AccountRoutes accountRoutes;
 
     public interface Handler {
         Object handle(Req r) throws Exception;
@@ -218,7 +219,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
-        new AccountRoutes(this);
+        accountRoutes = new AccountRoutes(this);
         new FinanceRoutes(this);
         questionRoutes = new QuestionRoutes(this);
         new AdviserRoutes(this);
@@ -230,6 +231,11 @@ public class StubServer {
         StubServer s = new StubServer(port);
         s.http.start();
         return s;
+    }
+
+    /** A registered user, for tests whose job starts logged in. */
+    public synchronized Store.User addUser(String mobile, String password) {
+        return accountRoutes.newUser(mobile, password, null);
     }
 
     public int port() {

@@ -386,7 +386,10 @@ public class VoiceCallActivity extends BaseActivity implements SensorEventListen
         mAudioManager.setMode(AudioManager.MODE_RINGTONE);
         mAudioManager.setSpeakerphoneOn(true);
         mIncomingRingtone = RingtoneManager.getRingtone(this, uri);
-        mIncomingRingtone.play();
+        // null when the device has no default ringtone
+        if (mIncomingRingtone != null) {
+            mIncomingRingtone.play();
+        }
     }
 
     private void stopIncomingCallRing() {

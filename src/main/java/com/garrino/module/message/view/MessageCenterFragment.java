@@ -128,7 +128,7 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
 
     public void onUpdateUi(List<Message> data) {
         if (getView() != null) {
-            if (mListAdapter != null && data != null) {
+            if (mListAdapter != null && data != null && !(isLoadMoreState && data.isEmpty())) {
                 if (isLoadMoreState) {
                     mListAdapter.addItems(data);
                 } else {
@@ -150,7 +150,8 @@ public class MessageCenterFragment extends BaseFragment implements AdapterView.O
                 mListAdapter.notifyDataSetChanged();
                 mLoadMoreHelper.onLoadSuccess();
             } else {
-                // Reached only inside the getView() check, so mLoadMoreHelper exists here.
+                // An empty load-more page ends the list. Reached only inside the getView() check,
+                // so mLoadMoreHelper exists here.
                 onLoadFinish();
             }
         }
