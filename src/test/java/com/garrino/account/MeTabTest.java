@@ -1,0 +1,80 @@
+package com.garrino.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garrino.AppTest;
+import com.garrino.module.more.view.AccountActivity;
+import com.garrino.module.more.view.GarrinoRegisterTabActivity;
+import com.garrino.module.more.view.InviteFriendActivity;
+import com.garrino.module.more.view.LoginActivity;
+import com.garrino.module.more.view.MoreFragment;
+import com.garrino.module.more.view.MyCoinActivity;
+import com.garrino.module.more.view.MyOrderTabActivity;
+import com.garrino.module.more.view.MyScoreActivity;
+import com.garrino.module.more.view.MyWalletActivity;
+import com.garrino.module.more.view.SettingActivity;
+import com.garrino.xiaosi.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.Store;
+
+public class MeTabTest extends AppTest {
+    private static final int[] ROWS = {R.id.avatar, R.id.userNameItem, R.id.garrinoItem, R.id.walletItem, R.id.orderItem,
+            R.id.scoreItem, R.id.garrinoScoreItem, R.id.inviteFriendItem, R.id.settingItem};
+
+    @Test
+    public void meTabShowsTheLoggedInUserAndOpensEachRow() {
+        String mobile = newMobile();
+        Store.User u = server.addUser(mobile, "abc123");
+        Store.Trade income = new Store.Trade();
+        income.userId = u.id;
+        income.status = 2;
+        income.money = 88.5f;
+        server.store.records.put(-u.id, income);
+        u.avatar = server.store.attaches.values().iterator().next().url;
+        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
+        assertEquals("点击头像登录", text(me, R.id.userNameItem));
+        Class<?>[] loggedOut = {LoginActivity.class, LoginActivity.class, LoginActivity.class, LoginActivity.class,
+                LoginActivity.class, LoginActivity.class, LoginActivity.class, LoginActivity.class, SettingActivity.class};
+        assertRowsOpen(me, loggedOut);
+
+        me.getView().findViewById(R.id.avatar).performClick();
+        LoginActivity login = next(me, LoginActivity.class);
+        type(login, R.id.userNameEdit, mobile);
+        type(login, R.id.passwordEdit, "abc123");
+        click(login, R.id.loginBtn);
+        waitFor("Me tab redrawn", () -> u.uname.equals(text(me, R.id.userNameItem)));
+        assertEquals("可用余额：88.50", text(me.getView().findViewById(R.id.walletItem), R.id.detailText));
+        assertEquals("未开通", text(me.getView().findViewById(R.id.garrinoItem), R.id.detailText));
+        ImageView avatar = (ImageView) me.getView().findViewById(R.id.avatar);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("the avatar loaded from the server", "PicassoDrawable", avatar.getDrawable().getClass().getSimpleName());
+        Class<?>[] loggedIn = {AccountActivity.class, AccountActivity.class, GarrinoRegisterTabActivity.class, MyWalletActivity.class,
+                MyOrderTabActivity.class, MyCoinActivity.class, MyScoreActivity.class, InviteFriendActivity.class, SettingActivity.class};
+        assertRowsOpen(me, loggedIn);
+    }
+
+    private static void assertRowsOpen(MoreFragment me, Class<?>[] screens) {
+        for (int i = 0; i < ROWS.length; i++) {
+            me.getView().findViewById(ROWS[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(me.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    static String text(MoreFragment f, int id) {
+        return text(f.getView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
