@@ -407,7 +407,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 // server stored.
                 mUser = user;
                 refreshUi();
-                UserSession.saveUser(user);
+                UserSession.updateUserAndNotify(user);
                 hideProgress();
                 ToastUtil.show("更新成功");
             }

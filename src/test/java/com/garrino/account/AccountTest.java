@@ -1,0 +1,117 @@
+package com.garrino.account;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.garrino.AppTest;
+import com.garrino.module.more.view.AccountActivity;
+import com.garrino.module.more.view.EditUserNameActivity;
+import com.garrino.module.more.view.MoreFragment;
+import com.garrino.xiaosi.R;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+public class AccountTest extends AppTest {
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
+
+    @Test
+    public void accountInfoEditsNameSexBirthdayAndAvatar() throws IOException {
+        String mobile = loginAsNewUser();
+        Store.User u = server.store.userByMobile(mobile);
+        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
+        waitFor("Me tab", () -> u.uname.equals(MeTabTest.text(me, R.id.userNameItem)));
+        me.getView().findViewById(R.id.avatar).performClick();
+        AccountActivity account = next(me, AccountActivity.class);
+        assertEquals(mobile, detail(account, R.id.phoneItem));
+
+        click(account, R.id.userNameItem);
+        EditUserNameActivity edit = next(account, EditUserNameActivity.class);
+        type(edit, R.id.userNameItem, " 小明 ");
+        click(edit, R.id.saveBtn);
+        returnResult(edit, account);
+        waitFor("name saved", () -> "小明".equals(u.uname));
+        waitFor("name shown", () -> "小明".equals(detail(account, R.id.userNameItem)));
+        waitFor("Me tab redrawn", () -> "小明".equals(MeTabTest.text(me, R.id.userNameItem)));
+
+        click(account, R.id.sexItem);
+        ShadowDialog.getLatestDialog().findViewById(R.id.femaleRadio).performClick();
+        waitFor("sex saved", () -> Integer.valueOf(0).equals(u.sex));
+        waitFor("sex shown", () -> "女".equals(detail(account, R.id.sexItem)));
+
+        click(account, R.id.ageItem);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 6);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("birthday saved", () -> "1990-05-06".equals(u.birthday));
+        assertEquals("1990-05-06", detail(account, R.id.ageItem));
+
+        click(account, R.id.avatarItem);
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryPickBtn).performClick();
+        Intent gallery = shadowOf(account).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = new File(app().getCacheDir(), "picked.png");
+        write(picked, PNG);
+        shadowOf(account).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(account).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        write(new File(cropped.getPath()), PNG);
+        shadowOf(account).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        waitFor("avatar saved", () -> u.avatar != null);
+        Store.Attach a = server.store.attaches.get(Long.parseLong(u.avatar.replaceAll("\\D", "")));
+        assertEquals("user_avatar", a.module);
+        assertArrayEquals(PNG, a.data);
+    }
+
+    @Test
+    public void nameEditRejectsBlankText() {
+        loginAsNewUser();
+        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
+        settle();
+        me.getView().findViewById(R.id.avatar).performClick();
+        AccountActivity account = next(me, AccountActivity.class);
+        click(account, R.id.userNameItem);
+        EditUserNameActivity edit = next(account, EditUserNameActivity.class);
+        click(edit, R.id.userNameItem);
+        assertEquals("", text(edit, R.id.userNameItem));
+        assertFalse(edit.findViewById(R.id.saveBtn).isEnabled());
+        type(edit, R.id.userNameItem, "   ");
+        click(edit, R.id.saveBtn);
+        expectToast("输入内容不能为空");
+        assertFalse(edit.isFinishing());
+    }
+
+    static String detail(Activity a, int itemId) {
+        return MeTabTest.text(a.findViewById(itemId), R.id.detailText);
+    }
+
+    static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle();
+    }
+
+    private static void write(File f, byte[] data) throws IOException {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+    }
+}
