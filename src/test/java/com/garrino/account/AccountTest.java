@@ -12,9 +12,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 
 import com.garrino.AppTest;
+import com.garrino.module.common.model.Message;
+import com.garrino.module.main.view.MainFragment;
+import com.garrino.module.message.view.MessageCategoryListActivity;
+import com.garrino.module.message.view.MessageCenterActivity;
 import com.garrino.module.more.view.AccountActivity;
+import com.garrino.module.more.view.AccountShowActivity;
 import com.garrino.module.more.view.EditUserNameActivity;
 import com.garrino.module.more.view.MoreFragment;
 import com.garrino.xiaosi.R;
@@ -23,6 +29,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.LocalDateTime;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +86,39 @@ public class AccountTest extends AppTest {
         Store.Attach a = server.store.attaches.get(Long.parseLong(u.avatar.replaceAll("\\D", "")));
         assertEquals("user_avatar", a.module);
         assertArrayEquals(PNG, a.data);
+    }
+
+    @Test
+    public void publicProfileOpensFromAMessageAboutTheUser() {
+        Store.User viewer = server.store.userByMobile(loginAsNewUser());
+        Store.User other = server.addUser(newMobile(), "abc123");
+        other.signature = "专注财税";
+        Store.Message m = new Store.Message();
+        m.id = -other.id;
+        m.userId = viewer.id;
+        m.type = 5;
+        m.title = "新的候选";
+        m.content = other.uname + "将您加为候选顾问";
+        m.module = "PageUserDetail";
+        m.moduleId = String.valueOf(other.id);
+        m.time = LocalDateTime.now().format(Store.TIME);
+        server.store.messages.put(m.id, m);
+        MainFragment home = tab(launch(), R.id.tab1, MainFragment.class);
+        home.getView().findViewById(R.id.goMessageBtn).performClick();
+        MessageCenterActivity center = next(home, MessageCenterActivity.class);
+        ListView categories = (ListView) center.findViewById(R.id.messageList);
+        waitFor("categories", () -> categories.getAdapter().getCount() > 1);
+        int row = 0;
+        while (((Message) categories.getAdapter().getItem(row)).type != 5) row++;
+        categories.performItemClick(categories.getAdapter().getView(row, null, categories), row, row);
+        MessageCategoryListActivity list = next(center, MessageCategoryListActivity.class);
+        ListView messages = (ListView) list.findViewById(R.id.messageList);
+        waitFor("messages", () -> messages.getAdapter().getCount() > 1);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.moreDetailText).performClick();
+        AccountShowActivity show = next(list, AccountShowActivity.class);
+        waitFor("profile", () -> other.uname.equals(text(show, R.id.userNameText)));
+        assertEquals("专注财税", text(show, R.id.signatureText));
+        assertEquals(View.VISIBLE, show.findViewById(R.id.vipInfoTips).getVisibility());
     }
 
     @Test
