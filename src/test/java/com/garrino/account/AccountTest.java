@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
-import com.garrino.AppTest;
 import com.garrino.module.common.model.Message;
 import com.garrino.module.main.view.MainFragment;
 import com.garrino.module.message.view.MessageCategoryListActivity;
@@ -32,20 +31,19 @@ import java.io.IOException;
 import java.time.LocalDateTime;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-public class AccountTest extends AppTest {
+public class AccountTest extends AccountBase {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
 
     @Test
     public void accountInfoEditsNameSexBirthdayAndAvatar() throws IOException {
         String mobile = loginAsNewUser();
         Store.User u = server.store.userByMobile(mobile);
-        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
-        waitFor("Me tab", () -> u.uname.equals(MeTabTest.text(me, R.id.userNameItem)));
-        me.getView().findViewById(R.id.avatar).performClick();
+        MoreFragment me = meTab();
+        waitFor("Me tab", () -> u.uname.equals(text(me, R.id.userNameItem)));
+        click(me, R.id.avatar);
         AccountActivity account = next(me, AccountActivity.class);
         assertEquals(mobile, detail(account, R.id.phoneItem));
 
@@ -56,22 +54,22 @@ public class AccountTest extends AppTest {
         returnResult(edit, account);
         waitFor("name saved", () -> "小明".equals(u.uname));
         waitFor("name shown", () -> "小明".equals(detail(account, R.id.userNameItem)));
-        waitFor("Me tab redrawn", () -> "小明".equals(MeTabTest.text(me, R.id.userNameItem)));
+        waitFor("Me tab redrawn", () -> "小明".equals(text(me, R.id.userNameItem)));
 
         click(account, R.id.sexItem);
-        ShadowDialog.getLatestDialog().findViewById(R.id.femaleRadio).performClick();
+        clickInDialog(R.id.femaleRadio);
         waitFor("sex saved", () -> Integer.valueOf(0).equals(u.sex));
         waitFor("sex shown", () -> "女".equals(detail(account, R.id.sexItem)));
 
         click(account, R.id.ageItem);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = dialog(DatePickerDialog.class);
         picker.updateDate(1990, 4, 6);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("birthday saved", () -> "1990-05-06".equals(u.birthday));
         assertEquals("1990-05-06", detail(account, R.id.ageItem));
 
         click(account, R.id.avatarItem);
-        ShadowDialog.getLatestDialog().findViewById(R.id.galleryPickBtn).performClick();
+        clickInDialog(R.id.galleryPickBtn);
         Intent gallery = shadowOf(account).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File picked = new File(app().getCacheDir(), "picked.png");
@@ -124,9 +122,9 @@ public class AccountTest extends AppTest {
     @Test
     public void nameEditRejectsBlankText() {
         loginAsNewUser();
-        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
+        MoreFragment me = meTab();
         settle();
-        me.getView().findViewById(R.id.avatar).performClick();
+        click(me, R.id.avatar);
         AccountActivity account = next(me, AccountActivity.class);
         click(account, R.id.userNameItem);
         EditUserNameActivity edit = next(account, EditUserNameActivity.class);
@@ -139,14 +137,6 @@ public class AccountTest extends AppTest {
         assertFalse(edit.isFinishing());
     }
 
-    static String detail(Activity a, int itemId) {
-        return MeTabTest.text(a.findViewById(itemId), R.id.detailText);
-    }
-
-    static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        settle();
-    }
 
     private static void write(File f, byte[] data) throws IOException {
         f.getParentFile().mkdirs();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.garrino.AppTest;
 import com.garrino.module.more.view.ChangePasswordActivity;
 import com.garrino.module.more.view.MoreFragment;
 import com.garrino.module.more.view.SettingActivity;
@@ -16,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-public class ChangePasswordTest extends AppTest {
+public class ChangePasswordTest extends AccountBase {
     @Test
     public void loginPasswordChangesWhenTheOldOneIsRight() {
         Store.User u = server.store.userByMobile(loginAsNewUser());
@@ -59,8 +58,8 @@ public class ChangePasswordTest extends AppTest {
     }
 
     private ChangePasswordActivity openChangePassword() {
-        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
-        me.getView().findViewById(R.id.settingItem).performClick();
+        MoreFragment me = meTab();
+        click(me, R.id.settingItem);
         SettingActivity settings = next(me, SettingActivity.class);
         click(settings, R.id.modifyPasswordItem);
         return next(settings, ChangePasswordActivity.class);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.garrino.AppTest;
 import com.garrino.app.application.UserSession;
 import com.garrino.module.more.view.AccountActivity;
 import com.garrino.module.more.view.EditPhoneNumberActivity;
@@ -16,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-public class ChangePhoneTest extends AppTest {
+public class ChangePhoneTest extends AccountBase {
     @Test
     public void phoneNumberChangesInTwoStepsWithSmsCodes() {
         String old = loginAsNewUser(), fresh = newMobile();
@@ -38,7 +37,7 @@ public class ChangePhoneTest extends AppTest {
         click(second, R.id.nextStepBtn);
         expectToast("修改成功");
         assertEquals(fresh, u.mobile);
-        assertEquals(fresh, AccountTest.detail(account, R.id.phoneItem));
+        assertEquals(fresh, detail(account, R.id.phoneItem));
         assertEquals(fresh, UserSession.getUser().mobile);
     }
 
@@ -72,8 +71,8 @@ public class ChangePhoneTest extends AppTest {
     }
 
     private AccountActivity openAccount() {
-        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
-        me.getView().findViewById(R.id.avatar).performClick();
+        MoreFragment me = meTab();
+        click(me, R.id.avatar);
         return next(me, AccountActivity.class);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.garrino.AppTest;
 import com.garrino.app.application.UserSession;
 import com.garrino.module.more.view.FindPasswordActivity;
 import com.garrino.module.more.view.LoginActivity;
@@ -13,13 +12,13 @@ import com.garrino.xiaosi.R;
 
 import org.junit.Test;
 
-public class FindPasswordTest extends AppTest {
+public class FindPasswordTest extends AccountBase {
     @Test
     public void forgottenPasswordIsResetBySmsCodeThenLogsIn() {
         String mobile = newMobile();
         server.addUser(mobile, "old123");
-        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
-        me.getView().findViewById(R.id.avatar).performClick();
+        MoreFragment me = meTab();
+        click(me, R.id.avatar);
         LoginActivity login = next(me, LoginActivity.class);
         click(login, R.id.forgetPassword);
         FindPasswordActivity find = next(login, FindPasswordActivity.class);

@@ -3,11 +3,8 @@ package com.garrino.account;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.garrino.AppTest;
 import com.garrino.module.more.view.AccountActivity;
 import com.garrino.module.more.view.GarrinoRegisterTabActivity;
 import com.garrino.module.more.view.InviteFriendActivity;
@@ -27,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Store;
 
-public class MeTabTest extends AppTest {
+public class MeTabTest extends AccountBase {
     private static final int[] ROWS = {R.id.avatar, R.id.userNameItem, R.id.garrinoItem, R.id.walletItem, R.id.orderItem,
             R.id.scoreItem, R.id.garrinoScoreItem, R.id.inviteFriendItem, R.id.settingItem};
 
@@ -41,20 +38,20 @@ public class MeTabTest extends AppTest {
         income.money = 88.5f;
         server.store.records.put(-u.id, income);
         u.avatar = server.store.attaches.values().iterator().next().url;
-        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
+        MoreFragment me = meTab();
         assertEquals("点击头像登录", text(me, R.id.userNameItem));
         Class<?>[] loggedOut = {LoginActivity.class, LoginActivity.class, LoginActivity.class, LoginActivity.class,
                 LoginActivity.class, LoginActivity.class, LoginActivity.class, LoginActivity.class, SettingActivity.class};
         assertRowsOpen(me, loggedOut);
 
-        me.getView().findViewById(R.id.avatar).performClick();
+        click(me, R.id.avatar);
         LoginActivity login = next(me, LoginActivity.class);
         type(login, R.id.userNameEdit, mobile);
         type(login, R.id.passwordEdit, "abc123");
         click(login, R.id.loginBtn);
         waitFor("Me tab redrawn", () -> u.uname.equals(text(me, R.id.userNameItem)));
-        assertEquals("可用余额：88.50", text(me.getView().findViewById(R.id.walletItem), R.id.detailText));
-        assertEquals("未开通", text(me.getView().findViewById(R.id.garrinoItem), R.id.detailText));
+        assertEquals("可用余额：88.50", detail(me, R.id.walletItem));
+        assertEquals("未开通", detail(me, R.id.garrinoItem));
         ImageView avatar = (ImageView) me.getView().findViewById(R.id.avatar);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("the avatar loaded from the server", "PicassoDrawable", avatar.getDrawable().getClass().getSimpleName());
@@ -68,13 +65,5 @@ public class MeTabTest extends AppTest {
             me.getView().findViewById(ROWS[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(me.getActivity()).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    static String text(MoreFragment f, int id) {
-        return text(f.getView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.garrino.AppTest;
 import com.garrino.app.application.UserSession;
 import com.garrino.module.more.view.AboutActivity;
 import com.garrino.module.more.view.FeedBackActivity;
@@ -20,17 +19,16 @@ import com.garrino.xiaosi.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-public class SettingsTest extends AppTest {
+public class SettingsTest extends AccountBase {
     @Test
     public void settingsSendFeedbackCheckUpdatesOpenHelpAndAboutAndLogOut() {
         String mobile = loginAsNewUser();
         Store.User u = server.store.userByMobile(mobile);
-        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
-        me.getView().findViewById(R.id.settingItem).performClick();
+        MoreFragment me = meTab();
+        click(me, R.id.settingItem);
         SettingActivity settings = next(me, SettingActivity.class);
 
         click(settings, R.id.feedBackItem);
@@ -58,19 +56,18 @@ public class SettingsTest extends AppTest {
         assertEquals("小私", text(about, R.id.nameText));
 
         click(settings, R.id.logoutBtn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        settle();
+        clickInDialog(R.id.sure);
         next(settings, LoginActivity.class);
         assertFalse(UserSession.isLoggedIn());
         assertTrue(settings.isFinishing());
         waitFor("server token dropped", () -> !server.store.tokens.containsValue(u.id));
-        assertEquals("点击头像登录", MeTabTest.text(me, R.id.userNameItem));
+        assertEquals("点击头像登录", text(me, R.id.userNameItem));
     }
 
     @Test
     public void loggedOutSettingsHideTheAccountRows() {
-        MoreFragment me = tab(launch(), R.id.tab4, MoreFragment.class);
-        me.getView().findViewById(R.id.settingItem).performClick();
+        MoreFragment me = meTab();
+        click(me, R.id.settingItem);
         SettingActivity settings = next(me, SettingActivity.class);
         for (int id : new int[]{R.id.logoutBtn, R.id.modifyPasswordItem, R.id.accountInfoItem}) {
             assertEquals(View.GONE, settings.findViewById(id).getVisibility());

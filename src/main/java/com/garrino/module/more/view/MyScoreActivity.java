@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garrino.app.base.view.BaseActivity;
 import com.garrino.module.common.api.FinanceApi;
+import com.garrino.module.common.core.ListViewLoadMoreHelper;
 import com.garrino.module.common.core.RetrofitHelper;
 import com.garrino.module.common.model.UserScore;
 import com.garrino.module.more.core.MyScoreListAdapter;
@@ -32,6 +33,7 @@ public class MyScoreActivity extends BaseActivity {
 
     private FinanceApi mFinanceService;
     private MyScoreListAdapter mListAdapter;
+    private ListViewLoadMoreHelper mLoadMoreHelper;
 
     private int pageIndex = 1;
 
@@ -51,6 +53,13 @@ public class MyScoreActivity extends BaseActivity {
         mScoreTotalText = (TextView) findViewById(R.id.scoreTotal);
         mScoreList = (ListView) findViewById(R.id.scoreList);
 
+        mLoadMoreHelper = new ListViewLoadMoreHelper(mScoreList);
+        mLoadMoreHelper.setLoadMoreListener(new ListViewLoadMoreHelper.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadMore();
+            }
+        });
     }
 
     @Override
@@ -132,6 +141,7 @@ public class MyScoreActivity extends BaseActivity {
      * Never goes below 1, the page used by refresh.
      */
     private void onLoadMoreFail() {
+        mLoadMoreHelper.onLoadFail();
         pageIndex--;
         if (pageIndex < 1) {
             pageIndex = 1;
@@ -146,7 +156,9 @@ public class MyScoreActivity extends BaseActivity {
         if(mListAdapter != null && items != null && !items.isEmpty()) {
             mListAdapter.addItems(items);
             mListAdapter.notifyDataSetChanged();
+            mLoadMoreHelper.onLoadSuccess();
         } else {
+            mLoadMoreHelper.onLoadFinish();
             pageIndex--;
             if (pageIndex < 1) {
                 pageIndex = 1;
