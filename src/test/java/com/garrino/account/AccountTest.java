@@ -123,7 +123,6 @@ public class AccountTest extends AccountBase {
     public void nameEditRejectsBlankText() {
         loginAsNewUser();
         MoreFragment me = meTab();
-        settle();
         click(me, R.id.avatar);
         AccountActivity account = next(me, AccountActivity.class);
         click(account, R.id.userNameItem);
@@ -136,7 +135,6 @@ public class AccountTest extends AccountBase {
         expectToast("输入内容不能为空");
         assertFalse(edit.isFinishing());
     }
-
 
     private static void write(File f, byte[] data) throws IOException {
         f.getParentFile().mkdirs();
