@@ -192,6 +192,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         UserSession.saveRecentAvatarUri(login.user.avatar);
 
         EaseImHelper.loginIm();
+        UserSession.bindPushAccount();
 
         EventBus.getDefault().post(new Event.LoginStateChangedEvent());
 
