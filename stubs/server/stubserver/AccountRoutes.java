@@ -282,7 +282,7 @@ class AccountRoutes extends Base {
         Store.Sms sms = s.sms.get(mobile + "|" + type);
         if (sms != null && sms.time.isAfter(LocalDateTime.now().minusSeconds(60))) throw bad("发送太频繁，请稍后再试");
         sms = new Store.Sms();
-        sms.code = String.format("%06d", Store.RANDOM.nextInt(1000000));
+        sms.code = String.format("%04d", Store.RANDOM.nextInt(10000));
         sms.time = LocalDateTime.now();
         s.sms.put(mobile + "|" + type, sms);
         System.out.println("[sms] " + mobile + " " + type + " code " + sms.code);
