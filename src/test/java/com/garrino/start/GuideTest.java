@@ -3,18 +3,25 @@ package com.garrino.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 
 import com.garrino.AppTest;
+import com.garrino.app.application.APP;
 import com.garrino.app.application.UserSession;
+import com.garrino.module.common.view.UserGuide;
 import com.garrino.module.main.view.GuideActivity;
 import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.main.view.WelcomeActivity;
 import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
 import com.garrino.xiaosi.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -22,17 +29,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class GuideTest extends AppTest {
-    /** Lets 2 s pass (Picasso loads the overlay's image on its threads and batches on the clock); the overlays shown so far. */
-    static int overlaysShown() throws InterruptedException {
+    /** Lets 2 s pass (Picasso loads an overlay's image on its threads and batches on the clock); the overlays shown over `a`. */
+    static List<Dialog> overlays(Activity a) throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        return ShadowDialog.getShownDialogs().size();
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (((ContextWrapper) d.getContext()).getBaseContext() == a) shown.add(d);
+        return shown;
     }
 
     @Test
     public void firstLaunchShowsTheGuidePagesThenEachOverlayOnce() throws Exception {
+        overlays(null); // overlay loads left by earlier tests end now and mark their guides shown: unmark them
+        SharedPreferences.Editor fresh = APP.getMyPreferences().edit();
+        for (String key : UserGuide.guideImages.keySet()) fresh.remove(key);
+        fresh.commit();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         GuideActivity guide = next(open(WelcomeActivity.class, intent), GuideActivity.class);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guideViewPager);
@@ -43,13 +56,13 @@ public class GuideTest extends AppTest {
         MainTabActivity main = next(guide, MainTabActivity.class);
         assertFalse(UserSession.isFirstSetup());
 
-        assertEquals(1, overlaysShown());
-        Dialog home = ShadowDialog.getLatestDialog();
+        List<Dialog> shown = overlays(main);
+        assertEquals(1, shown.size());
+        Dialog home = shown.get(0);
         home.findViewById(R.id.guideImage).performClick();
         assertFalse(home.isShowing());
         tab(main, R.id.tab2, XiaoSiMainFragment.class);
-        assertEquals(2, overlaysShown());
-        launch();
-        assertEquals(2, overlaysShown());
+        assertEquals(2, overlays(main).size());
+        assertEquals(0, overlays(launch()).size());
     }
 }
