@@ -158,6 +158,7 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
         contentWebView = (WebView) headerView.findViewById(R.id.contentWebView);
         mOrderByTime = (TextView) headerView.findViewById(R.id.orderByTime);
         mOrderByTime.setOnClickListener(this);
+        headerView.findViewById(R.id.commentListText).setOnClickListener(this);
         mEmptyViewLayout = headerView.findViewById(R.id.emptyViewLayout);
         mCommentList.addHeaderView(headerView);
 
@@ -379,6 +380,9 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
                 case R.id.commentText:
                 case R.id.addCommentFirstBtn:
                     onClickComment();
+                    break;
+                case R.id.commentListText:
+                    JournalCommentListActivity.start(this, articleId);
                     break;
                 default:
                     break;

@@ -158,6 +158,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         mGoSearchBtn.setOnClickListener(this);
         ImageView mGoMessageBtn = (ImageView) v.findViewById(R.id.goMessageBtn);
         mGoMessageBtn.setOnClickListener(this);
+        mWhisperLeftImage = (ImageView) v.findViewById(R.id.whisperLeftImage);
+        mWhisperLeftImage.setOnClickListener(this);
 
         mNewMsgTag = (TextView) v.findViewById(R.id.newMsgTag);
 
@@ -168,6 +170,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // The header takes list position 0, so every row position is one ahead of its adapter
         // index. It is added before setAdapter, which older Android versions require.
         mWeekHotList.addHeaderView(mHeaderView);
+        mHeaderView.findViewById(R.id.starAdviserLayout).setOnClickListener(this);
 
         mWeekHotList.setAdapter(mJournalListAdapter);
         mWeekHotList.setOnItemClickListener(this);
@@ -530,6 +533,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.goMessageBtn:
                 // Go Message Center activity
                 onClickGoMessage();
+                break;
+            case R.id.whisperLeftImage:
+                startActivity(new Intent(getActivity(), JournalCategoryActivity.class));
+                break;
+            case R.id.starAdviserLayout:
+                StarAdviserActivity.start(getActivity());
                 break;
             case R.id.sxLayout:
                 // The header blocks open JournalActivity with 1, 3 and 0 for the sx, sxj and snjd
