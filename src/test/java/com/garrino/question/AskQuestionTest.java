@@ -1,0 +1,101 @@
+package com.garrino.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garrino.app.application.UserSession;
+import com.garrino.module.common.view.AddImagesActivity;
+import com.garrino.module.common.view.SelectCategoryActivity;
+import com.garrino.module.main.view.MainTabActivity;
+import com.garrino.module.xiaosi.view.AddQuestionActivity;
+import com.garrino.module.xiaosi.view.ChargeQuestionRuleDialog;
+import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
+import com.garrino.xiaosi.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+public class AskQuestionTest extends QuestionTestBase {
+    @Test
+    public void askFreeChargeAndCustomizeQuestionsFromTheHomeTab() throws Exception {
+        Store.User asker = server.addUser(newMobile(), "abc123");
+        asker.vip = true;
+        credit(asker, 50);
+        login(asker);
+        UserSession.setNeedNotifyChargeRule(true);
+        XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
+
+        AddQuestionActivity free = ask(home, "免费咨询");
+        assertEquals(View.GONE, free.findViewById(R.id.chargeSection1).getVisibility());
+        fill(free, "离婚财产怎么分", "法律", "婚姻家庭");
+        Store.Question q = publish(free, asker);
+        assertEquals(1, q.type);
+        assertEquals(101, q.category);
+
+        tap(home.getView().findViewById(R.id.addButton));
+        menu("紧急悬赏");
+        Dialog rule = ShadowDialog.getLatestDialog();
+        assertTrue(rule instanceof ChargeQuestionRuleDialog);
+        tap(rule.findViewById(R.id.notNotifyCheckBox));
+        tap(rule.findViewById(R.id.okButton));
+        AddQuestionActivity charge = next(home, AddQuestionActivity.class);
+        assertEquals("紧急悬赏", text(charge, R.id.title));
+        fill(charge, "工资被拖欠", "法律", "劳动纠纷");
+        type(charge, R.id.chargeMoney, "20");
+        click(charge, R.id.uploadImage);
+        AddImagesActivity images = next(charge, AddImagesActivity.class);
+        tap(child((ViewGroup) images.findViewById(R.id.imageGrid), 0).findViewById(R.id.imageView));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.galleryPickBtn));
+        shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png())));
+        click(images, R.id.saveText);
+        finishTo(charge, images);
+        q = publish(charge, asker);
+        assertEquals(2, q.type);
+        assertEquals(20f, q.price, 0);
+        assertEquals(1, q.attachs.size());
+        assertEquals(30, server.store.balance(asker.id), 0.001);
+
+        assertEquals("紧急悬赏", text(ask(home, "紧急悬赏"), R.id.title));
+
+        AddQuestionActivity customize = ask(home, "我要定制");
+        fill(customize, "定制情感方案", "心理", "情感咨询");
+        type(customize, R.id.chargeMoney, "15");
+        click(customize, R.id.vipImage);
+        click(customize, R.id.areaEdit);
+        SelectCategoryActivity area = next(customize, SelectCategoryActivity.class);
+        ViewGroup provinces = (ViewGroup) area.findViewById(R.id.tabs);
+        for (int i = 0; i < provinces.getChildCount(); i++)
+            if (texts(provinces.getChildAt(i)).equals("广东省|")) tap(provinces.getChildAt(i));
+        choose(area, "深圳市", "南山区");
+        click(area, R.id.saveText);
+        finishTo(customize, area);
+        q = publish(customize, asker);
+        assertEquals(3, q.type);
+        assertEquals(15f, q.price, 0);
+        assertEquals("440000-440300-440305", q.limitArea);
+    }
+
+    static File png() throws Exception {
+        File f = File.createTempFile("question", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+}

@@ -1,0 +1,253 @@
+package com.garrino.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.garrino.AppTest;
+import com.garrino.module.common.view.SelectCategoryActivity;
+import com.garrino.module.xiaosi.view.AddQuestionActivity;
+import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
+import com.garrino.app.application.UserSession;
+import com.garrino.app.widget.SpinnerSelectorView;
+import com.garrino.module.more.view.LoginActivity;
+import com.garrino.xiaosi.R;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+/** Helpers of the question tests: users set up at the server, and the app's menus, pickers and rows. */
+public abstract class QuestionTestBase extends AppTest {
+    private static long seeds = 1_000_000;
+
+    static String now(int plusMinutes) {
+        return LocalDateTime.now().plusMinutes(plusMinutes).format(Store.TIME);
+    }
+
+    /** A registered user who is an adviser with a paid fee and one verified domain. */
+    static Store.User adviser(String name, int category, int level) {
+        Store.User u = server.addUser(newMobile(), "abc123");
+        synchronized (server.store) {
+            Store.Adviser a = new Store.Adviser();
+            a.id = u.id;
+            a.name = name;
+            a.group = 1;
+            a.feeType = 1;
+            a.status = 2;
+            a.createTime = a.feeTime = a.feeBeginTime = now(0);
+            a.feeValidTime = now(60 * 24 * 365);
+            server.store.advisers.put(a.id, a);
+            Store.Domain d = new Store.Domain();
+            d.id = ++seeds;
+            d.adviserId = a.id;
+            d.category = category;
+            d.level = level;
+            d.status = 2;
+            d.createTime = a.createTime;
+            server.store.domains.put(d.id, d);
+        }
+        return u;
+    }
+
+    static Store.Question question(Store.User asker, int type, String title, float price) {
+        synchronized (server.store) {
+            Store.Question q = new Store.Question();
+            q.id = ++seeds;
+            q.userId = asker.id;
+            q.type = type;
+            q.category = 101;
+            q.title = title;
+            q.content = title + "，请教";
+            q.price = price;
+            q.status = 2;
+            q.time = now(0);
+            q.deadline = now(60 * 24);
+            server.store.questions.put(q.id, q);
+            return q;
+        }
+    }
+
+    static Store.Answer answer(Store.Question q, Store.User adviser, String content) {
+        synchronized (server.store) {
+            Store.Answer a = new Store.Answer();
+            a.id = ++seeds;
+            a.questionId = q.id;
+            a.userId = adviser.id;
+            a.content = content;
+            a.time = now(0);
+            server.store.answers.put(a.id, a);
+            return a;
+        }
+    }
+
+    /** Money put into a user's wallet at the server. */
+    static void credit(Store.User u, float money) {
+        synchronized (server.store) {
+            Store.Trade t = new Store.Trade();
+            t.id = ++seeds;
+            t.userId = u.id;
+            t.type = 4;
+            t.status = 2;
+            t.money = money;
+            t.time = now(0);
+            server.store.records.put(t.id, t);
+        }
+    }
+
+    /** Hands the result of a screen that finished back to the screen that started it. */
+    static void finishTo(Activity caller, Activity done) {
+        assertTrue("still open", done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        settle();
+    }
+
+    /** In a category or area picker: opens a row and checks one of its options. */
+    static void choose(Activity picker, String rowName, String option) {
+        ListView list = (ListView) picker.findViewById(R.id.categoryListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            View r = row(list, i);
+            if (!rowName.equals(((TextView) r.findViewById(R.id.categorySecondText)).getText().toString())) continue;
+            tap(r.findViewById(R.id.labelLayout));
+            ViewGroup grid = (ViewGroup) r.findViewById(R.id.categoryGrid);
+            for (int j = 0; j < grid.getChildCount(); j++)
+                if (option.equals(((TextView) grid.getChildAt(j)).getText().toString())) {
+                    tap(grid.getChildAt(j));
+                    return;
+                }
+        }
+        throw new AssertionError("no option " + rowName + " " + option);
+    }
+
+    /** Logs in as a registered user through the login screen. */
+    void login(Store.User u) {
+        UserSession.clearUser();
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.userNameEdit, u.mobile);
+        type(login, R.id.passwordEdit, "abc123");
+        click(login, R.id.loginBtn);
+        waitFor("login", UserSession::isLoggedIn);
+    }
+
+    static void tap(View v) {
+        assertNotNull(v);
+        v.performClick();
+        settle();
+    }
+
+    /** The view of a list row as the list shows it (header rows counted). */
+    static View row(ListView list, int position) {
+        return child(list, position - list.getFirstVisiblePosition());
+    }
+
+    /** A child of a list or grid after laying it out tall enough to hold every row. */
+    static View child(ViewGroup v, int index) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 4000);
+        return v.getChildAt(index);
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    static void longPressRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Chooses an entry of the menu dialog (ContextMenu) that is showing. */
+    static void menu(String entry) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) d.findViewById(R.id.menuList);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (entry.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                tapRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** Picks an entry of a SpinnerSelectorView's drop-down. */
+    static void select(SpinnerSelectorView selector, String entry) {
+        tap(selector);
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        RadioGroup group = (RadioGroup) popup.getContentView().findViewById(R.id.spinnerRadioGroup);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof RadioButton && entry.equals(((RadioButton) v).getText().toString())) {
+                ((RadioButton) v).setChecked(true);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** The texts of the TextViews under a view, joined. */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static <T extends Activity> boolean started(Activity from, Class<T> cls) {
+        android.content.Intent i = shadowOf(from).peekNextStartedActivity();
+        return i != null && i.getComponent().getClassName().equals(cls.getName());
+    }
+
+    /** Chooses a question type from the home tab's add menu; the charge type passes no rule dialog here. */
+    AddQuestionActivity ask(XiaoSiMainFragment home, String type) {
+        tap(home.getView().findViewById(R.id.addButton));
+        menu(type);
+        return next(home, AddQuestionActivity.class);
+    }
+
+    void fill(AddQuestionActivity a, String title, String category, String option) {
+        type(a, R.id.questionTitleEdit, title);
+        click(a, R.id.questionCategoryEdit);
+        SelectCategoryActivity picker = next(a, SelectCategoryActivity.class);
+        choose(picker, category, option);
+        click(picker, R.id.saveText);
+        finishTo(a, picker);
+        type(a, R.id.questionContentEdit, title + "，请指教");
+    }
+
+    /** Publishes and returns the asker's newest question at the server. */
+    static Store.Question publish(AddQuestionActivity a, Store.User asker) {
+        int before = questions(asker).size();
+        click(a, R.id.publishQuestionBtn);
+        expectToast("发布成功");
+        waitFor("finish", a::isFinishing);
+        List<Store.Question> l = questions(asker);
+        assertEquals(before + 1, l.size());
+        return l.get(l.size() - 1);
+    }
+
+    static List<Store.Question> questions(Store.User u) {
+        List<Store.Question> l = new ArrayList<>();
+        synchronized (server.store) {
+            for (Store.Question q : server.store.questions.values()) if (q.userId == u.id) l.add(q);
+        }
+        return l;
+    }
+}
