@@ -1,6 +1,7 @@
 package com.garrino.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,8 @@ import android.view.ViewGroup;
 import com.garrino.app.application.UserSession;
 import com.garrino.module.common.view.AddImagesActivity;
 import com.garrino.module.common.view.SelectCategoryActivity;
-import com.garrino.module.main.view.MainTabActivity;
+import com.alipay.sdk.app.PayTask;
+import com.garrino.module.more.view.RechargeActivity;
 import com.garrino.module.xiaosi.view.AddQuestionActivity;
 import com.garrino.module.xiaosi.view.ChargeQuestionRuleDialog;
 import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
@@ -91,6 +93,44 @@ public class AskQuestionTest extends QuestionTestBase {
         assertEquals(3, q.type);
         assertEquals(15f, q.price, 0);
         assertEquals("440000-440300-440305", q.limitArea);
+    }
+
+    @Test
+    public void amountRulesAndShortBalanceOffersRecharge() {
+        Store.User asker = server.addUser(newMobile(), "abc123");
+        credit(asker, 50);
+        login(asker);
+        UserSession.setNeedNotifyChargeRule(false);
+        XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
+
+        AddQuestionActivity customize = ask(home, "我要定制");
+        fill(customize, "定制合同", "法律", "劳动纠纷");
+        assertFalse(customize.findViewById(R.id.publishQuestionBtn).isEnabled());
+        type(customize, R.id.chargeMoney, "9.5");
+        click(customize, R.id.publishQuestionBtn);
+        assertEquals("预算金额必须大于等于10晓币", alert());
+
+        AddQuestionActivity charge = ask(home, "紧急悬赏");
+        fill(charge, "急问欠薪", "法律", "劳动纠纷");
+        type(charge, R.id.chargeMoney, "0.5");
+        click(charge, R.id.publishQuestionBtn);
+        assertEquals("悬赏金额必须大于等于1晓币", alert());
+        type(charge, R.id.chargeMoney, "80");
+        click(charge, R.id.publishQuestionBtn);
+        Dialog shortBalance = ShadowDialog.getLatestDialog();
+        assertEquals("抱歉，无法完成发布，当前账户余额不足请充值后发布。", text(shortBalance, R.id.contentText));
+        assertTrue(questions(asker).isEmpty());
+
+        tap(shortBalance.findViewById(R.id.okButton));
+        RechargeActivity recharge = next(charge, RechargeActivity.class);
+        type(recharge, R.id.rechargeMoneyEdit, "40");
+        click(recharge, R.id.payTypeAlipayRadio);
+        PayTask.nextResultStatus = "9000";
+        click(recharge, R.id.payButton);
+        waitFor("recharge", recharge::isFinishing);
+        finishTo(charge, recharge);
+        waitFor("balance", () -> UserSession.getUser().finance.balance == 90);
+        assertEquals(80f, publish(charge, asker).price, 0);
     }
 
     static File png() throws Exception {

@@ -146,6 +146,7 @@ public abstract class QuestionTestBase extends AppTest {
 
     static void tap(View v) {
         assertNotNull(v);
+        later();
         v.performClick();
         settle();
     }
@@ -168,14 +169,55 @@ public abstract class QuestionTestBase extends AppTest {
     }
 
     static void longPressRow(ListView list, int position) {
+        later();
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, list.getItemIdAtPosition(position));
         settle();
     }
 
+    /** Lets the app's short timers run (a refresh header closes, a list footer resets). */
+    static void later() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Pulls a list down to refresh it. */
+    static void pull(in.srain.cube.views.ptr.PtrFrameLayout frame) {
+        later();
+        frame.autoRefresh();
+        settle();
+    }
+
+    /** Scrolls a list to its end and lets it settle there, as a user does to see more. */
+    static void scrollToEnd(ListView list) {
+        later();
+        row(list, 0);
+        try {
+            java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+            f.setAccessible(true);
+            android.widget.AbsListView.OnScrollListener l = (android.widget.AbsListView.OnScrollListener) f.get(list);
+            l.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+            l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+    }
+
+    /** The titles of the questions a list shows. */
+    static String titles(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof com.garrino.module.common.model.Question) sb.append(((com.garrino.module.common.model.Question) o).title).append(',');
+        }
+        return sb.toString();
+    }
+
     /** Chooses an entry of the menu dialog (ContextMenu) that is showing. */
     static void menu(String entry) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) d.findViewById(R.id.menuList);
+        ListView list = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.menuList) != null) list = (ListView) d.findViewById(R.id.menuList);
+        assertNotNull("no menu", list);
         for (int i = 0; i < list.getCount(); i++) {
             if (entry.equals(String.valueOf(list.getItemAtPosition(i)))) {
                 tapRow(list, i);
@@ -199,6 +241,19 @@ public abstract class QuestionTestBase extends AppTest {
             }
         }
         throw new AssertionError("no entry " + entry);
+    }
+
+    /** The message of the alert showing now. */
+    static String alert() {
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d != null && d.isShowing());
+        String m = shadowOf(d).getMessage().toString();
+        d.dismiss();
+        return m;
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** The texts of the TextViews under a view, joined. */
