@@ -1,0 +1,101 @@
+package com.garrino.adviser;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrino.AppTest;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Helpers for the adviser jobs: views by text, results handed back, image picks, popup lists. */
+abstract class AdviserBase extends AppTest {
+
+    static View find(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view with text " + text, v);
+        v.performClick();
+        settle();
+    }
+
+    static void clickText(Activity a, String text) {
+        clickText(a.getWindow().getDecorView(), text);
+    }
+
+    static void clickDialog(String text) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it. */
+    static void returnTo(Activity host, Activity child) {
+        ShadowActivity c = shadowOf(child);
+        shadowOf(host).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+        settle();
+    }
+
+    /** A small PNG file, as a gallery or camera would give. */
+    static Uri png(String name) throws Exception {
+        File f = new File(app().getCacheDir(), name + ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+        return Uri.fromFile(f);
+    }
+
+    /** Answers the image picker's dialog with a gallery pick, and the crop that follows if one starts. */
+    static void pickImage(Activity host, String name) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(com.garrino.xiaosi.R.id.galleryPickBtn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(png(name)));
+        settle();
+        ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+        if (crop != null) {
+            Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            new File(out.getPath()).getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
+            shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+            settle();
+        }
+    }
+
+    /** Taps a row of the popup list shown last. */
+    static void popupPick(int position) {
+        ListView l = list(shadowOf(app()).getLatestPopupWindow().getContentView());
+        l.performItemClick(null, position, position);
+        settle();
+    }
+
+    private static ListView list(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = list(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+}
