@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.garrino.AppTest;
+import com.garrino.module.more.view.RechargeActivity;
+import com.garrino.xiaosi.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,7 +43,13 @@ abstract class AdviserBase extends AppTest {
     static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view with text " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+        settle();
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
         settle();
     }
 
@@ -69,7 +78,7 @@ abstract class AdviserBase extends AppTest {
     /** Answers the image picker's dialog with a gallery pick, and the crop that follows if one starts. */
     static void pickImage(Activity host, String name) throws Exception {
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(com.garrino.xiaosi.R.id.galleryPickBtn).performClick();
+        d.findViewById(R.id.galleryPickBtn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(png(name)));
         settle();
@@ -81,6 +90,17 @@ abstract class AdviserBase extends AppTest {
             shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
             settle();
         }
+    }
+
+    /** Pays a recharge of this amount through the Alipay stand-in (set to paid) on the recharge screen the host opened. */
+    void recharge(Activity host, String amount) {
+        RechargeActivity r = next(host, RechargeActivity.class);
+        type(r, R.id.rechargeMoneyEdit, amount);
+        click(r, R.id.payTypeAlipayRadio);
+        PayTask.nextResultStatus = "9000";
+        click(r, R.id.payButton);
+        waitFor("recharge paid", r::isFinishing);
+        returnTo(host, r);
     }
 
     /** Taps a row of the popup list shown last. */

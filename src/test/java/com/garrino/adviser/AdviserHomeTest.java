@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garrino.module.garrino.view.GarrinoMainFragment;
 import com.garrino.module.garrino.view.QuestionSearchResultActivity;
@@ -34,7 +35,7 @@ public class AdviserHomeTest extends AdviserBase {
         GarrinoMainFragment home = tab(main, R.id.tab3, GarrinoMainFragment.class);
         waitFor("home", () -> find(home.getView(), q.title) != null);
         ViewGroup row = (ViewGroup) find(home.getView(), q.title).getParent();
-        assertEquals("拿悬赏 • 税务筹划", text(main, R.id.tagText));
+        assertEquals("拿悬赏 • 税务筹划", ((TextView) row.findViewById(R.id.tagText)).getText().toString());
 
         RecyclerView grid = (RecyclerView) home.getView().findViewById(R.id.hotProfessionGrid);
         assertEquals(4, grid.getAdapter().getItemCount());
@@ -45,7 +46,7 @@ public class AdviserHomeTest extends AdviserBase {
         QuestionDetailActivity detail = next(main, QuestionDetailActivity.class);
         waitFor("question", () -> find(detail.getWindow().getDecorView(), q.title) != null);
 
-        click(main, R.id.freeQuestionLayout);
+        click(home.getView(), R.id.freeQuestionLayout);
         next(main, LoginActivity.class);
     }
 }

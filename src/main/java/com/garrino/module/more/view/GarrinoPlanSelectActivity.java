@@ -164,6 +164,7 @@ public class GarrinoPlanSelectActivity extends BaseActivity {
      * directly.
      */
     public void onClickRegister(View view) {
+        mUser = UserSession.getUser();
         float coin = 0;
         switch (mRadioGroup.getCheckedRadioButtonId()) {
             case R.id.plan1:
