@@ -15,6 +15,12 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.garrino.AppTest;
+import com.garrino.module.common.view.SelectCategoryActivity;
+import com.garrino.module.main.view.MainTabActivity;
+import com.garrino.module.more.view.GarrinoAccountActivity;
+import com.garrino.module.more.view.GarrinoPlanSelectActivity;
+import com.garrino.module.more.view.GarrinoRegisterTabActivity;
+import com.garrino.module.more.view.MoreFragment;
 import com.garrino.module.more.view.RechargeActivity;
 import com.garrino.xiaosi.R;
 
@@ -25,6 +31,8 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
 
 /** Helpers for the adviser jobs: views by text, results handed back, image picks, popup lists. */
 abstract class AdviserBase extends AppTest {
@@ -77,6 +85,7 @@ abstract class AdviserBase extends AppTest {
 
     /** Answers the image picker's dialog with a gallery pick, and the crop that follows if one starts. */
     static void pickImage(Activity host, String name) throws Exception {
+        while (shadowOf(host).getNextStartedActivityForResult() != null) ;
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.galleryPickBtn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
@@ -101,6 +110,51 @@ abstract class AdviserBase extends AppTest {
         click(r, R.id.payButton);
         waitFor("recharge paid", r::isFinishing);
         returnTo(host, r);
+    }
+
+    /** Gives a user money as a completed recharge record at the server. */
+    static void fund(long userId, float money) {
+        synchronized (server.store) {
+            Store.Trade t = new Store.Trade();
+            t.id = 1_000_000 + server.store.records.size();
+            t.userId = userId;
+            t.type = 1;
+            t.status = 2;
+            t.money = money;
+            t.memo = "充值";
+            t.time = "2024-01-01 00:00:00";
+            server.store.records.put(t.id, t);
+        }
+    }
+
+    /** Registers the logged-in user as an adviser through the Me tab's row and the plan chosen, then opens the hub from that row. */
+    GarrinoAccountActivity becomeAdviser(MainTabActivity main, boolean company, int plan) {
+        tab(main, R.id.tab4, MoreFragment.class);
+        click(main, R.id.garrinoItem);
+        GarrinoRegisterTabActivity reg = next(main, GarrinoRegisterTabActivity.class);
+        if (company) click(reg, R.id.companyRadio);
+        type(reg, R.id.garrinoNameEdit, company ? "明理咨询公司" : "明理工作室");
+        type(reg, R.id.identifyNumberEdit, company ? "9144010112" : "440101199001011234");
+        click(reg, R.id.adviserCategoryEdit);
+        popupPick(0);
+        click(reg, R.id.areaInput);
+        SelectCategoryActivity area = next(reg, SelectCategoryActivity.class);
+        clickText(area, "广东省");
+        clickText(area, "广州市");
+        clickText(area, "越秀区");
+        click(area, R.id.saveText);
+        returnTo(reg, area);
+        click(reg, R.id.registerBtn);
+        GarrinoPlanSelectActivity p = next(reg, GarrinoPlanSelectActivity.class);
+        click(p, plan);
+        clickText(p, "提交申请");
+        waitFor("registered", p::isFinishing);
+        returnTo(reg, p);
+        waitFor("adviser row", () -> find(main.findViewById(R.id.garrinoItem), "已开通") != null);
+        click(main, R.id.garrinoItem);
+        GarrinoAccountActivity hub = next(main, GarrinoAccountActivity.class);
+        waitFor("hub", () -> text(hub, R.id.garrinoNameText).length() > 0);
+        return hub;
     }
 
     /** Taps a row of the popup list shown last. */
