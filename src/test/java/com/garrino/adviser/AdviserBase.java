@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.garrino.AppTest;
+import com.garrino.app.widget.EditItemView;
+import com.garrino.module.common.view.AddImagesActivity;
 import com.garrino.module.common.view.SelectCategoryActivity;
 import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.more.view.GarrinoAccountActivity;
@@ -69,6 +73,10 @@ abstract class AdviserBase extends AppTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
+    static String field(Activity a, int id) {
+        return ((EditItemView) a.findViewById(id)).getEditText();
+    }
+
     /** Hands the result a finished screen set back to the screen that started it. */
     static void returnTo(Activity host, Activity child) {
         ShadowActivity c = shadowOf(child);
@@ -110,6 +118,23 @@ abstract class AdviserBase extends AppTest {
         click(r, R.id.payButton);
         waitFor("recharge paid", r::isFinishing);
         returnTo(host, r);
+    }
+
+    /** Adds one picked image on the image list screen the host opened, and saves the list back to the host. */
+    void addImage(Activity host, String name) throws Exception {
+        AddImagesActivity images = next(host, AddImagesActivity.class);
+        click(images, R.id.imageView);
+        pickImage(images, name);
+        click(images, R.id.saveText);
+        returnTo(host, images);
+    }
+
+    /** Sets a date on the date picker shown last and confirms it. */
+    static void pickDate(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month - 1, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     /** Gives a user money as a completed recharge record at the server. */
