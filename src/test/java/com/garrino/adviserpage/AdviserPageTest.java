@@ -1,0 +1,106 @@
+package com.garrino.adviserpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garrino.module.main.view.MainTabActivity;
+import com.garrino.module.message.easeim.ChatActivity;
+import com.garrino.module.more.view.GarrinoCommentTabActivity;
+import com.garrino.module.more.view.GarrinoShowActivity;
+import com.garrino.module.more.view.GarrinoShowDescriptionFragment;
+import com.garrino.module.more.view.TransferSecondStepActivity;
+import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
+import com.garrino.xiaosi.R;
+
+import org.junit.Test;
+
+import stubserver.Store;
+
+public class AdviserPageTest extends AdviserPageBase {
+
+    /** Whether a shown TextView under root holds this text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return true;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static String count(GarrinoShowActivity show, int sub) {
+        return ((TextView) show.findViewById(sub).findViewById(R.id.percentText)).getText().toString();
+    }
+
+    /** From the start: the client tab's newest-adviser carousel opens the adviser's page. */
+    GarrinoShowActivity openPage(String name) {
+        MainTabActivity main = launch();
+        tab(main, R.id.tab2, XiaoSiMainFragment.class);
+        View slot = main.findViewById(R.id.newAdviserLayout).findViewById(R.id.signAdviser1);
+        assertEquals(name, ((TextView) slot.findViewById(R.id.nameText)).getText().toString());
+        slot.performClick();
+        GarrinoShowActivity show = next(main, GarrinoShowActivity.class);
+        waitFor("adviser", () -> text(show, R.id.garrinoNameText).equals(name));
+        return show;
+    }
+
+    @Test
+    public void adviserPageShowsProfileSummaryArticlesServicesAndTogglesFavourite() {
+        Store.User adv = adviser("林律师");
+        api("PUT", "/adviser/summary", adv, "summary", "十年婚姻家事经验");
+        long svc = service(adv, 1, "婚姻咨询", 1, 50f);
+        api("POST", "/adviser/info/article", adv, "type", 1, "title", "离婚财产怎么分", "category", 102, "summary", "要点如下");
+        synchronized (server.store) {
+            for (Store.Article a : server.store.articles.values()) if (a.userId == adv.id) a.status = 2;
+        }
+        buyer(svc, 1, "好评：很专业");
+        Store.User me = server.store.userByMobile(loginAsNewUser());
+
+        GarrinoShowActivity show = openPage("林律师");
+        assertEquals("1", count(show, R.id.sub4));
+        assertEquals("0", count(show, R.id.sub3));
+        waitFor("articles", () -> shows(show.findViewById(R.id.viewPager), "离婚财产怎么分"));
+        click(show, R.id.tab1);
+        WebView summary = (WebView) fragment(show, GarrinoShowDescriptionFragment.class).getView().findViewById(R.id.summaryText);
+        waitFor("summary", () -> shadowOf(summary).getLastLoadData() != null);
+        assertTrue(shadowOf(summary).getLastLoadData().data.contains("十年婚姻家事经验"));
+        click(show, R.id.tab3);
+        waitFor("services", () -> shows(show.findViewById(R.id.viewPager), "婚姻咨询"));
+
+        click(show, R.id.favoriteBtn);
+        expectToast("已加为候选顾问");
+        assertTrue(server.store.reserves.stream().anyMatch(r -> r.userId == me.id && r.adviserId == adv.id));
+        click(show, R.id.favoriteBtn);
+        expectToast("已删除候选顾问");
+        assertFalse(server.store.reserves.stream().anyMatch(r -> r.userId == me.id && r.adviserId == adv.id));
+
+        click(show, R.id.chatBtn);
+        assertEquals(adv.imUid, next(show, ChatActivity.class).getIntent().getStringExtra("extra_im_id"));
+        click(show, R.id.payBtn);
+        next(show, TransferSecondStepActivity.class);
+    }
+
+    @Test
+    public void appraisalsListAllGoodAndBad() {
+        Store.User adv = adviser("周会计");
+        long svc = service(adv, 1, "税务咨询", 1, 30f);
+        buyer(svc, 1, "好评：讲得清楚");
+        buyer(svc, 1, "差评：回复太慢");
+
+        GarrinoShowActivity show = openPage("周会计");
+        assertEquals("1", count(show, R.id.sub3));
+        show.findViewById(R.id.sub3).performClick();
+        GarrinoCommentTabActivity comments = next(show, GarrinoCommentTabActivity.class);
+        View list = comments.findViewById(R.id.commentList);
+        waitFor("all", () -> shows(list, "讲得清楚") && shows(list, "回复太慢"));
+        click(comments, R.id.commentGood);
+        waitFor("good", () -> shows(list, "讲得清楚") && !shows(list, "回复太慢"));
+        click(comments, R.id.commentBad);
+        waitFor("bad", () -> !shows(list, "讲得清楚") && shows(list, "回复太慢"));
+    }
+}
