@@ -2,7 +2,15 @@ package com.garrino.adviserpage;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.garrino.AppTest;
+import com.garrino.module.main.view.MainTabActivity;
+import com.garrino.module.more.view.GarrinoShowActivity;
+import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
+import com.garrino.xiaosi.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,6 +30,20 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h880dp")
 abstract class AdviserPageBase extends AppTest {
     static final int LAW = 1;
+
+    /** The first shown TextView under root that holds this text, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) root).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
 
     /** Calls the server as `as` (null: a guest) with a JSON body of key/value pairs; fails unless it answers 200. */
     static JsonObject api(String method, String path, Store.User as, Object... kv) {
@@ -74,5 +96,17 @@ abstract class AdviserPageBase extends AppTest {
         if (appraisal.length > 0)
             api("POST", "/user/order/" + order + "/appraise", u, "appraise", appraisal[0].startsWith("好") ? 1 : -1, "content", appraisal[0]);
         return order;
+    }
+
+    /** From the start: the client tab's newest-adviser carousel opens the adviser's page. */
+    GarrinoShowActivity openPage(String name) {
+        MainTabActivity main = launch();
+        tab(main, R.id.tab2, XiaoSiMainFragment.class);
+        View slot = main.findViewById(R.id.newAdviserLayout).findViewById(R.id.signAdviser1);
+        assertEquals(name, ((TextView) slot.findViewById(R.id.nameText)).getText().toString());
+        slot.performClick();
+        GarrinoShowActivity show = next(main, GarrinoShowActivity.class);
+        waitFor("adviser", () -> text(show, R.id.garrinoNameText).equals(name));
+        return show;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,28 +24,8 @@ import stubserver.Store;
 
 public class AdviserPageTest extends AdviserPageBase {
 
-    /** Whether a shown TextView under root holds this text. */
-    static boolean shows(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return true;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
-    }
-
     static String count(GarrinoShowActivity show, int sub) {
         return ((TextView) show.findViewById(sub).findViewById(R.id.percentText)).getText().toString();
-    }
-
-    /** From the start: the client tab's newest-adviser carousel opens the adviser's page. */
-    GarrinoShowActivity openPage(String name) {
-        MainTabActivity main = launch();
-        tab(main, R.id.tab2, XiaoSiMainFragment.class);
-        View slot = main.findViewById(R.id.newAdviserLayout).findViewById(R.id.signAdviser1);
-        assertEquals(name, ((TextView) slot.findViewById(R.id.nameText)).getText().toString());
-        slot.performClick();
-        GarrinoShowActivity show = next(main, GarrinoShowActivity.class);
-        waitFor("adviser", () -> text(show, R.id.garrinoNameText).equals(name));
-        return show;
     }
 
     @Test

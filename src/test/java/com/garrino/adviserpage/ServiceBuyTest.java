@@ -1,0 +1,108 @@
+package com.garrino.adviserpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garrino.module.garrino.view.GarrinoServiceBuyActivity;
+import com.garrino.module.more.view.GarrinoCustomProfessionDetailActivity;
+import com.garrino.module.more.view.GarrinoShowActivity;
+import com.garrino.module.more.view.GarrinoShowProfessionFragment;
+import com.garrino.module.more.view.LoginActivity;
+import com.garrino.module.more.view.PayPasswordDialog;
+import com.garrino.module.more.view.SetPayPasswordActivity;
+import com.garrino.module.xiaosi.view.AddQuestionActivity;
+import com.garrino.xiaosi.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+public class ServiceBuyTest extends AdviserPageBase {
+
+    /** The adviser's page, its services tab, the service's 购买 button. */
+    GarrinoServiceBuyActivity buyScreen(String adviser, String service) {
+        GarrinoShowActivity show = openPage(adviser);
+        click(show, R.id.tab3);
+        waitFor("service", () -> shows(show.findViewById(R.id.viewPager), service));
+        find(show.findViewById(R.id.viewPager), "购买").performClick();
+        return next(show, GarrinoServiceBuyActivity.class);
+    }
+
+    static void payWithPassword() {
+        waitFor("pay password", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PayPasswordDialog && d.isShowing()));
+        Dialog d = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof PayPasswordDialog).findFirst().get();
+        ((EditText) d.findViewById(R.id.passwordEdit)).setText("123456");
+        d.findViewById(R.id.okButton).performClick();
+    }
+
+    @Test
+    public void customerBuysAdviserServiceWithBalance() {
+        Store.User adv = adviser("陈律师");
+        service(adv, 1, "劳动仲裁代理", 4, 80f);
+        Store.User me = server.store.userByMobile(loginAsNewUser());
+        wallet(me, 200);
+
+        GarrinoServiceBuyActivity buy = buyScreen("陈律师", "劳动仲裁代理");
+        assertEquals("80.00晓币/次", text(buy, R.id.tabTimes));
+        click(buy, R.id.countAdd);
+        assertEquals("总计：￥160.00", text(buy, R.id.priceTotal));
+        click(buy, R.id.payBtn);
+        payWithPassword();
+        expectToast("支付成功");
+        assertTrue(buy.isFinishing());
+        assertEquals(40, server.store.balance(me.id), 0.001);
+        assertTrue(server.store.relations.stream().anyMatch(r -> r.userId == me.id && r.adviserId == adv.id && r.number == 2));
+    }
+
+    @Test
+    public void serviceBuyNeedsLoginPayPasswordAndEnoughBalance() {
+        Store.User adv = adviser("赵律师");
+        service(adv, 1, "合同审查", 4, 80f);
+        GarrinoServiceBuyActivity buy = buyScreen("赵律师", "合同审查");
+        click(buy, R.id.countDelete);
+        assertEquals("1", text(buy, R.id.count));
+        click(buy, R.id.payBtn);
+        next(buy, LoginActivity.class);
+
+        Store.User me = server.store.userByMobile(loginAsNewUser());
+        click(buy, R.id.payBtn);
+        waitFor("no pay password", () -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请先设置支付密码"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        next(buy, SetPayPasswordActivity.class);
+
+        wallet(me, 50);
+        click(buy, R.id.payBtn);
+        payWithPassword();
+        expectToast("账户余额不足");
+        assertFalse(buy.isFinishing());
+        assertEquals(50, server.store.balance(me.id), 0.001);
+    }
+
+    @Test
+    public void customServiceDetailLeadsToCustomizeQuestion() {
+        Store.User adv = adviser("吴律师");
+        service(adv, 2, "企业常年法律顾问", 7, 5000f);
+        loginAsNewUser();
+        GarrinoShowActivity show = openPage("吴律师");
+        click(show, R.id.tab3);
+        ListView menu = (ListView) fragment(show, GarrinoShowProfessionFragment.class).getView().findViewById(R.id.leftList);
+        menu.performItemClick(menu.getChildAt(1), 1, 2);
+        waitFor("custom service", () -> shows(show.findViewById(R.id.viewPager), "企业常年法律顾问"));
+        find(show.findViewById(R.id.viewPager), "详情").performClick();
+
+        GarrinoCustomProfessionDetailActivity detail = next(show, GarrinoCustomProfessionDetailActivity.class);
+        assertEquals("服务分类：法律", text(detail, R.id.serviceCategory));
+        assertEquals("预计：5000 晓币", text(detail, R.id.servicePrice));
+        find(detail.getWindow().getDecorView(), "我要定制").performClick();
+        AddQuestionActivity ask = next(detail, AddQuestionActivity.class);
+        assertEquals("企业常年法律顾问", text(ask, R.id.questionTitleEdit));
+        assertEquals("法律", text(ask, R.id.questionCategoryEdit));
+    }
+}
