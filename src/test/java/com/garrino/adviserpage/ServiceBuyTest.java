@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.garrino.module.garrino.view.GarrinoServiceBuyActivity;
 import com.garrino.module.more.view.GarrinoCustomProfessionDetailActivity;
@@ -31,7 +29,7 @@ public class ServiceBuyTest extends AdviserPageBase {
         GarrinoShowActivity show = openPage(adviser);
         click(show, R.id.tab3);
         waitFor("service", () -> shows(show.findViewById(R.id.viewPager), service));
-        find(show.findViewById(R.id.viewPager), "购买").performClick();
+        tap(show.findViewById(R.id.viewPager), "购买");
         return next(show, GarrinoServiceBuyActivity.class);
     }
 
@@ -92,15 +90,14 @@ public class ServiceBuyTest extends AdviserPageBase {
         loginAsNewUser();
         GarrinoShowActivity show = openPage("吴律师");
         click(show, R.id.tab3);
-        ListView menu = (ListView) fragment(show, GarrinoShowProfessionFragment.class).getView().findViewById(R.id.leftList);
-        menu.performItemClick(menu.getChildAt(1), 1, 2);
+        tap(fragment(show, GarrinoShowProfessionFragment.class).getView().findViewById(R.id.leftList), "定制服务");
         waitFor("custom service", () -> shows(show.findViewById(R.id.viewPager), "企业常年法律顾问"));
-        find(show.findViewById(R.id.viewPager), "详情").performClick();
+        tap(show.findViewById(R.id.viewPager), "详情");
 
         GarrinoCustomProfessionDetailActivity detail = next(show, GarrinoCustomProfessionDetailActivity.class);
         assertEquals("服务分类：法律", text(detail, R.id.serviceCategory));
         assertEquals("预计：5000 晓币", text(detail, R.id.servicePrice));
-        find(detail.getWindow().getDecorView(), "我要定制").performClick();
+        tap(detail.getWindow().getDecorView(), "我要定制");
         AddQuestionActivity ask = next(detail, AddQuestionActivity.class);
         assertEquals("企业常年法律顾问", text(ask, R.id.questionTitleEdit));
         assertEquals("法律", text(ask, R.id.questionCategoryEdit));
