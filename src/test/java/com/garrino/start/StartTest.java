@@ -81,7 +81,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void laterLaunchPassesTheSplashIntoTheFourTabs() throws Exception {
+    public void laterLaunchReachesTheFourTabsStoresJournalCategoriesAndBackTwiceExits() throws Exception {
         JournalCategoryDao.getDao().deleteBuilder().delete();
         MainTabActivity main = launch();
         waitFor("journal categories", () -> storedCategories() == 10);
