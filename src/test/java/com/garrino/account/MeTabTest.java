@@ -53,8 +53,10 @@ public class MeTabTest extends AccountBase {
         assertEquals("可用余额：88.50", detail(me, R.id.walletItem));
         assertEquals("未开通", detail(me, R.id.garrinoItem));
         ImageView avatar = (ImageView) me.getView().findViewById(R.id.avatar);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("the avatar loaded from the server", "PicassoDrawable", avatar.getDrawable().getClass().getSimpleName());
+        waitFor("the avatar loaded from the server", () -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return "PicassoDrawable".equals(avatar.getDrawable().getClass().getSimpleName());
+        });
         Class<?>[] loggedIn = {AccountActivity.class, AccountActivity.class, GarrinoRegisterTabActivity.class, MyWalletActivity.class,
                 MyOrderTabActivity.class, MyCoinActivity.class, MyScoreActivity.class, InviteFriendActivity.class, SettingActivity.class};
         assertRowsOpen(me, loggedIn);
