@@ -17,7 +17,6 @@ import com.garrino.xiaosi.R;
 import java.time.LocalDateTime;
 
 import org.junit.After;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -98,13 +97,15 @@ public abstract class WalletBase extends AppTest {
         PayTask.nextResultStatus = PayTask.UNPAID;
     }
 
-    /** Waits for an alert with this message and closes it. */
+    /** Waits for a showing alert with this message and closes it. */
     protected static void expectAlert(String message) {
+        Dialog[] found = new Dialog[1];
         waitFor("alert " + message, () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString());
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) found[0] = d;
+            return found[0] != null;
         });
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        found[0].dismiss();
     }
 
     /** Hands the result a finished screen set back to the screen that started it. */
