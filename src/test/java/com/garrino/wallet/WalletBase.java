@@ -23,6 +23,7 @@ import stubserver.Store;
 
 /** Wallet jobs: a registered user reaches the wallet through the Me tab. */
 public abstract class WalletBase extends AppTest {
+    /** Seeded rows take ids apart from the server's own and from other tests' seeds. */
     private static long seeded;
 
     /** Logs in as a new user and returns the server's record of it. */
@@ -44,7 +45,7 @@ public abstract class WalletBase extends AppTest {
     protected static void record(Store.User u, float money, int status) {
         synchronized (server.store) {
             Store.Trade t = new Store.Trade();
-            t.id = -++seeded;
+            t.id = -2_000_000 - ++seeded;
             t.userId = u.id;
             t.type = 4;
             t.status = status;
@@ -59,7 +60,7 @@ public abstract class WalletBase extends AppTest {
     protected static void card(Store.User u, int bank, String no) {
         synchronized (server.store) {
             Store.Card c = new Store.Card();
-            c.id = -++seeded;
+            c.id = -2_000_000 - ++seeded;
             c.userId = u.id;
             c.type = bank;
             c.no = no;
