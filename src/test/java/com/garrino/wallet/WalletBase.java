@@ -17,13 +17,13 @@ import com.garrino.xiaosi.R;
 import java.time.LocalDateTime;
 
 import org.junit.After;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
 /** Wallet jobs: a registered user reaches the wallet through the Me tab. */
 public abstract class WalletBase extends AppTest {
+    /** Seeded rows take ids apart from the server's own and from other tests' seeds. */
     private static long seeded;
 
     /** Logs in as a new user and returns the server's record of it. */
@@ -45,7 +45,7 @@ public abstract class WalletBase extends AppTest {
     protected static void record(Store.User u, float money, int status) {
         synchronized (server.store) {
             Store.Trade t = new Store.Trade();
-            t.id = -++seeded;
+            t.id = -2_000_000 - ++seeded;
             t.userId = u.id;
             t.type = 4;
             t.status = status;
@@ -60,7 +60,7 @@ public abstract class WalletBase extends AppTest {
     protected static void card(Store.User u, int bank, String no) {
         synchronized (server.store) {
             Store.Card c = new Store.Card();
-            c.id = -++seeded;
+            c.id = -2_000_000 - ++seeded;
             c.userId = u.id;
             c.type = bank;
             c.no = no;
@@ -98,13 +98,15 @@ public abstract class WalletBase extends AppTest {
         PayTask.nextResultStatus = PayTask.UNPAID;
     }
 
-    /** Waits for an alert with this message and closes it. */
+    /** Waits for a showing alert with this message and closes it. */
     protected static void expectAlert(String message) {
+        Dialog[] found = new Dialog[1];
         waitFor("alert " + message, () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString());
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) found[0] = d;
+            return found[0] != null;
         });
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        found[0].dismiss();
     }
 
     /** Hands the result a finished screen set back to the screen that started it. */
