@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,11 +53,17 @@ abstract class AdviserBase extends AppTest {
         return null;
     }
 
+    /** Taps a text as a finger does: the nearest clickable view holding it, or its list row, takes the tap. */
     static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view with text " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.isClickable() || !(v.getParent() instanceof AdapterView)) v.performClick();
+        else {
+            AdapterView<?> l = (AdapterView<?>) v.getParent();
+            int p = l.getPositionForView(v);
+            l.performItemClick(v, p, l.getItemIdAtPosition(p));
+        }
         settle();
     }
 
