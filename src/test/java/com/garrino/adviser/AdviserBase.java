@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.garrino.AppTest;
+import com.garrino.app.application.UserSession;
 import com.garrino.app.widget.EditItemView;
 import com.garrino.module.common.view.AddImagesActivity;
 import com.garrino.module.common.view.SelectCategoryActivity;
@@ -25,6 +26,7 @@ import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.more.view.GarrinoAccountActivity;
 import com.garrino.module.more.view.GarrinoPlanSelectActivity;
 import com.garrino.module.more.view.GarrinoRegisterTabActivity;
+import com.garrino.module.more.view.LoginActivity;
 import com.garrino.module.more.view.MoreFragment;
 import com.garrino.module.more.view.RechargeActivity;
 import com.garrino.xiaosi.R;
@@ -159,6 +161,28 @@ abstract class AdviserBase extends AppTest {
         }
     }
 
+    /** Logs in, through the login screen, a new user who has this balance at the server. */
+    String loginWithBalance(float money) {
+        String mobile = newMobile();
+        fund(server.addUser(mobile, "abc123").id, money);
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.userNameEdit, mobile);
+        type(login, R.id.passwordEdit, "abc123");
+        click(login, R.id.loginBtn);
+        waitFor("login", UserSession::isLoggedIn);
+        return mobile;
+    }
+
+    /** Long-presses the list row that shows this text. */
+    static void longClickText(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        AdapterView<?> l = (AdapterView<?>) v.getParent();
+        int p = l.getPositionForView(v);
+        l.getOnItemLongClickListener().onItemLongClick(l, v, p, l.getItemIdAtPosition(p));
+        settle();
+    }
+
     /** Registers the logged-in user as an adviser through the Me tab's row and the plan chosen, then opens the hub from that row. */
     GarrinoAccountActivity becomeAdviser(MainTabActivity main, boolean company, int plan) {
         tab(main, R.id.tab4, MoreFragment.class);
@@ -196,7 +220,7 @@ abstract class AdviserBase extends AppTest {
         settle();
     }
 
-    private static ListView list(View v) {
+    static ListView list(View v) {
         if (v instanceof ListView) return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             ListView l = list(((ViewGroup) v).getChildAt(i));
