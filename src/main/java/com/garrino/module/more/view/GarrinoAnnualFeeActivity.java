@@ -245,6 +245,7 @@ public class GarrinoAnnualFeeActivity extends BaseActivity implements View.OnCli
     }
 
     private void onOkButtonClick() {
+        mUser = UserSession.getUser();
 
         // Only the normal plan (type 1) is checked against the balance. The authorize plan, or no
         // selection (type 0), goes straight to confirmation.
