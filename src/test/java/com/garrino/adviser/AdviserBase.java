@@ -188,6 +188,22 @@ abstract class AdviserBase extends AppTest {
         tab(main, R.id.tab4, MoreFragment.class);
         click(main, R.id.garrinoItem);
         GarrinoRegisterTabActivity reg = next(main, GarrinoRegisterTabActivity.class);
+        fillRegistration(reg, company);
+        click(reg, R.id.registerBtn);
+        GarrinoPlanSelectActivity p = next(reg, GarrinoPlanSelectActivity.class);
+        click(p, plan);
+        clickText(p, "提交申请");
+        waitFor("registered", p::isFinishing);
+        returnTo(reg, p);
+        waitFor("adviser row", () -> find(main.findViewById(R.id.garrinoItem), "已开通") != null);
+        click(main, R.id.garrinoItem);
+        GarrinoAccountActivity hub = next(main, GarrinoAccountActivity.class);
+        waitFor("hub", () -> text(hub, R.id.garrinoNameText).length() > 0);
+        return hub;
+    }
+
+    /** Fills the adviser form: type, name, ID, the first category from its popup, an area from the area screen. */
+    void fillRegistration(GarrinoRegisterTabActivity reg, boolean company) {
         if (company) click(reg, R.id.companyRadio);
         type(reg, R.id.garrinoNameEdit, company ? "明理咨询公司" : "明理工作室");
         type(reg, R.id.identifyNumberEdit, company ? "9144010112" : "440101199001011234");
@@ -200,17 +216,6 @@ abstract class AdviserBase extends AppTest {
         clickText(area, "越秀区");
         click(area, R.id.saveText);
         returnTo(reg, area);
-        click(reg, R.id.registerBtn);
-        GarrinoPlanSelectActivity p = next(reg, GarrinoPlanSelectActivity.class);
-        click(p, plan);
-        clickText(p, "提交申请");
-        waitFor("registered", p::isFinishing);
-        returnTo(reg, p);
-        waitFor("adviser row", () -> find(main.findViewById(R.id.garrinoItem), "已开通") != null);
-        click(main, R.id.garrinoItem);
-        GarrinoAccountActivity hub = next(main, GarrinoAccountActivity.class);
-        waitFor("hub", () -> text(hub, R.id.garrinoNameText).length() > 0);
-        return hub;
     }
 
     /** Taps a row of the popup list shown last. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +100,7 @@ public class ServiceTest extends AdviserBase {
         GarrinoServiceActivity list = services(main);
         click(list, R.id.addBtn);
         GarrinoServiceAddActivity add = next(list, GarrinoServiceAddActivity.class);
-        type(add, R.id.serviceTitle, "合同审查");
+        type(add, R.id.serviceTitle, "合同起草");
         type(add, R.id.serviceContent, "审查各类合同");
         saveExpecting(add, "输入完整内容");
         click(add.findViewById(R.id.professionText), R.id.selectEditText);
@@ -120,6 +119,6 @@ public class ServiceTest extends AdviserBase {
         click(add, R.id.customRadio);
         type(add, R.id.customPrice, "面议");
         saveExpecting(add, "请输入价格和选择价格类型");
-        assertNull(stored("合同审查"));
+        assertNull(stored("合同起草"));
     }
 }
