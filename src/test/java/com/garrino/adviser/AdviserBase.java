@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.garrino.AppTest;
+import com.garrino.app.application.UserSession;
 import com.garrino.app.widget.EditItemView;
 import com.garrino.module.common.view.AddImagesActivity;
 import com.garrino.module.common.view.SelectCategoryActivity;
@@ -24,6 +26,7 @@ import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.more.view.GarrinoAccountActivity;
 import com.garrino.module.more.view.GarrinoPlanSelectActivity;
 import com.garrino.module.more.view.GarrinoRegisterTabActivity;
+import com.garrino.module.more.view.LoginActivity;
 import com.garrino.module.more.view.MoreFragment;
 import com.garrino.module.more.view.RechargeActivity;
 import com.garrino.xiaosi.R;
@@ -52,11 +55,17 @@ abstract class AdviserBase extends AppTest {
         return null;
     }
 
+    /** Taps a text as a finger does: the nearest clickable view holding it, or its list row, takes the tap. */
     static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view with text " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.isClickable() || !(v.getParent() instanceof AdapterView)) v.performClick();
+        else {
+            AdapterView<?> l = (AdapterView<?>) v.getParent();
+            int p = l.getPositionForView(v);
+            l.performItemClick(v, p, l.getItemIdAtPosition(p));
+        }
         settle();
     }
 
@@ -152,23 +161,34 @@ abstract class AdviserBase extends AppTest {
         }
     }
 
+    /** Logs in, through the login screen, a new user who has this balance at the server. */
+    String loginWithBalance(float money) {
+        String mobile = newMobile();
+        fund(server.addUser(mobile, "abc123").id, money);
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.userNameEdit, mobile);
+        type(login, R.id.passwordEdit, "abc123");
+        click(login, R.id.loginBtn);
+        waitFor("login", UserSession::isLoggedIn);
+        return mobile;
+    }
+
+    /** Long-presses the list row that shows this text. */
+    static void longClickText(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        AdapterView<?> l = (AdapterView<?>) v.getParent();
+        int p = l.getPositionForView(v);
+        l.getOnItemLongClickListener().onItemLongClick(l, v, p, l.getItemIdAtPosition(p));
+        settle();
+    }
+
     /** Registers the logged-in user as an adviser through the Me tab's row and the plan chosen, then opens the hub from that row. */
     GarrinoAccountActivity becomeAdviser(MainTabActivity main, boolean company, int plan) {
         tab(main, R.id.tab4, MoreFragment.class);
         click(main, R.id.garrinoItem);
         GarrinoRegisterTabActivity reg = next(main, GarrinoRegisterTabActivity.class);
-        if (company) click(reg, R.id.companyRadio);
-        type(reg, R.id.garrinoNameEdit, company ? "明理咨询公司" : "明理工作室");
-        type(reg, R.id.identifyNumberEdit, company ? "9144010112" : "440101199001011234");
-        click(reg, R.id.adviserCategoryEdit);
-        popupPick(0);
-        click(reg, R.id.areaInput);
-        SelectCategoryActivity area = next(reg, SelectCategoryActivity.class);
-        clickText(area, "广东省");
-        clickText(area, "广州市");
-        clickText(area, "越秀区");
-        click(area, R.id.saveText);
-        returnTo(reg, area);
+        fillRegistration(reg, company);
         click(reg, R.id.registerBtn);
         GarrinoPlanSelectActivity p = next(reg, GarrinoPlanSelectActivity.class);
         click(p, plan);
@@ -182,6 +202,22 @@ abstract class AdviserBase extends AppTest {
         return hub;
     }
 
+    /** Fills the adviser form: type, name, ID, the first category from its popup, an area from the area screen. */
+    void fillRegistration(GarrinoRegisterTabActivity reg, boolean company) {
+        if (company) click(reg, R.id.companyRadio);
+        type(reg, R.id.garrinoNameEdit, company ? "明理咨询公司" : "明理工作室");
+        type(reg, R.id.identifyNumberEdit, company ? "9144010112" : "440101199001011234");
+        click(reg, R.id.adviserCategoryEdit);
+        popupPick(0);
+        click(reg, R.id.areaInput);
+        SelectCategoryActivity area = next(reg, SelectCategoryActivity.class);
+        clickText(area, "广东省");
+        clickText(area, "广州市");
+        clickText(area, "越秀区");
+        click(area, R.id.saveText);
+        returnTo(reg, area);
+    }
+
     /** Taps a row of the popup list shown last. */
     static void popupPick(int position) {
         ListView l = list(shadowOf(app()).getLatestPopupWindow().getContentView());
@@ -189,7 +225,7 @@ abstract class AdviserBase extends AppTest {
         settle();
     }
 
-    private static ListView list(View v) {
+    static ListView list(View v) {
         if (v instanceof ListView) return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             ListView l = list(((ViewGroup) v).getChildAt(i));
