@@ -3,6 +3,7 @@ package com.garrino.app.database;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
@@ -44,10 +45,10 @@ public class ArticleDraftDao {
     }
 
     /**
-     * Returns drafts of every user, without filtering by userId.
+     * Returns the drafts of one user.
      */
-    public static List<ArticleDraft> getAll() throws SQLException {
-        return getDao().queryForAll();
+    public static List<ArticleDraft> getAll(long userId) throws SQLException {
+        return getDao().queryBuilder().where().eq("userId", new SelectArg(userId)).query();
     }
 
     @DatabaseTable(tableName = "article_draft")

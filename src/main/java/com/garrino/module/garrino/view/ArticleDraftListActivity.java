@@ -73,7 +73,7 @@ public class ArticleDraftListActivity extends BaseActivity implements AdapterVie
 
     private void getDraftDataFromDb() {
         try {
-            final List<ArticleDraftDao.ArticleDraft> list = ArticleDraftDao.getAll();
+            final List<ArticleDraftDao.ArticleDraft> list = ArticleDraftDao.getAll(UserSession.getUser().id);
             // The ListView must be given and told about the new items on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
