@@ -125,15 +125,15 @@ abstract class AdviserPageBase extends AppTest {
         api("POST", "/user/order/" + order + "/pay/result", u, "success", true, "pay_type", 2);
     }
 
-    /** A new customer who buys the service with the balance; returns the order id. */
-    static long buyer(long service, int priceType, String... appraisal) {
+    /** A new customer who buys the service once with the balance and may appraise it (好评… good, else bad). */
+    static Store.User buyer(long service, int priceType, String... appraisal) {
         Store.User u = server.addUser(newMobile(), "abc123");
         wallet(u, 1000);
         long order = api("POST", "/adviser/service/" + service + "/buy", u, "price_type", priceType, "pay_type", 1, "num", 1)
                 .get("order_id").getAsLong();
         if (appraisal.length > 0)
             api("POST", "/user/order/" + order + "/appraise", u, "appraise", appraisal[0].startsWith("好") ? 1 : -1, "content", appraisal[0]);
-        return order;
+        return u;
     }
 
     /** From the start: the client tab's newest-adviser carousel opens the adviser's page. */
