@@ -5,17 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.AdapterView;
-
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garrino.AppTest;
 import com.garrino.app.application.UserSession;
-import com.garrino.module.more.view.LoginActivity;
 import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.more.view.GarrinoShowActivity;
+import com.garrino.module.more.view.LoginActivity;
 import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
 import com.garrino.xiaosi.R;
 import com.google.gson.JsonObject;
@@ -34,7 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** A phone tall enough to show the lists below an adviser's header. Advisers, their services and customers set up through the stand-in server's API, as another client would. */
+/**
+ * Advisers, their services and customers are set up through the stand-in server's API, as another
+ * client would. The screen is a phone tall enough to show the lists below an adviser's header.
+ */
 @Config(qualifiers = "w360dp-h880dp")
 abstract class AdviserPageBase extends AppTest {
     static final int LAW = 1;

@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.message.easeim.ChatActivity;
+import com.garrino.module.more.view.GarrinoAccountActivity;
+import com.garrino.module.more.view.GarrinoCommentActivity;
 import com.garrino.module.more.view.GarrinoCommentTabActivity;
 import com.garrino.module.more.view.GarrinoShowActivity;
 import com.garrino.module.more.view.GarrinoShowDescriptionFragment;
+import com.garrino.module.more.view.MoreFragment;
 import com.garrino.module.more.view.TransferSecondStepActivity;
-import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
 import com.garrino.xiaosi.R;
 
 import org.junit.Test;
@@ -81,5 +83,29 @@ public class AdviserPageTest extends AdviserPageBase {
         waitFor("good", () -> shows(list, "讲得清楚") && !shows(list, "回复太慢"));
         click(comments, R.id.commentBad);
         waitFor("bad", () -> !shows(list, "讲得清楚") && shows(list, "回复太慢"));
+    }
+
+    @Test
+    public void adviserSeesOwnAppraisalRecordFromHub() {
+        Store.User adv = adviser("何律师");
+        buyer(service(adv, 1, "遗嘱咨询", 4, 10f), 4, "好评：耐心细致");
+        Store.User asker = server.addUser(newMobile(), "abc123");
+        wallet(asker, 50);
+        api("POST", "/question", asker, "type", 2, "title", "遗产如何分配", "content", "三个子女", "category", 101, "price", 10);
+        long q = server.store.questions.values().stream().filter(x -> x.userId == asker.id).findFirst().get().id;
+        api("POST", "/adviser/question/" + q + "/answer", adv, "content", "按法定继承平分");
+        long a = server.store.answers.values().stream().filter(x -> x.questionId == q).findFirst().get().id;
+        api("PUT", "/question/answer/" + a + "/like", asker);
+        api("PUT", "/question/answer/" + a + "/adopt", asker);
+        login(adv);
+
+        MainTabActivity main = launch();
+        tab(main, R.id.tab4, MoreFragment.class);
+        click(main, R.id.garrinoItem);
+        GarrinoAccountActivity hub = next(main, GarrinoAccountActivity.class);
+        click(hub, R.id.commentRecordItem);
+        GarrinoCommentActivity record = next(hub, GarrinoCommentActivity.class);
+        waitFor("counts", () -> text(record, R.id.evaluationPraiseText).equals("点赞 1") && text(record, R.id.evaluationAcceptText).equals("采纳 1"));
+        waitFor("appraisals", () -> shows(record.findViewById(R.id.commentList), "耐心细致"));
     }
 }
