@@ -1,6 +1,7 @@
 package com.garrino.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,6 +13,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.garrino.module.common.view.ImageSwitcherActivity;
+import com.garrino.module.garrino.view.MakeOrderActivity;
+import com.garrino.module.garrino.view.QuestionSearchResultActivity;
+import com.garrino.module.message.easeim.ChatActivity;
+import com.garrino.module.more.view.GarrinoAnnualFeeActivity;
+import com.garrino.module.more.view.LoginActivity;
+import com.garrino.module.xiaosi.view.SearchActivity;
+import com.garrino.module.xiaosi.view.ChargeQuestionEndingRemindDialog;
 import com.garrino.module.xiaosi.view.QuestionDetailActivity;
 import com.garrino.module.xiaosi.view.QuestionListTabActivity;
 import com.garrino.module.xiaosi.view.ReportDialog;
@@ -94,6 +102,108 @@ public class QuestionDetailTest extends QuestionTestBase {
         assertEquals(5, q.status);
         waitFor("adopted", () -> text(detail, R.id.askState).equals("已采纳"));
         assertEquals(10, server.store.balance(first.id), 0.001);
+    }
+
+    @Test
+    public void adviserAnswersEditsAndTurnsACustomizeQuestionIntoChatAndOrder() {
+        Store.User asker = server.addUser(newMobile(), "abc123");
+        Store.User adviser = adviser("答题顾问", 1, 2), other = adviser("旁人顾问", 1, 2);
+        String tag = "详" + newMobile().substring(7);
+        Store.Question free = question(asker, 1, tag + "免费问", 0);
+        Store.Question charge = question(asker, 2, tag + "悬赏问", 10);
+        Store.Answer mine = answer(charge, adviser, "旧回答");
+        answer(charge, other, "别人的回答");
+        question(asker, 3, tag + "定制问", 100);
+        XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
+
+        QuestionDetailActivity detail = openFromSearch(home, tag + "免费问");
+        tap(detail.findViewById(R.id.answerEdit));
+        next(detail, LoginActivity.class);
+        login(adviser);
+        detail = openFromSearch(home, tag + "免费问");
+        click(detail, R.id.replyButton);
+        assertEquals("回答内容不能为空", alert());
+        type(detail, R.id.answerEdit, "新回答");
+        click(detail, R.id.replyButton);
+        expectToast("提交回答成功");
+        assertEquals("新回答", answerOf(free, adviser).content);
+
+        QuestionDetailActivity chargeDetail = openFromSearch(home, tag + "悬赏问");
+        ListView answers = (ListView) chargeDetail.findViewById(R.id.answerListView);
+        waitFor("own answer", () -> texts(answers).contains("旧回答"));
+        assertFalse(texts(answers).contains("别人的回答"));
+        assertEquals(View.GONE, chargeDetail.findViewById(R.id.bottomLayout).getVisibility());
+        View row = row(answers, 1);
+        tap(row.findViewById(R.id.editButton));
+        ((EditText) row.findViewById(R.id.answerEdit)).setText("改过的回答");
+        tap(row.findViewById(R.id.editButton));
+        expectToast("提交回答成功");
+        assertEquals("改过的回答", mine.content);
+
+        QuestionDetailActivity custom = openFromSearch(home, tag + "定制问");
+        assertEquals("发出意向", text(custom, R.id.replyButton));
+        click(custom, R.id.chartImage);
+        next(custom, ChatActivity.class);
+        type(custom, R.id.answerEdit, "三天可交付");
+        click(custom, R.id.directMakeOrderButton);
+        next(custom, MakeOrderActivity.class);
+
+        Store.User unpaid = adviser("未缴费顾问", 1, 2);
+        server.store.advisers.get(unpaid.id).feeType = 3;
+        login(unpaid);
+        QuestionDetailActivity unpaidDetail = openFromSearch(home, tag + "悬赏问");
+        Dialog fee = ShadowDialog.getLatestDialog();
+        assertEquals("您尚未缴纳年费，仅能赢点赞，无法提供收费服务", text(fee, R.id.contentText));
+        tap(fee.findViewById(R.id.okButton));
+        next(unpaidDetail, GarrinoAnnualFeeActivity.class);
+    }
+
+    @Test
+    public void endingRemindClosesAChargeQuestionAboutToEnd() {
+        Store.User asker = server.addUser(newMobile(), "abc123");
+        Store.Question q = question(asker, 2, "快结束的悬赏", 5);
+        q.reward = reward(asker, 5);
+        q.deadline = now(30);
+        login(asker);
+        XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
+        tap(home.getView().findViewById(R.id.chargeQuestionLayout));
+        QuestionListTabActivity mine = next(home, QuestionListTabActivity.class);
+        ListView questions = (ListView) mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        waitFor("questions", () -> titles(questions).equals("快结束的悬赏,"));
+        tapRow(questions, 0);
+        QuestionDetailActivity detail = next(mine, QuestionDetailActivity.class);
+        waitFor("remind", () -> ShadowDialog.getLatestDialog() instanceof ChargeQuestionEndingRemindDialog);
+        Dialog remind = ShadowDialog.getLatestDialog();
+        assertTrue(text(remind, R.id.remainTimeText).matches("距离悬赏关闭 (29|30)分钟"));
+        tap(remind.findViewById(R.id.optionBRadio));
+        tap(remind.findViewById(R.id.okButton));
+        expectToast("关闭问题成功");
+        assertEquals(9, q.status);
+        assertEquals(5, server.store.balance(asker.id), 0.001);
+        waitFor("closed", () -> text(detail, R.id.askState).equals("已关闭"));
+    }
+
+    /** Finds a question through the home tab's search (question results) and opens it. */
+    QuestionDetailActivity openFromSearch(XiaoSiMainFragment home, String title) {
+        tap(home.getView().findViewById(R.id.searchLayout));
+        SearchActivity search = next(home, SearchActivity.class);
+        click(search, R.id.tab2);
+        type(search, R.id.keywordInput, title);
+        click(search, R.id.searchBtn);
+        QuestionSearchResultActivity result = next(search, QuestionSearchResultActivity.class);
+        ListView list = (ListView) result.findViewById(R.id.resultList);
+        waitFor("found", () -> titles(list).equals(title + ","));
+        tapRow(list, 0);
+        QuestionDetailActivity detail = next(result, QuestionDetailActivity.class);
+        waitFor("detail", () -> text(detail, R.id.askTitle).equals(title));
+        return detail;
+    }
+
+    static Store.Answer answerOf(Store.Question q, Store.User u) {
+        synchronized (server.store) {
+            for (Store.Answer a : server.store.answers.values()) if (a.questionId == q.id && a.userId == u.id) return a;
+        }
+        return null;
     }
 
     /** The pending payment of a charge question, as the server books it. */
