@@ -63,10 +63,4 @@ public class CustomizeCategoryTest extends QuestionTestBase {
         tap(child(hot, hot.getAdapter().getItemCount() - 1));
         return next(home, CustomizeCategoryActivity.class);
     }
-
-    static String grid(RecyclerView grid) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) sb.append(texts(child(grid, i)));
-        return sb.toString();
-    }
 }

@@ -256,6 +256,13 @@ public abstract class QuestionTestBase extends AppTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    /** The texts of a grid's cells, joined. */
+    static String grid(android.support.v7.widget.RecyclerView grid) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) sb.append(texts(child(grid, i)));
+        return sb.toString();
+    }
+
     /** The texts of the TextViews under a view, joined. */
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();

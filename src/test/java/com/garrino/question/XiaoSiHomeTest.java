@@ -3,10 +3,12 @@ package com.garrino.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garrino.module.main.view.MainTabActivity;
+import com.garrino.module.more.view.GarrinoShowActivity;
 import com.garrino.module.xiaosi.view.AddQuestionActivity;
 import com.garrino.module.xiaosi.view.AdviserListTabActivity;
 import com.garrino.module.xiaosi.view.AdviserSearchResultActivity;
@@ -25,20 +27,17 @@ public class XiaoSiHomeTest extends QuestionTestBase {
     @Test
     public void homeTabShowsHomeDataAndOpensEachEntry() {
         Store.User adviser = adviser("首页顾问" + newMobile().substring(7), 1, 2);
-        loginAsNewUser();
-        Store.User asker = server.store.userByMobile(com.garrino.app.application.UserSession.getUser().mobile);
+        Store.User asker = server.store.userByMobile(loginAsNewUser());
         answer(question(asker, 1, "房贷怎么办", 0), adviser, "可以协商");
         MainTabActivity main = launch();
         XiaoSiMainFragment home = tab(main, R.id.tab2, XiaoSiMainFragment.class);
         View v = home.getView();
-        settle();
 
         RecyclerView grid = (RecyclerView) v.findViewById(R.id.hotProfessionGrid);
-        assertEquals(4, grid.getAdapter().getItemCount());
-        child(grid, 3);
-        String hot = texts(grid);
-        assertTrue(hot, hot.contains("法律") && hot.contains("心理") && hot.endsWith("自定义|"));
-        assertTrue(texts(v.findViewById(R.id.newAdviserLayout)).contains(server.store.advisers.get(adviser.id).name));
+        String hot = grid(grid);
+        assertTrue(hot, hot.length() == 13 && hot.contains("法律|") && hot.contains("财税|") && hot.contains("心理|") && hot.endsWith("自定义|"));
+        View carousel = v.findViewById(R.id.newAdviserLayout);
+        assertTrue(texts(carousel).contains(server.store.advisers.get(adviser.id).name));
         assertEquals(View.VISIBLE, v.findViewById(R.id.freeQuestionUnreadImage).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.chargeQuestionUnreadImage).getVisibility());
 
@@ -48,13 +47,15 @@ public class XiaoSiHomeTest extends QuestionTestBase {
                 FreeQuestionListActivity.class, QuestionListTabActivity.class, QuestionListTabActivity.class, AdviserListTabActivity.class};
         for (int i = 0; i < entries.length; i++) {
             tap(v.findViewById(entries[i]));
-            next(home, screens[i].asSubclass(android.app.Activity.class));
+            next(home, screens[i].asSubclass(Activity.class));
         }
         assertEquals(View.GONE, v.findViewById(R.id.freeQuestionUnreadImage).getVisibility());
         tap(child(grid, 0));
         next(home, AdviserSearchResultActivity.class);
         tap(child(grid, 3));
         next(home, CustomizeCategoryActivity.class);
+        tap(carousel.findViewById(R.id.signAdviser1));
+        assertEquals(adviser.id, next(home, GarrinoShowActivity.class).getIntent().getLongExtra("extra_user_id", -1));
         tap(v.findViewById(R.id.addButton));
         menu("免费咨询");
         assertEquals("免费咨询", text(next(home, AddQuestionActivity.class), R.id.title));
