@@ -7,6 +7,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrino.AppTest;
+import com.garrino.module.common.model.Journal;
+
+import java.time.LocalDateTime;
+import stubserver.Store;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,7 +27,7 @@ public abstract class Screens extends AppTest {
      */
     protected static void waitFrames(String what, BooleanSupplier done) {
         ShadowLooper main = ShadowLooper.shadowMainLooper();
-        for (int i = 0; i < 3000; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             for (int k = 0; k < 20 && !main.isIdle(); k++) main.runOneTask();
             if (done.getAsBoolean()) return;
@@ -34,6 +38,43 @@ public abstract class Screens extends AppTest {
             }
         }
         Assert.fail("timed out waiting for " + what);
+    }
+
+    private static long seeded = 900000;
+
+    /** A published article the server holds (reference data for the journal lists). */
+    protected static Store.Article article(String title, int category) {
+        Store.Article a = new Store.Article();
+        a.id = ++seeded;
+        a.title = title;
+        a.summary = a.content = title + "。";
+        a.category = category;
+        a.type = 1;
+        a.status = 2;
+        a.time = LocalDateTime.now().minusMinutes(seeded % 1000).format(Store.TIME);
+        server.store.articles.put(a.id, a);
+        return a;
+    }
+
+    /** Scrolls the list to its end, which asks for the next page. */
+    protected static void scrollToEnd(ListView list) {
+        android.widget.AbsListView.OnScrollListener l = org.robolectric.Shadows.shadowOf(list).getOnScrollListener();
+        int n = list.getAdapter().getCount();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, 0);
+    }
+
+    /** The titles of the journals a list holds. */
+    protected static String titles(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof Journal) sb.append(((Journal) list.getAdapter().getItem(i)).title).append('|');
+        return sb.toString();
+    }
+
+    /** The load-more footer's word. */
+    protected static String footer(ListView list) {
+        return ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(com.garrino.xiaosi.R.id.loadLabel)).getText().toString();
     }
 
     /** Every text of the list's rows (headers and footers included), as the adapter draws them. */
