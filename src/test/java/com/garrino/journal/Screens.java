@@ -51,9 +51,60 @@ public abstract class Screens extends AppTest {
         a.category = category;
         a.type = 1;
         a.status = 2;
-        a.time = LocalDateTime.now().minusMinutes(seeded % 1000).format(Store.TIME);
+        a.time = LocalDateTime.now().plusSeconds(seeded % 1000).format(Store.TIME);
         server.store.articles.put(a.id, a);
         return a;
+    }
+
+    /** A registered user whom the server holds as an adviser, ranked first on the adoption list. */
+    protected static Store.User adviser(String name) {
+        Store.User u = server.addUser(newMobile(), "abc123");
+        Store.Adviser a = new Store.Adviser();
+        a.id = u.id;
+        a.name = name;
+        a.group = 1;
+        a.status = 2;
+        a.feeType = 3;
+        a.area = "440104";
+        a.createTime = LocalDateTime.now().format(Store.TIME);
+        server.store.advisers.put(a.id, a);
+        int adopted = 1;
+        for (Store.Answer x : server.store.answers.values()) if (x.adopt) adopted++;
+        for (int i = 0; i < adopted; i++) {
+            Store.Answer x = new Store.Answer();
+            x.id = ++seeded;
+            x.userId = u.id;
+            x.adopt = true;
+            server.store.answers.put(x.id, x);
+        }
+        return u;
+    }
+
+    /** Logs in through the login screen as this registered user. */
+    protected void loginAs(String mobile) {
+        com.garrino.module.more.view.LoginActivity login = open(com.garrino.module.more.view.LoginActivity.class);
+        type(login, com.garrino.xiaosi.R.id.userNameEdit, mobile);
+        type(login, com.garrino.xiaosi.R.id.passwordEdit, "abc123");
+        click(login, com.garrino.xiaosi.R.id.loginBtn);
+        waitFor("login", () -> com.garrino.app.application.UserSession.isLoggedIn() && mobile.equals(com.garrino.app.application.UserSession.getUser().mobile));
+    }
+
+    /** Taps the row of the journal with this title. */
+    protected static void clickJournal(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof Journal && title.equals(((Journal) list.getAdapter().getItem(i)).title)) {
+                clickRow(list, i);
+                return;
+            }
+        Assert.fail("no journal " + title + " in " + titles(list));
+    }
+
+    /** The last shown dialog of this class. */
+    protected static <T extends android.app.Dialog> T dialog(Class<T> cls) {
+        T found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (cls.isInstance(d)) found = cls.cast(d);
+        Assert.assertNotNull("no " + cls.getSimpleName(), found);
+        return found;
     }
 
     /** Scrolls the list to its end, which asks for the next page. */

@@ -1,0 +1,73 @@
+package com.garrino.journal;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.garrino.app.application.UserSession;
+import com.garrino.module.main.view.JournalDetailActivity;
+import com.garrino.module.main.view.MainFragment;
+import com.garrino.module.main.view.MainTabActivity;
+import com.garrino.app.widget.TitleMenu;
+import com.garrino.module.more.view.LoginActivity;
+import com.garrino.module.more.view.ShareDialog;
+import com.garrino.module.xiaosi.view.ReportDialog;
+import com.garrino.xiaosi.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import stubserver.Store;
+
+public class JournalDetailTest extends Screens {
+    @Test
+    public void detailShowsTheArticleAndPraisesReportsAndSharesIt() {
+        Store.Article article = article("顾问谈遗嘱公证", 102);
+        article.userId = adviser("王律师").id;
+        String mobile = newMobile();
+        server.addUser(mobile, "abc123");
+        MainTabActivity main = launch();
+        ListView list = (ListView) tab(main, R.id.tab1, MainFragment.class).getView().findViewById(R.id.weekHotList);
+        waitFor("week list", () -> titles(list).contains(article.title));
+        clickJournal(list, article.title);
+        JournalDetailActivity detail = next(main, JournalDetailActivity.class);
+        WebView page = (WebView) detail.findViewById(R.id.commentList).getRootView().findViewById(R.id.contentWebView);
+        assertEquals(host() + "/public/info/article/" + article.id + "/page", shadowOf(page).getLastLoadedUrl());
+
+        click(detail, R.id.praiseText);
+        LoginActivity login = next(detail, LoginActivity.class);
+        type(login, R.id.userNameEdit, mobile);
+        type(login, R.id.passwordEdit, "abc123");
+        click(login, R.id.loginBtn);
+        waitFor("login", UserSession::isLoggedIn);
+        click(detail, R.id.praiseText);
+        expectToast("点赞成功");
+        assertEquals("1", text(detail, R.id.praiseText));
+        assertFalse(detail.findViewById(R.id.praiseText).isEnabled());
+        assertTrue(article.praisers.contains(UserSession.getUser().id));
+
+        click(detail, R.id.rightHeadButton);
+        clickRow((ListView) dialog(TitleMenu.class).findViewById(R.id.menuList), 0);
+        Dialog report = dialog(ReportDialog.class);
+        RadioGroup reasons = (RadioGroup) report.findViewById(R.id.reasonGroup);
+        reasons.check(reasons.getChildAt(0).getId());
+        report.findViewById(R.id.okButton).performClick();
+        expectToast("举报成功");
+        JsonObject last = server.store.reports.get(server.store.reports.size() - 1);
+        assertEquals("InfoArticle", last.get("module").getAsString());
+        assertEquals(article.id, last.get("module_id").getAsLong());
+
+        click(detail, R.id.shareText);
+        dialog(ShareDialog.class).findViewById(R.id.shareCopyLinkText).performClick();
+        expectToast("已将分享链接复制到剪切板上");
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(host() + "/public/info/article/" + article.id + "/page", clipboard.getText().toString());
+    }
+}
