@@ -56,6 +56,18 @@ public abstract class Screens extends AppTest {
         return a;
     }
 
+    /** A comment the server holds on this article. */
+    protected static Store.Discuss comment(Store.Article a, long userId, String content) {
+        Store.Discuss d = new Store.Discuss();
+        d.id = ++seeded;
+        d.articleId = a.id;
+        d.userId = userId;
+        d.content = content;
+        d.time = LocalDateTime.now().format(Store.TIME);
+        server.store.discusses.put(d.id, d);
+        return d;
+    }
+
     /** A registered user whom the server holds as an adviser, ranked first on the adoption list. */
     protected static Store.User adviser(String name) {
         Store.User u = server.addUser(newMobile(), "abc123");
