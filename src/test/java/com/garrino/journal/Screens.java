@@ -7,6 +7,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrino.AppTest;
+import com.garrino.module.common.model.Journal;
+
+import java.time.LocalDateTime;
+import stubserver.Store;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,7 +27,7 @@ public abstract class Screens extends AppTest {
      */
     protected static void waitFrames(String what, BooleanSupplier done) {
         ShadowLooper main = ShadowLooper.shadowMainLooper();
-        for (int i = 0; i < 3000; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             for (int k = 0; k < 20 && !main.isIdle(); k++) main.runOneTask();
             if (done.getAsBoolean()) return;
@@ -34,6 +38,106 @@ public abstract class Screens extends AppTest {
             }
         }
         Assert.fail("timed out waiting for " + what);
+    }
+
+    private static long seeded = 900000;
+
+    /** A published article the server holds (reference data for the journal lists). */
+    protected static Store.Article article(String title, int category) {
+        Store.Article a = new Store.Article();
+        a.id = ++seeded;
+        a.title = title;
+        a.summary = a.content = title + "。";
+        a.category = category;
+        a.type = 1;
+        a.status = 2;
+        a.time = LocalDateTime.now().plusSeconds(seeded % 1000).format(Store.TIME);
+        server.store.articles.put(a.id, a);
+        return a;
+    }
+
+    /** A comment the server holds on this article. */
+    protected static Store.Discuss comment(Store.Article a, long userId, String content) {
+        Store.Discuss d = new Store.Discuss();
+        d.id = ++seeded;
+        d.articleId = a.id;
+        d.userId = userId;
+        d.content = content;
+        d.time = LocalDateTime.now().format(Store.TIME);
+        server.store.discusses.put(d.id, d);
+        return d;
+    }
+
+    /** A registered user whom the server holds as an adviser, ranked first on the adoption list. */
+    protected static Store.User adviser(String name) {
+        Store.User u = server.addUser(newMobile(), "abc123");
+        Store.Adviser a = new Store.Adviser();
+        a.id = u.id;
+        a.name = name;
+        a.group = 1;
+        a.status = 2;
+        a.feeType = 3;
+        a.area = "440104";
+        a.createTime = LocalDateTime.now().format(Store.TIME);
+        server.store.advisers.put(a.id, a);
+        int adopted = 1;
+        for (Store.Answer x : server.store.answers.values()) if (x.adopt) adopted++;
+        for (int i = 0; i < adopted; i++) {
+            Store.Answer x = new Store.Answer();
+            x.id = ++seeded;
+            x.userId = u.id;
+            x.adopt = true;
+            server.store.answers.put(x.id, x);
+        }
+        return u;
+    }
+
+    /** Logs in through the login screen as this registered user. */
+    protected void loginAs(String mobile) {
+        com.garrino.module.more.view.LoginActivity login = open(com.garrino.module.more.view.LoginActivity.class);
+        type(login, com.garrino.xiaosi.R.id.userNameEdit, mobile);
+        type(login, com.garrino.xiaosi.R.id.passwordEdit, "abc123");
+        click(login, com.garrino.xiaosi.R.id.loginBtn);
+        waitFor("login", () -> com.garrino.app.application.UserSession.isLoggedIn() && mobile.equals(com.garrino.app.application.UserSession.getUser().mobile));
+    }
+
+    /** Taps the row of the journal with this title. */
+    protected static void clickJournal(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof Journal && title.equals(((Journal) list.getAdapter().getItem(i)).title)) {
+                clickRow(list, i);
+                return;
+            }
+        Assert.fail("no journal " + title + " in " + titles(list));
+    }
+
+    /** The last shown dialog of this class. */
+    protected static <T extends android.app.Dialog> T dialog(Class<T> cls) {
+        T found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (cls.isInstance(d)) found = cls.cast(d);
+        Assert.assertNotNull("no " + cls.getSimpleName(), found);
+        return found;
+    }
+
+    /** Scrolls the list to its end, which asks for the next page. */
+    protected static void scrollToEnd(ListView list) {
+        android.widget.AbsListView.OnScrollListener l = org.robolectric.Shadows.shadowOf(list).getOnScrollListener();
+        int n = list.getAdapter().getCount();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, 0);
+    }
+
+    /** The titles of the journals a list holds. */
+    protected static String titles(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof Journal) sb.append(((Journal) list.getAdapter().getItem(i)).title).append('|');
+        return sb.toString();
+    }
+
+    /** The load-more footer's word. */
+    protected static String footer(ListView list) {
+        return ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(com.garrino.xiaosi.R.id.loadLabel)).getText().toString();
     }
 
     /** Every text of the list's rows (headers and footers included), as the adapter draws them. */
