@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.garrino.module.more.view.GarrinoAccountActivity;
 import com.garrino.module.more.view.GarrinoCommentActivity;
 import com.garrino.module.more.view.GarrinoCommentFragment;
+import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.more.view.MyOrderTabActivity;
 import com.garrino.module.more.view.OrderAppraiseActivity;
 import com.garrino.xiaosi.R;
@@ -22,8 +23,9 @@ public class OrderAppraiseTest extends OrderBase {
     public void appraisalStoredAndShownOnTheAdvisersList() {
         Store.Service x = service("赵顾问", 4, 80f, null);
         loginAsNewUser();
-        buy(launch(), x, true);
-        MyOrderTabActivity orders = meRow(launch(), R.id.orderItem, MyOrderTabActivity.class);
+        MainTabActivity main = launch();
+        buy(main, x, true);
+        MyOrderTabActivity orders = meRow(main, R.id.orderItem, MyOrderTabActivity.class);
         ListView list = page(orders, 0, 1);
         row(list, 0).findViewById(R.id.commentButton).performClick();
         OrderAppraiseActivity appraise = next(orders, OrderAppraiseActivity.class);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.more.view.MyOrderTabActivity;
 import com.garrino.module.more.view.OrderDetailActivity;
 import com.garrino.module.more.view.PayPasswordDialog;
@@ -30,8 +31,9 @@ public class OrderDetailTest extends OrderBase {
         Store.User me = server.store.userByMobile(mobile);
         me.payPassword = "123456";
         record(mobile, 4, 300, "账户充值", LocalDateTime.now());
-        buy(launch(), x, false);
-        MyOrderTabActivity orders = meRow(launch(), R.id.orderItem, MyOrderTabActivity.class);
+        MainTabActivity main = launch();
+        buy(main, x, false);
+        MyOrderTabActivity orders = meRow(main, R.id.orderItem, MyOrderTabActivity.class);
         ListView list = page(orders, 0, 1);
         list.performItemClick(row(list, 0), 0, 0);
         OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
