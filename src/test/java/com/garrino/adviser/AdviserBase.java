@@ -33,6 +33,8 @@ import com.garrino.xiaosi.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -78,8 +80,19 @@ abstract class AdviserBase extends AppTest {
         clickText(a.getWindow().getDecorView(), text);
     }
 
+    /** The dialog shown last that is still up and matches (guide overlays may come up over it). */
+    static Dialog dialog(Predicate<Dialog> match) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && match.test(shown.get(i))) return shown.get(i);
+        throw new AssertionError("no such dialog");
+    }
+
+    static Dialog dialog(int id) {
+        return dialog(d -> d.findViewById(id) != null);
+    }
+
     static void clickDialog(String text) {
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        clickText(dialog(d -> find(d.getWindow().getDecorView(), text) != null).getWindow().getDecorView(), text);
     }
 
     static String field(Activity a, int id) {
@@ -103,8 +116,7 @@ abstract class AdviserBase extends AppTest {
     /** Answers the image picker's dialog with a gallery pick, and the crop that follows if one starts. */
     static void pickImage(Activity host, String name) throws Exception {
         while (shadowOf(host).getNextStartedActivityForResult() != null) ;
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.galleryPickBtn).performClick();
+        dialog(R.id.galleryPickBtn).findViewById(R.id.galleryPickBtn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(png(name)));
         settle();
@@ -140,7 +152,7 @@ abstract class AdviserBase extends AppTest {
 
     /** Sets a date on the date picker shown last and confirms it. */
     static void pickDate(int year, int month, int day) {
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog d = (DatePickerDialog) dialog(x -> x instanceof DatePickerDialog);
         d.updateDate(year, month - 1, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();

@@ -16,7 +16,6 @@ import com.garrino.module.more.view.GarrinoProfileActivity;
 import com.garrino.xiaosi.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -40,7 +39,7 @@ public class AdviserHubTest extends AdviserBase {
         waitFor("area stored", () -> "330000-330100-330106".equals(a.area));
         assertEquals("浙江省-杭州市-西湖区", text(hub, R.id.summaryText));
         click(profile, R.id.addressItem);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("西湖路2号");
+        ((EditText) dialog(R.id.editText).findViewById(R.id.editText)).setText("西湖路2号");
         clickDialog("确定");
         waitFor("street stored", () -> "西湖路2号".equals(a.street));
 

@@ -14,7 +14,6 @@ import com.garrino.xiaosi.R;
 import java.time.LocalDateTime;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -66,7 +65,7 @@ public class AnnualFeeTest extends AdviserBase {
         assertEquals("普通寻答\n1000晓币/年", text(fee, R.id.normalFeeRadio));
         click(fee, R.id.normalFeeRadio);
         click(fee, R.id.okButton);
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "抱歉，当前账户余额不足请先充值"));
+        assertNotNull(find(dialog(R.id.contentText).getWindow().getDecorView(), "抱歉，当前账户余额不足请先充值"));
         clickDialog("充值");
         assertEquals(3, server.store.advisers.get(id).feeType);
         recharge(fee, "1000");

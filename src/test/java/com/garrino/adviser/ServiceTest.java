@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 public class ServiceTest extends AdviserBase {
+    private long adviser;
+
     private GarrinoServiceActivity services(MainTabActivity main) {
-        loginWithBalance(300);
+        adviser = server.store.userByMobile(loginWithBalance(300)).id;
         GarrinoAccountActivity hub = becomeAdviser(main, false, R.id.plan1);
         click(hub, R.id.paymentItem);
         return next(hub, GarrinoServiceActivity.class);
@@ -40,7 +42,7 @@ public class ServiceTest extends AdviserBase {
     }
 
     private Store.Service stored(String title) {
-        return server.store.services.values().stream().filter(x -> title.equals(x.title)).findFirst().orElse(null);
+        return server.store.services.values().stream().filter(x -> x.adviserId == adviser && title.equals(x.title)).findFirst().orElse(null);
     }
 
     @Test
