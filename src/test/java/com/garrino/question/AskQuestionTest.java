@@ -12,10 +12,10 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alipay.sdk.app.PayTask;
 import com.garrino.app.application.UserSession;
 import com.garrino.module.common.view.AddImagesActivity;
 import com.garrino.module.common.view.SelectCategoryActivity;
-import com.alipay.sdk.app.PayTask;
 import com.garrino.module.more.view.RechargeActivity;
 import com.garrino.module.xiaosi.view.AddQuestionActivity;
 import com.garrino.module.xiaosi.view.ChargeQuestionRuleDialog;
@@ -131,6 +131,42 @@ public class AskQuestionTest extends QuestionTestBase {
         finishTo(charge, recharge);
         waitFor("balance", () -> UserSession.getUser().finance.balance == 90);
         assertEquals(80f, publish(charge, asker).price, 0);
+    }
+
+    /** Chooses a question type from the home tab's add menu; the charge type passes no rule dialog here. */
+    AddQuestionActivity ask(XiaoSiMainFragment home, String type) {
+        tap(home.getView().findViewById(R.id.addButton));
+        menu(type);
+        return next(home, AddQuestionActivity.class);
+    }
+
+    void fill(AddQuestionActivity a, String title, String category, String option) {
+        type(a, R.id.questionTitleEdit, title);
+        click(a, R.id.questionCategoryEdit);
+        SelectCategoryActivity picker = next(a, SelectCategoryActivity.class);
+        choose(picker, category, option);
+        click(picker, R.id.saveText);
+        finishTo(a, picker);
+        type(a, R.id.questionContentEdit, title + "，请指教");
+    }
+
+    /** Publishes and returns the asker's newest question at the server. */
+    static Store.Question publish(AddQuestionActivity a, Store.User asker) {
+        int before = questions(asker).size();
+        click(a, R.id.publishQuestionBtn);
+        expectToast("发布成功");
+        waitFor("finish", a::isFinishing);
+        List<Store.Question> l = questions(asker);
+        assertEquals(before + 1, l.size());
+        return l.get(l.size() - 1);
+    }
+
+    static List<Store.Question> questions(Store.User u) {
+        List<Store.Question> l = new ArrayList<>();
+        synchronized (server.store) {
+            for (Store.Question q : server.store.questions.values()) if (q.userId == u.id) l.add(q);
+        }
+        return l;
     }
 
     static File png() throws Exception {

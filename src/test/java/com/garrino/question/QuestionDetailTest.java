@@ -39,7 +39,8 @@ public class QuestionDetailTest extends QuestionTestBase {
         Store.User asker = server.addUser(newMobile(), "abc123");
         Store.User first = adviser("首答顾问", 1, 2), other = adviser("其他顾问", 1, 1);
         Store.Question q = question(asker, 2, "悬赏离婚咨询", 10);
-        q.reward = reward(asker, 10);
+        credit(asker, 10);
+        q.reward = trade(asker, 2, 1, -10);
         Store.Attach image = new Store.Attach();
         image.id = q.id;
         image.url = "/attach/" + q.id + ".png";
@@ -162,7 +163,8 @@ public class QuestionDetailTest extends QuestionTestBase {
     public void endingRemindClosesAChargeQuestionAboutToEnd() {
         Store.User asker = server.addUser(newMobile(), "abc123");
         Store.Question q = question(asker, 2, "快结束的悬赏", 5);
-        q.reward = reward(asker, 5);
+        credit(asker, 5);
+        q.reward = trade(asker, 2, 1, -5);
         q.deadline = now(30);
         login(asker);
         XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
@@ -204,21 +206,5 @@ public class QuestionDetailTest extends QuestionTestBase {
             for (Store.Answer a : server.store.answers.values()) if (a.questionId == q.id && a.userId == u.id) return a;
         }
         return null;
-    }
-
-    /** The pending payment of a charge question, as the server books it. */
-    static Store.Trade reward(Store.User asker, float price) {
-        credit(asker, price);
-        Store.Trade t = new Store.Trade();
-        t.id = asker.id * 1000 + 7;
-        t.userId = asker.id;
-        t.type = 2;
-        t.status = 1;
-        t.money = -price;
-        t.time = now(0);
-        synchronized (server.store) {
-            server.store.records.put(t.id, t);
-        }
-        return t;
     }
 }

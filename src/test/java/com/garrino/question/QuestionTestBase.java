@@ -1,6 +1,5 @@
 package com.garrino.question;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,17 +15,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.garrino.AppTest;
-import com.garrino.module.common.view.SelectCategoryActivity;
-import com.garrino.module.xiaosi.view.AddQuestionActivity;
-import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
 import com.garrino.app.application.UserSession;
 import com.garrino.app.widget.SpinnerSelectorView;
 import com.garrino.module.more.view.LoginActivity;
 import com.garrino.xiaosi.R;
 
 import java.time.LocalDateTime;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,18 +90,23 @@ public abstract class QuestionTestBase extends AppTest {
         }
     }
 
-    /** Money put into a user's wallet at the server. */
-    static void credit(Store.User u, float money) {
+    /** A wallet record at the server: type 4 status 2 is money put in, type 2 status 1 a pending payment. */
+    static Store.Trade trade(Store.User u, int type, int status, float money) {
         synchronized (server.store) {
             Store.Trade t = new Store.Trade();
             t.id = ++seeds;
             t.userId = u.id;
-            t.type = 4;
-            t.status = 2;
+            t.type = type;
+            t.status = status;
             t.money = money;
             t.time = now(0);
             server.store.records.put(t.id, t);
+            return t;
         }
+    }
+
+    static void credit(Store.User u, float money) {
+        trade(u, 4, 2, money);
     }
 
     /** Hands the result of a screen that finished back to the screen that started it. */
@@ -270,46 +269,5 @@ public abstract class QuestionTestBase extends AppTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
-    }
-
-    static <T extends Activity> boolean started(Activity from, Class<T> cls) {
-        android.content.Intent i = shadowOf(from).peekNextStartedActivity();
-        return i != null && i.getComponent().getClassName().equals(cls.getName());
-    }
-
-    /** Chooses a question type from the home tab's add menu; the charge type passes no rule dialog here. */
-    AddQuestionActivity ask(XiaoSiMainFragment home, String type) {
-        tap(home.getView().findViewById(R.id.addButton));
-        menu(type);
-        return next(home, AddQuestionActivity.class);
-    }
-
-    void fill(AddQuestionActivity a, String title, String category, String option) {
-        type(a, R.id.questionTitleEdit, title);
-        click(a, R.id.questionCategoryEdit);
-        SelectCategoryActivity picker = next(a, SelectCategoryActivity.class);
-        choose(picker, category, option);
-        click(picker, R.id.saveText);
-        finishTo(a, picker);
-        type(a, R.id.questionContentEdit, title + "，请指教");
-    }
-
-    /** Publishes and returns the asker's newest question at the server. */
-    static Store.Question publish(AddQuestionActivity a, Store.User asker) {
-        int before = questions(asker).size();
-        click(a, R.id.publishQuestionBtn);
-        expectToast("发布成功");
-        waitFor("finish", a::isFinishing);
-        List<Store.Question> l = questions(asker);
-        assertEquals(before + 1, l.size());
-        return l.get(l.size() - 1);
-    }
-
-    static List<Store.Question> questions(Store.User u) {
-        List<Store.Question> l = new ArrayList<>();
-        synchronized (server.store) {
-            for (Store.Question q : server.store.questions.values()) if (q.userId == u.id) l.add(q);
-        }
-        return l;
     }
 }

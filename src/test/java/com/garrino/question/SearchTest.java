@@ -23,13 +23,7 @@ public class SearchTest extends QuestionTestBase {
         String tag = "搜" + newMobile().substring(7);
         Store.User rich = adviser("甲" + tag, 2, 3), fresh = adviser("乙" + tag, 2, 1);
         rich.vip = true;
-        Store.Trade money = new Store.Trade();
-        money.id = 9_000_000 + rich.id;
-        money.userId = rich.id;
-        money.status = 2;
-        money.money = 100;
-        money.time = now(0);
-        server.store.records.put(money.id, money);
+        credit(rich, 100);
         question(fresh, 1, "问" + tag + "怎么报税", 0);
 
         MainTabActivity main = launch();
