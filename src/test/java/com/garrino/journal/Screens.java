@@ -111,6 +111,12 @@ public abstract class Screens extends AppTest {
         Assert.fail("no journal " + title + " in " + titles(list));
     }
 
+    /** The simple name of the screen this activity started last (without opening it). */
+    protected static String started(android.app.Activity a) {
+        android.content.Intent i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
     /** The last shown dialog of this class. */
     protected static <T extends android.app.Dialog> T dialog(Class<T> cls) {
         T found = null;
