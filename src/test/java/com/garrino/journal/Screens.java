@@ -40,7 +40,7 @@ public abstract class Screens extends AppTest {
         Assert.fail("timed out waiting for " + what);
     }
 
-    private static long seeded = 900000;
+    protected static long seeded = 900000;
 
     /** A published article the server holds (reference data for the journal lists). */
     protected static Store.Article article(String title, int category) {
