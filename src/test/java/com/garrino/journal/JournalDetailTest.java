@@ -3,7 +3,6 @@ package com.garrino.journal;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.webkit.WebView;
@@ -14,10 +13,7 @@ import com.garrino.app.application.UserSession;
 import com.garrino.module.main.view.JournalDetailActivity;
 import com.garrino.module.main.view.MainFragment;
 import com.garrino.module.main.view.MainTabActivity;
-import com.garrino.app.widget.TitleMenu;
 import com.garrino.module.more.view.LoginActivity;
-import com.garrino.module.more.view.ShareDialog;
-import com.garrino.module.xiaosi.view.ReportDialog;
 import com.garrino.xiaosi.R;
 
 import com.google.gson.JsonObject;
@@ -54,18 +50,17 @@ public class JournalDetailTest extends Screens {
         assertTrue(article.praisers.contains(UserSession.getUser().id));
 
         click(detail, R.id.rightHeadButton);
-        clickRow((ListView) dialog(TitleMenu.class).findViewById(R.id.menuList), 0);
-        Dialog report = dialog(ReportDialog.class);
-        RadioGroup reasons = (RadioGroup) report.findViewById(R.id.reasonGroup);
+        clickRow((ListView) inDialog(R.id.menuList), 0);
+        RadioGroup reasons = (RadioGroup) inDialog(R.id.reasonGroup);
         reasons.check(reasons.getChildAt(0).getId());
-        report.findViewById(R.id.okButton).performClick();
+        inDialog(R.id.okButton).performClick();
         expectToast("举报成功");
         JsonObject last = server.store.reports.get(server.store.reports.size() - 1);
         assertEquals("InfoArticle", last.get("module").getAsString());
         assertEquals(article.id, last.get("module_id").getAsLong());
 
         click(detail, R.id.shareText);
-        dialog(ShareDialog.class).findViewById(R.id.shareCopyLinkText).performClick();
+        inDialog(R.id.shareCopyLinkText).performClick();
         expectToast("已将分享链接复制到剪切板上");
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(host() + "/public/info/article/" + article.id + "/page", clipboard.getText().toString());

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import com.garrino.module.main.view.JournalDetailActivity;
 import com.garrino.module.main.view.MainFragment;
 import com.garrino.module.main.view.MainTabActivity;
-import com.garrino.module.more.view.ShareDialog;
 import com.garrino.xiaosi.R;
 
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class JournalRulesTest extends Screens {
             assertEquals("LoginActivity", started(detail));
         }
         click(detail, R.id.shareText);
-        assertTrue(dialog(ShareDialog.class).isShowing());
+        assertTrue(inDialog(R.id.shareCopyLinkText).isShown());
         assertNull(started(detail));
 
         assertFalse(detail.findViewById(R.id.postBtn).isEnabled());

@@ -117,11 +117,12 @@ public abstract class Screens extends AppTest {
         return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
-    /** The last shown dialog of this class. */
-    protected static <T extends android.app.Dialog> T dialog(Class<T> cls) {
-        T found = null;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (cls.isInstance(d)) found = cls.cast(d);
-        Assert.assertNotNull("no " + cls.getSimpleName(), found);
+    /** The view with this id in the last shown dialog that holds one. */
+    protected static View inDialog(int id) {
+        View found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.findViewById(id) != null) found = d.findViewById(id);
+        Assert.assertNotNull("no dialog shows " + id, found);
         return found;
     }
 

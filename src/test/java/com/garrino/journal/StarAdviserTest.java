@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrino.module.main.view.MainFragment;
 import com.garrino.module.main.view.MainTabActivity;
@@ -30,7 +29,7 @@ public class StarAdviserTest extends Screens {
 
         clickRow(list, 0);
         GarrinoShowActivity show = next(stars, GarrinoShowActivity.class);
-        waitFor("adviser page", () -> "张顾问".equals(((TextView) show.getWindow().getDecorView().findViewById(R.id.garrinoNameText)).getText().toString()));
+        waitFor("adviser page", () -> texts(show.getWindow().getDecorView()).contains("|张顾问|"));
 
         click(stars, R.id.tab3);
         assertEquals(2, ((ViewPager) stars.findViewById(R.id.viewPager)).getCurrentItem());
