@@ -40,7 +40,7 @@ public abstract class Screens extends AppTest {
         Assert.fail("timed out waiting for " + what);
     }
 
-    private static long seeded = 900000;
+    protected static long seeded = 900000;
 
     /** A published article the server holds (reference data for the journal lists). */
     protected static Store.Article article(String title, int category) {
@@ -111,11 +111,18 @@ public abstract class Screens extends AppTest {
         Assert.fail("no journal " + title + " in " + titles(list));
     }
 
-    /** The last shown dialog of this class. */
-    protected static <T extends android.app.Dialog> T dialog(Class<T> cls) {
-        T found = null;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (cls.isInstance(d)) found = cls.cast(d);
-        Assert.assertNotNull("no " + cls.getSimpleName(), found);
+    /** The simple name of the screen this activity started last (without opening it). */
+    protected static String started(android.app.Activity a) {
+        android.content.Intent i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    /** The view with this id in the last shown dialog that holds one. */
+    protected static View inDialog(int id) {
+        View found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.findViewById(id) != null) found = d.findViewById(id);
+        Assert.assertNotNull("no dialog shows " + id, found);
         return found;
     }
 
