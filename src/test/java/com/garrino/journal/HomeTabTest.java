@@ -22,11 +22,12 @@ import org.junit.Test;
 public class HomeTabTest extends Screens {
     @Test
     public void homeTabShowsBannerMarkedJournalsWeekHotListAndWeeklyIssues() {
+        String hot = article("本周热议：个税新规", 101).title;
         MainTabActivity main = launch();
         MainFragment home = tab(main, R.id.tab1, MainFragment.class);
         ListView list = (ListView) home.getView().findViewById(R.id.weekHotList);
-        waitFor("week hot list", () -> rows(list).contains("个税年度汇算常见问题"));
-        assertFalse(rows(list).contains("新年经济形势展望"));
+        waitFor("week hot list", () -> titles(list).contains(hot));
+        assertFalse(titles(list).contains("新年经济形势展望"));
         assertEquals("2025年第3期\n总第103期", text(main, R.id.journalNoText));
 
         PageSlidingFragment banner = (PageSlidingFragment) home.getChildFragmentManager().findFragmentByTag("bannerFragment");

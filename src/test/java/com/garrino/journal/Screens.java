@@ -9,17 +9,17 @@ import android.widget.TextView;
 import com.garrino.AppTest;
 import com.garrino.module.common.model.Journal;
 
-import java.time.LocalDateTime;
-import stubserver.Store;
-
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Helpers for list screens: the texts a list shows, and a tap on one of its rows. */
+import stubserver.Store;
+
+/** Helpers for the journal and message screens: what the server holds, what lists and dialogs show, taps on rows. */
 public abstract class Screens extends AppTest {
     /**
      * waitFor for screens that animate (the pull-to-refresh header re-posts itself until its clock
@@ -40,7 +40,8 @@ public abstract class Screens extends AppTest {
         Assert.fail("timed out waiting for " + what);
     }
 
-    protected static long seeded = 900000;
+    /** Ids of what the tests seed, apart from the server's and other tests' ids; also the seeded articles' order. */
+    protected static long seeded = 5_000_000;
 
     /** A published article the server holds (reference data for the journal lists). */
     protected static Store.Article article(String title, int category) {
@@ -51,7 +52,7 @@ public abstract class Screens extends AppTest {
         a.category = category;
         a.type = 1;
         a.status = 2;
-        a.time = LocalDateTime.now().plusSeconds(seeded % 1000).format(Store.TIME);
+        a.time = LocalDateTime.now().plusSeconds(seeded - 5_000_000).format(Store.TIME);
         server.store.articles.put(a.id, a);
         return a;
     }
@@ -90,15 +91,6 @@ public abstract class Screens extends AppTest {
             server.store.answers.put(x.id, x);
         }
         return u;
-    }
-
-    /** Logs in through the login screen as this registered user. */
-    protected void loginAs(String mobile) {
-        com.garrino.module.more.view.LoginActivity login = open(com.garrino.module.more.view.LoginActivity.class);
-        type(login, com.garrino.xiaosi.R.id.userNameEdit, mobile);
-        type(login, com.garrino.xiaosi.R.id.passwordEdit, "abc123");
-        click(login, com.garrino.xiaosi.R.id.loginBtn);
-        waitFor("login", () -> com.garrino.app.application.UserSession.isLoggedIn() && mobile.equals(com.garrino.app.application.UserSession.getUser().mobile));
     }
 
     /** Taps the row of the journal with this title. */
