@@ -30,7 +30,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -53,7 +52,7 @@ public class AskQuestionTest extends QuestionTestBase {
 
         tap(home.getView().findViewById(R.id.addButton));
         menu("紧急悬赏");
-        Dialog rule = ShadowDialog.getLatestDialog();
+        Dialog rule = dialog(R.id.notNotifyCheckBox);
         assertTrue(rule instanceof ChargeQuestionRuleDialog);
         tap(rule.findViewById(R.id.notNotifyCheckBox));
         tap(rule.findViewById(R.id.okButton));
@@ -64,7 +63,7 @@ public class AskQuestionTest extends QuestionTestBase {
         click(charge, R.id.uploadImage);
         AddImagesActivity images = next(charge, AddImagesActivity.class);
         tap(child((ViewGroup) images.findViewById(R.id.imageGrid), 0).findViewById(R.id.imageView));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.galleryPickBtn));
+        tap(dialog(R.id.galleryPickBtn).findViewById(R.id.galleryPickBtn));
         shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png())));
         click(images, R.id.saveText);
@@ -117,7 +116,7 @@ public class AskQuestionTest extends QuestionTestBase {
         assertEquals("悬赏金额必须大于等于1晓币", alert());
         type(charge, R.id.chargeMoney, "80");
         click(charge, R.id.publishQuestionBtn);
-        Dialog shortBalance = ShadowDialog.getLatestDialog();
+        Dialog shortBalance = dialog(R.id.contentText);
         assertEquals("抱歉，无法完成发布，当前账户余额不足请充值后发布。", text(shortBalance, R.id.contentText));
         assertTrue(questions(asker).isEmpty());
 

@@ -15,7 +15,6 @@ import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
 import com.garrino.xiaosi.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -60,8 +59,8 @@ public class BuyCustomizeTest extends QuestionTestBase {
         assertEquals("总计 ￥ 30.00", text(buy, R.id.payMoneyText));
         click(buy, R.id.payTypePlatformRadio);
         click(buy, R.id.payButton);
-        waitFor("pay password", () -> ShadowDialog.getLatestDialog() instanceof PayPasswordDialog);
-        Dialog password = ShadowDialog.getLatestDialog();
+        Dialog password = dialog(R.id.passwordEdit);
+        assertTrue(password instanceof PayPasswordDialog);
         assertEquals("支付30.00", text(password, R.id.payMoneyText));
         ((EditText) password.findViewById(R.id.passwordEdit)).setText("654321");
         tap(password.findViewById(R.id.okButton));

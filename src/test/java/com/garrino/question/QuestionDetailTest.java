@@ -29,7 +29,6 @@ import com.garrino.xiaosi.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -70,7 +69,7 @@ public class QuestionDetailTest extends QuestionTestBase {
         assertTrue(server.store.reserves.stream().anyMatch(r -> r.userId == asker.id && r.adviserId == first.id));
 
         tap(detail.findViewById(R.id.editButton));
-        Dialog append = ShadowDialog.getLatestDialog();
+        Dialog append = dialog(R.id.appendEdit);
         ((EditText) append.findViewById(R.id.appendEdit)).setText("补充：有房产");
         tap(append.findViewById(R.id.ok));
         expectToast("补充问题成功");
@@ -82,7 +81,7 @@ public class QuestionDetailTest extends QuestionTestBase {
 
         longPressRow(answers, 2);
         menu("举报");
-        ReportDialog report = (ReportDialog) ShadowDialog.getLatestDialog();
+        ReportDialog report = (ReportDialog) dialog(R.id.reasonGroup);
         RadioGroup reasons = (RadioGroup) report.findViewById(R.id.reasonGroup);
         for (int i = 0; i < reasons.getChildCount(); i++)
             if (((RadioButton) reasons.getChildAt(i)).getText().toString().equals("骚扰")) tap(reasons.getChildAt(i));
@@ -95,7 +94,7 @@ public class QuestionDetailTest extends QuestionTestBase {
         assertEquals(other.id, sent.get("user_id").getAsLong());
 
         tap(row(answers, 1).findViewById(R.id.adoptButton));
-        Dialog adopt = ShadowDialog.getLatestDialog();
+        Dialog adopt = dialog(R.id.sure);
         assertEquals("付款：10.0 晓币", text(adopt, R.id.payText));
         tap(adopt.findViewById(R.id.sure));
         expectToast("采纳回答成功");
@@ -153,7 +152,7 @@ public class QuestionDetailTest extends QuestionTestBase {
         server.store.advisers.get(unpaid.id).feeType = 3;
         login(unpaid);
         QuestionDetailActivity unpaidDetail = openFromSearch(home, tag + "悬赏问");
-        Dialog fee = ShadowDialog.getLatestDialog();
+        Dialog fee = dialog(R.id.contentText);
         assertEquals("您尚未缴纳年费，仅能赢点赞，无法提供收费服务", text(fee, R.id.contentText));
         tap(fee.findViewById(R.id.okButton));
         next(unpaidDetail, GarrinoAnnualFeeActivity.class);
@@ -174,8 +173,8 @@ public class QuestionDetailTest extends QuestionTestBase {
         waitFor("questions", () -> titles(questions).equals("快结束的悬赏,"));
         tapRow(questions, 0);
         QuestionDetailActivity detail = next(mine, QuestionDetailActivity.class);
-        waitFor("remind", () -> ShadowDialog.getLatestDialog() instanceof ChargeQuestionEndingRemindDialog);
-        Dialog remind = ShadowDialog.getLatestDialog();
+        Dialog remind = dialog(R.id.optionGroup);
+        assertTrue(remind instanceof ChargeQuestionEndingRemindDialog);
         assertTrue(text(remind, R.id.remainTimeText).matches("距离悬赏关闭 (29|30)分钟"));
         tap(remind.findViewById(R.id.optionBRadio));
         tap(remind.findViewById(R.id.okButton));

@@ -211,12 +211,19 @@ public abstract class QuestionTestBase extends AppTest {
         return sb.toString();
     }
 
+    /** The dialog showing the view with this id (a guide overlay may show on top of it). */
+    static Dialog dialog(int viewId) {
+        Dialog[] found = new Dialog[1];
+        waitFor("dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(viewId) != null) found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Chooses an entry of the menu dialog (ContextMenu) that is showing. */
     static void menu(String entry) {
-        ListView list = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d.findViewById(R.id.menuList) != null) list = (ListView) d.findViewById(R.id.menuList);
-        assertNotNull("no menu", list);
+        ListView list = (ListView) dialog(R.id.menuList).findViewById(R.id.menuList);
         for (int i = 0; i < list.getCount(); i++) {
             if (entry.equals(String.valueOf(list.getItemAtPosition(i)))) {
                 tapRow(list, i);
