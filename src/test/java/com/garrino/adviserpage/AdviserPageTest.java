@@ -20,6 +20,8 @@ import com.garrino.module.more.view.MoreFragment;
 import com.garrino.module.more.view.TransferSecondStepActivity;
 import com.garrino.xiaosi.R;
 
+import java.time.LocalDateTime;
+
 import org.junit.Test;
 
 import stubserver.Store;
@@ -36,8 +38,12 @@ public class AdviserPageTest extends AdviserPageBase {
         api("PUT", "/adviser/summary", adv, "summary", "十年婚姻家事经验");
         long svc = service(adv, 1, "婚姻咨询", 1, 50f);
         api("POST", "/adviser/info/article", adv, "type", 1, "title", "离婚财产怎么分", "category", 102, "summary", "要点如下");
-        synchronized (server.store) {
-            for (Store.Article a : server.store.articles.values()) if (a.userId == adv.id) a.status = 2;
+        synchronized (server.store) { // published a month ago: the home tab's week list keeps the reference articles
+            for (Store.Article a : server.store.articles.values())
+                if (a.userId == adv.id) {
+                    a.status = 2;
+                    a.time = LocalDateTime.now().minusDays(30).format(Store.TIME);
+                }
         }
         buyer(svc, 1, "好评：很专业");
         Store.User me = server.store.userByMobile(loginAsNewUser());

@@ -62,8 +62,8 @@ public class ServiceBuyTest extends AdviserPageBase {
     @Test
     public void serviceBuyNeedsLoginPayPasswordAndEnoughBalance() {
         Store.User adv = adviser("赵律师");
-        service(adv, 1, "合同审查", 4, 80f);
-        GarrinoServiceBuyActivity buy = buyScreen("赵律师", "合同审查");
+        service(adv, 1, "借款合同审查", 4, 80f);
+        GarrinoServiceBuyActivity buy = buyScreen("赵律师", "借款合同审查");
         click(buy, R.id.countDelete);
         assertEquals("1", text(buy, R.id.count));
         click(buy, R.id.payBtn);
