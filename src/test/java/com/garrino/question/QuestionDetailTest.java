@@ -57,6 +57,7 @@ public class QuestionDetailTest extends QuestionTestBase {
         ListView answers = (ListView) detail.findViewById(R.id.answerListView);
         waitFor("answers", () -> answers.getAdapter().getCount() == 12);
         assertEquals("悬赏咨询详情", text(detail, R.id.title));
+        assertEquals(View.GONE, detail.findViewById(R.id.bottomLayout).getVisibility());
         scrollToEnd(answers);
         waitFor("second page", () -> answers.getAdapter().getCount() == 14);
         assertTrue(texts(row(answers, 12)).contains("其他回答10"));
