@@ -1,3 +1,4 @@
+// Stand-in backend (stubs/server): replaces the app's REST server, which can't be had here; in-memory, on the JDK's HTTP server.
 package stubserver;
 
 import com.google.gson.Gson;
