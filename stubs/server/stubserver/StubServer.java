@@ -238,6 +238,13 @@ public class StubServer {
         return accountRoutes.newUser(mobile, password, null);
     }
 
+    /** A wallet record of the user as the server makes one (status 2 completed, 1 pending), for a job that starts with money. */
+    public Store.Trade record(long userId, int type, int status, double money, String memo) {
+        synchronized (store) {
+            return store.record(userId, type, status, money, memo, null, null);
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

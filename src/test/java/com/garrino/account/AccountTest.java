@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -39,37 +37,34 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void accountInfoEditsNameSexBirthdayAndAvatar() throws IOException {
-        String mobile = loginAsNewUser();
-        Store.User u = server.store.userByMobile(mobile);
+        Store.User u = loginAsNewUser();
         MoreFragment me = meTab();
         waitFor("Me tab", () -> u.uname.equals(text(me, R.id.userNameItem)));
         click(me, R.id.avatar);
         AccountActivity account = next(me, AccountActivity.class);
-        assertEquals(mobile, detail(account, R.id.phoneItem));
+        assertEquals(u.mobile, detail(account, R.id.phoneItem));
 
         click(account, R.id.userNameItem);
         EditUserNameActivity edit = next(account, EditUserNameActivity.class);
         type(edit, R.id.userNameItem, " 小明 ");
         click(edit, R.id.saveBtn);
-        returnResult(edit, account);
+        returnTo(account, edit);
         waitFor("name saved", () -> "小明".equals(u.uname));
         waitFor("name shown", () -> "小明".equals(detail(account, R.id.userNameItem)));
         waitFor("Me tab redrawn", () -> "小明".equals(text(me, R.id.userNameItem)));
 
         click(account, R.id.sexItem);
-        clickInDialog(R.id.femaleRadio);
+        inDialog(R.id.femaleRadio).performClick();
         waitFor("sex saved", () -> Integer.valueOf(0).equals(u.sex));
         waitFor("sex shown", () -> "女".equals(detail(account, R.id.sexItem)));
 
         click(account, R.id.ageItem);
-        DatePickerDialog picker = dialog(DatePickerDialog.class);
-        picker.updateDate(1990, 4, 6);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(1990, 5, 6);
         waitFor("birthday saved", () -> "1990-05-06".equals(u.birthday));
         assertEquals("1990-05-06", detail(account, R.id.ageItem));
 
         click(account, R.id.avatarItem);
-        clickInDialog(R.id.galleryPickBtn);
+        inDialog(R.id.galleryPickBtn).performClick();
         Intent gallery = shadowOf(account).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File picked = new File(app().getCacheDir(), "picked.png");
@@ -88,11 +83,11 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void publicProfileOpensFromAMessageAboutTheUser() {
-        Store.User viewer = server.store.userByMobile(loginAsNewUser());
+        Store.User viewer = loginAsNewUser();
         Store.User other = server.addUser(newMobile(), "abc123");
         other.signature = "专注财税";
         Store.Message m = new Store.Message();
-        m.id = -other.id;
+        m.id = newId();
         m.userId = viewer.id;
         m.type = 5;
         m.title = "新的候选";
@@ -100,7 +95,7 @@ public class AccountTest extends AccountBase {
         m.module = "PageUserDetail";
         m.moduleId = String.valueOf(other.id);
         m.time = LocalDateTime.now().format(Store.TIME);
-        server.store.messages.put(m.id, m);
+        seed(() -> server.store.messages.put(m.id, m));
         MainFragment home = tab(launch(), R.id.tab1, MainFragment.class);
         home.getView().findViewById(R.id.goMessageBtn).performClick();
         MessageCenterActivity center = next(home, MessageCenterActivity.class);

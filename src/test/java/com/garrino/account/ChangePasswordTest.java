@@ -18,7 +18,7 @@ import stubserver.Store;
 public class ChangePasswordTest extends AccountBase {
     @Test
     public void loginPasswordChangesWhenTheOldOneIsRight() {
-        Store.User u = server.store.userByMobile(loginAsNewUser());
+        Store.User u = loginAsNewUser();
         ChangePasswordActivity change = openChangePassword();
         type(change, R.id.oldPassword, "wrong1");
         type(change, R.id.newPassword, "xyz789");
@@ -35,7 +35,7 @@ public class ChangePasswordTest extends AccountBase {
 
     @Test
     public void changePasswordChecksItsFieldsAndSetsAMissingPassword() {
-        Store.User u = server.store.userByMobile(loginAsNewUser());
+        Store.User u = loginAsNewUser();
         ChangePasswordActivity change = openChangePassword();
         assertFalse(change.findViewById(R.id.changeBtn).isEnabled());
         type(change, R.id.oldPassword, "abc123");

@@ -18,8 +18,8 @@ import stubserver.Store;
 public class ChangePhoneTest extends AccountBase {
     @Test
     public void phoneNumberChangesInTwoStepsWithSmsCodes() {
-        String old = loginAsNewUser(), fresh = newMobile();
-        Store.User u = server.store.userByMobile(old);
+        Store.User u = loginAsNewUser();
+        String old = u.mobile, fresh = newMobile();
         AccountActivity account = openAccount();
         click(account, R.id.phoneItem);
         EditPhoneNumberActivity first = next(account, EditPhoneNumberActivity.class);
@@ -43,7 +43,7 @@ public class ChangePhoneTest extends AccountBase {
 
     @Test
     public void phoneStepsCheckTheirFields() {
-        String mobile = loginAsNewUser();
+        String mobile = loginAsNewUser().mobile;
         AccountActivity account = openAccount();
         click(account, R.id.phoneItem);
         EditPhoneNumberActivity first = next(account, EditPhoneNumberActivity.class);

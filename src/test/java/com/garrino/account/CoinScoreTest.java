@@ -1,9 +1,7 @@
 package com.garrino.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.garrino.module.common.model.UserCoin;
@@ -22,7 +20,7 @@ import stubserver.Store;
 public class CoinScoreTest extends AccountBase {
     @Test
     public void coinAndScoreListsLoadPageByPage() {
-        Store.User u = server.store.userByMobile(loginAsNewUser());
+        Store.User u = loginAsNewUser();
         for (int i = 1; i <= 12; i++) {
             coin(u, i, 0, "邀请好友注册");
             coin(u, 0, i, "积分来源" + i);
@@ -56,15 +54,6 @@ public class CoinScoreTest extends AccountBase {
         c.score = score;
         c.memo = memo;
         c.time = LocalDateTime.now().format(Store.TIME);
-        server.store.coins.add(c);
-    }
-
-    /** Scrolls the list to its end, as a user does to load the next page. */
-    private static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
-        int n = list.getAdapter().getCount();
-        l.onScroll(list, 0, n, n);
-        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
+        seed(() -> server.store.coins.add(c));
     }
 }

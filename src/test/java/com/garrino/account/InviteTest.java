@@ -2,7 +2,6 @@ package com.garrino.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,21 +14,22 @@ import com.garrino.module.more.view.InviteFriendActivity;
 import com.garrino.module.more.view.MoreFragment;
 import com.garrino.xiaosi.R;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
 public class InviteTest extends AccountBase {
     @Test
     public void inviteShowsCodeAndQrSavesItAndSharesTheLink() throws Exception {
-        Store.User u = server.store.userByMobile(loginAsNewUser());
+        Store.User u = loginAsNewUser();
         String link = host() + "/public/page/invite?code=" + u.inviteCode;
         MoreFragment me = meTab();
         click(me, R.id.inviteFriendItem);
@@ -40,7 +40,7 @@ public class InviteTest extends AccountBase {
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)));
-        assertEquals(link, new MultiFormatReader().decode(image).getText());
+        assertEquals(link, new MultiFormatReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText());
 
         File saved = new File(AppConfig.StorageConfig.imageDir, "qrcode.png");
         saved.delete();
@@ -49,7 +49,7 @@ public class InviteTest extends AccountBase {
         assertTrue(saved.length() > 0);
 
         share(invite, R.id.shareWeixinText);
-        assertEquals("未安装微信app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        expectAlert("未安装微信app");
         share(invite, R.id.shareQQText);
         expectToast("QQ分享失败");
         share(invite, R.id.shareCopyLinkText);
@@ -60,6 +60,6 @@ public class InviteTest extends AccountBase {
 
     private static void share(InviteFriendActivity invite, int row) {
         click(invite, R.id.inviteButton);
-        clickInDialog(row);
+        inDialog(row).performClick();
     }
 }

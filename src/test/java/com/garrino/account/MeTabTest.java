@@ -17,10 +17,7 @@ import com.garrino.module.more.view.MyWalletActivity;
 import com.garrino.module.more.view.SettingActivity;
 import com.garrino.xiaosi.R;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Store;
 
@@ -30,13 +27,8 @@ public class MeTabTest extends AccountBase {
 
     @Test
     public void meTabShowsTheLoggedInUserAndOpensEachRow() {
-        String mobile = newMobile();
-        Store.User u = server.addUser(mobile, "abc123");
-        Store.Trade income = new Store.Trade();
-        income.userId = u.id;
-        income.status = 2;
-        income.money = 88.5f;
-        server.store.records.put(-u.id, income);
+        Store.User u = server.addUser(newMobile(), "abc123");
+        server.record(u.id, 0, 2, 88.5, "收入");
         u.avatar = server.store.attaches.values().iterator().next().url;
         MoreFragment me = meTab();
         assertEquals("点击头像登录", text(me, R.id.userNameItem));
@@ -45,18 +37,12 @@ public class MeTabTest extends AccountBase {
         assertRowsOpen(me, loggedOut);
 
         click(me, R.id.avatar);
-        LoginActivity login = next(me, LoginActivity.class);
-        type(login, R.id.userNameEdit, mobile);
-        type(login, R.id.passwordEdit, "abc123");
-        click(login, R.id.loginBtn);
+        login(next(me, LoginActivity.class), u);
         waitFor("Me tab redrawn", () -> u.uname.equals(text(me, R.id.userNameItem)));
         assertEquals("可用余额：88.50", detail(me, R.id.walletItem));
         assertEquals("未开通", detail(me, R.id.garrinoItem));
         ImageView avatar = (ImageView) me.getView().findViewById(R.id.avatar);
-        waitFor("the avatar loaded from the server", () -> {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            return "PicassoDrawable".equals(avatar.getDrawable().getClass().getSimpleName());
-        });
+        waitFor("the avatar loaded from the server", () -> "PicassoDrawable".equals(avatar.getDrawable().getClass().getSimpleName()));
         Class<?>[] loggedIn = {AccountActivity.class, AccountActivity.class, GarrinoRegisterTabActivity.class, MyWalletActivity.class,
                 MyOrderTabActivity.class, MyCoinActivity.class, MyScoreActivity.class, InviteFriendActivity.class, SettingActivity.class};
         assertRowsOpen(me, loggedIn);

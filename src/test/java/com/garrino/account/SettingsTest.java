@@ -25,8 +25,8 @@ import stubserver.Store;
 public class SettingsTest extends AccountBase {
     @Test
     public void settingsSendFeedbackCheckUpdatesOpenHelpAndAboutAndLogOut() {
-        String mobile = loginAsNewUser();
-        Store.User u = server.store.userByMobile(mobile);
+        Store.User u = loginAsNewUser();
+        String mobile = u.mobile;
         MoreFragment me = meTab();
         click(me, R.id.settingItem);
         SettingActivity settings = next(me, SettingActivity.class);
@@ -56,7 +56,7 @@ public class SettingsTest extends AccountBase {
         assertEquals("小私", text(about, R.id.nameText));
 
         click(settings, R.id.logoutBtn);
-        clickInDialog(R.id.sure);
+        inDialog(R.id.sure).performClick();
         next(settings, LoginActivity.class);
         assertFalse(UserSession.isLoggedIn());
         assertTrue(settings.isFinishing());

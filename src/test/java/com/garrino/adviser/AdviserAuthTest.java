@@ -19,19 +19,19 @@ public class AdviserAuthTest extends AdviserBase {
     @Test
     public void personalAdviserSubmitsVerificationWithDateEducationAndImage() throws Exception {
         MainTabActivity main = launch();
-        String mobile = loginAsNewUser();
+        Store.User u = loginAsNewUser();
         GarrinoAccountActivity hub = becomeAdviser(main, false, R.id.plan3);
-        Store.Adviser a = server.store.advisers.get(server.store.userByMobile(mobile).id);
+        Store.Adviser a = server.store.advisers.get(u.id);
         assertNotNull(find(hub.findViewById(R.id.accountAuthItem), "未认证"));
         click(hub, R.id.accountAuthItem);
         GarrinoAuthPersonActivity auth = next(hub, GarrinoAuthPersonActivity.class);
         type(auth, R.id.nameItem, "张明");
         click(auth, R.id.educationItem);
         popupPick(2);
-        assertEquals("本科", field(auth, R.id.educationItem));
+        assertEquals("本科", text(auth, R.id.educationItem));
         click(auth, R.id.graduateTime);
         pickDate(2010, 7, 1);
-        assertEquals("2010-07-01", field(auth, R.id.graduateTime));
+        assertEquals("2010-07-01", text(auth, R.id.graduateTime));
         assertFalse(auth.findViewById(R.id.ok).isEnabled());
         type(auth, R.id.schoolItem, "中山大学");
         assertTrue(auth.findViewById(R.id.ok).isEnabled());
@@ -54,9 +54,9 @@ public class AdviserAuthTest extends AdviserBase {
     @Test
     public void companyVerificationNeedsAllSixFieldsWithFoundedDateFromPicker() {
         MainTabActivity main = launch();
-        String mobile = loginAsNewUser();
+        Store.User u = loginAsNewUser();
         GarrinoAccountActivity hub = becomeAdviser(main, true, R.id.plan3);
-        Store.Adviser a = server.store.advisers.get(server.store.userByMobile(mobile).id);
+        Store.Adviser a = server.store.advisers.get(u.id);
         click(hub, R.id.accountAuthItem);
         GarrinoAuthCompanyActivity auth = next(hub, GarrinoAuthCompanyActivity.class);
         type(auth, R.id.nameItem, "明理咨询有限公司");

@@ -1,133 +1,31 @@
 package com.garrino.adviser;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.garrino.AppTest;
-import com.garrino.app.application.UserSession;
-import com.garrino.app.widget.EditItemView;
 import com.garrino.module.common.view.AddImagesActivity;
 import com.garrino.module.common.view.SelectCategoryActivity;
 import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.more.view.GarrinoAccountActivity;
 import com.garrino.module.more.view.GarrinoPlanSelectActivity;
 import com.garrino.module.more.view.GarrinoRegisterTabActivity;
-import com.garrino.module.more.view.LoginActivity;
-import com.garrino.module.more.view.MoreFragment;
 import com.garrino.module.more.view.RechargeActivity;
 import com.garrino.xiaosi.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.List;
-import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
-
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-
 import stubserver.Store;
 
-/** Helpers for the adviser jobs: views by text, results handed back, image picks, popup lists. */
+/** Helpers for the adviser jobs: registering, recharging, adding images, popup lists. */
 abstract class AdviserBase extends AppTest {
-
-    static View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** Taps a text as a finger does: the nearest clickable view holding it, or its list row, takes the tap. */
-    static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view with text " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        if (v.isClickable() || !(v.getParent() instanceof AdapterView)) v.performClick();
-        else {
-            AdapterView<?> l = (AdapterView<?>) v.getParent();
-            int p = l.getPositionForView(v);
-            l.performItemClick(v, p, l.getItemIdAtPosition(p));
-        }
-        settle();
-    }
 
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         settle();
-    }
-
-    static void clickText(Activity a, String text) {
-        clickText(a.getWindow().getDecorView(), text);
-    }
-
-    /** The dialog shown last that is still up and matches (guide overlays may come up over it). */
-    static Dialog dialog(Predicate<Dialog> match) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && match.test(shown.get(i))) return shown.get(i);
-        throw new AssertionError("no such dialog");
-    }
-
-    static Dialog dialog(int id) {
-        return dialog(d -> d.findViewById(id) != null);
-    }
-
-    static void clickDialog(String text) {
-        clickText(dialog(d -> find(d.getWindow().getDecorView(), text) != null).getWindow().getDecorView(), text);
-    }
-
-    static String field(Activity a, int id) {
-        return ((EditItemView) a.findViewById(id)).getEditText();
-    }
-
-    /** Hands the result a finished screen set back to the screen that started it. */
-    static void returnTo(Activity host, Activity child) {
-        ShadowActivity c = shadowOf(child);
-        shadowOf(host).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
-        settle();
-    }
-
-    /** A small PNG file, as a gallery or camera would give. */
-    static Uri png(String name) throws Exception {
-        File f = new File(app().getCacheDir(), name + ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
-        return Uri.fromFile(f);
-    }
-
-    /** Answers the image picker's dialog with a gallery pick, and the crop that follows if one starts. */
-    static void pickImage(Activity host, String name) throws Exception {
-        while (shadowOf(host).getNextStartedActivityForResult() != null) ;
-        dialog(R.id.galleryPickBtn).findViewById(R.id.galleryPickBtn).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(png(name)));
-        settle();
-        ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
-        if (crop != null) {
-            Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            new File(out.getPath()).getParentFile().mkdirs();
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
-            shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
-            settle();
-        }
     }
 
     /** Pays a recharge of this amount through the Alipay stand-in (set to paid) on the recharge screen the host opened. */
@@ -150,61 +48,22 @@ abstract class AdviserBase extends AppTest {
         returnTo(host, images);
     }
 
-    /** Sets a date on the date picker shown last and confirms it. */
-    static void pickDate(int year, int month, int day) {
-        DatePickerDialog d = (DatePickerDialog) dialog(x -> x instanceof DatePickerDialog);
-        d.updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** Gives a user money as a completed recharge record at the server. */
-    static void fund(long userId, float money) {
-        synchronized (server.store) {
-            Store.Trade t = new Store.Trade();
-            t.id = 1_000_000 + server.store.records.size();
-            t.userId = userId;
-            t.type = 1;
-            t.status = 2;
-            t.money = money;
-            t.memo = "充值";
-            t.time = "2024-01-01 00:00:00";
-            server.store.records.put(t.id, t);
-        }
-    }
-
     /** Logs in, through the login screen, a new user who has this balance at the server. */
-    String loginWithBalance(float money) {
-        String mobile = newMobile();
-        fund(server.addUser(mobile, "abc123").id, money);
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.userNameEdit, mobile);
-        type(login, R.id.passwordEdit, "abc123");
-        click(login, R.id.loginBtn);
-        waitFor("login", UserSession::isLoggedIn);
-        return mobile;
-    }
-
-    /** Long-presses the list row that shows this text. */
-    static void longClickText(View root, String text) {
-        View v = find(root, text);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        AdapterView<?> l = (AdapterView<?>) v.getParent();
-        int p = l.getPositionForView(v);
-        l.getOnItemLongClickListener().onItemLongClick(l, v, p, l.getItemIdAtPosition(p));
-        settle();
+    Store.User loginWithBalance(float money) {
+        Store.User u = server.addUser(newMobile(), "abc123");
+        server.record(u.id, 1, 2, money, "充值");
+        login(u);
+        return u;
     }
 
     /** Registers the logged-in user as an adviser through the Me tab's row and the plan chosen, then opens the hub from that row. */
     GarrinoAccountActivity becomeAdviser(MainTabActivity main, boolean company, int plan) {
-        tab(main, R.id.tab4, MoreFragment.class);
-        click(main, R.id.garrinoItem);
-        GarrinoRegisterTabActivity reg = next(main, GarrinoRegisterTabActivity.class);
+        GarrinoRegisterTabActivity reg = meRow(main, R.id.garrinoItem, GarrinoRegisterTabActivity.class);
         fillRegistration(reg, company);
         click(reg, R.id.registerBtn);
         GarrinoPlanSelectActivity p = next(reg, GarrinoPlanSelectActivity.class);
         click(p, plan);
-        clickText(p, "提交申请");
+        tap(p, "提交申请");
         waitFor("registered", p::isFinishing);
         returnTo(reg, p);
         waitFor("adviser row", () -> find(main.findViewById(R.id.garrinoItem), "已开通") != null);
@@ -223,9 +82,9 @@ abstract class AdviserBase extends AppTest {
         popupPick(0);
         click(reg, R.id.areaInput);
         SelectCategoryActivity area = next(reg, SelectCategoryActivity.class);
-        clickText(area, "广东省");
-        clickText(area, "广州市");
-        clickText(area, "越秀区");
+        tap(area, "广东省");
+        tap(area, "广州市");
+        tap(area, "越秀区");
         click(area, R.id.saveText);
         returnTo(reg, area);
     }

@@ -21,16 +21,14 @@ public class AdviserHomeTest extends AdviserBase {
     @Test
     public void adviserHomeTabShowsHotCategoriesAndRecentQuestionsAndOpensThem() {
         Store.Question q = new Store.Question();
-        synchronized (server.store) {
-            q.id = 900000 + server.store.questions.size();
-            q.userId = server.addUser(newMobile(), "abc123").id;
-            q.type = 2;
-            q.category = 201;
-            q.status = 2;
-            q.title = "公司报税问题" + q.id;
-            q.time = "2024-01-01 10:00:00";
-            server.store.questions.put(q.id, q);
-        }
+        q.id = newId();
+        q.userId = server.addUser(newMobile(), "abc123").id;
+        q.type = 2;
+        q.category = 201;
+        q.status = 2;
+        q.title = "公司报税问题" + q.id;
+        q.time = "2024-01-01 10:00:00";
+        seed(() -> server.store.questions.put(q.id, q));
         MainTabActivity main = launch();
         GarrinoMainFragment home = tab(main, R.id.tab3, GarrinoMainFragment.class);
         waitFor("home", () -> find(home.getView(), q.title) != null);
@@ -39,7 +37,7 @@ public class AdviserHomeTest extends AdviserBase {
 
         RecyclerView grid = (RecyclerView) home.getView().findViewById(R.id.hotProfessionGrid);
         assertEquals(4, grid.getAdapter().getItemCount());
-        clickText(grid, "财税");
+        tap(grid, "财税");
         next(main, QuestionSearchResultActivity.class);
 
         row.performClick();

@@ -23,24 +23,24 @@ public class AdviserHubTest extends AdviserBase {
     @Test
     public void adviserEditsProfileAreaStreetAndDescriptionWithImage() throws Exception {
         MainTabActivity main = launch();
-        String mobile = loginAsNewUser();
+        Store.User u = loginAsNewUser();
         GarrinoAccountActivity hub = becomeAdviser(main, false, R.id.plan3);
-        Store.Adviser a = server.store.advisers.get(server.store.userByMobile(mobile).id);
+        Store.Adviser a = server.store.advisers.get(u.id);
 
         click(hub, R.id.garrinoHeadLayout);
         GarrinoProfileActivity profile = next(hub, GarrinoProfileActivity.class);
         waitFor("area shown", () -> find(profile.findViewById(R.id.areaItem), "广东省-广州市-越秀区") != null);
         click(profile, R.id.areaItem);
         SelectCategoryActivity area = next(profile, SelectCategoryActivity.class);
-        clickText(area, "杭州市");
-        clickText(area, "西湖区");
+        tap(area, "杭州市");
+        tap(area, "西湖区");
         click(area, R.id.saveText);
         returnTo(profile, area);
         waitFor("area stored", () -> "330000-330100-330106".equals(a.area));
         assertEquals("浙江省-杭州市-西湖区", text(hub, R.id.summaryText));
         click(profile, R.id.addressItem);
         ((EditText) dialog(R.id.editText).findViewById(R.id.editText)).setText("西湖路2号");
-        clickDialog("确定");
+        tapInDialog("确定");
         waitFor("street stored", () -> "西湖路2号".equals(a.street));
 
         click(hub, R.id.garrinoIntroductionItem);
@@ -48,7 +48,7 @@ public class AdviserHubTest extends AdviserBase {
         WebView web = (WebView) desc.findViewById(R.id.summaryText);
         waitFor("no summary", () -> shadowOf(web).getLastLoadData() != null);
         assertEquals("暂无简介内容", shadowOf(web).getLastLoadData().data);
-        clickText(desc, "编辑");
+        tap(desc, "编辑");
         GarrinoDescriptionEditActivity edit = next(desc, GarrinoDescriptionEditActivity.class);
         type(edit, R.id.contentEdit, "十年执业经验");
         click(edit, R.id.uploadImage);

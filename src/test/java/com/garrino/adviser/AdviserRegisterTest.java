@@ -21,8 +21,7 @@ public class AdviserRegisterTest extends AdviserBase {
     @Test
     public void userBecomesAdviserWithPaidPlanThenMeRowOpensHub() throws Exception {
         MainTabActivity main = launch();
-        String mobile = loginAsNewUser();
-        Store.User user = server.store.userByMobile(mobile);
+        Store.User user = loginAsNewUser();
         click(tab(main, R.id.tab3, GarrinoMainFragment.class).getView(), R.id.freeQuestionLayout);
         GarrinoRegisterTabActivity reg = next(main, GarrinoRegisterTabActivity.class);
 
@@ -40,11 +39,11 @@ public class AdviserRegisterTest extends AdviserBase {
         GarrinoPlanSelectActivity plan = next(reg, GarrinoPlanSelectActivity.class);
         assertEquals("现仅需：300 晓币", text(plan, R.id.newPrice));
         click(plan, R.id.plan1);
-        clickText(plan, "提交申请");
-        clickDialog("充值");
+        tap(plan, "提交申请");
+        tapInDialog("充值");
         recharge(plan, "300");
         waitFor("balance", () -> UserSession.getUser().finance.balance >= 300);
-        clickText(plan, "提交申请");
+        tap(plan, "提交申请");
         expectToast("申请提交成功");
         returnTo(reg, plan);
         assertTrue(reg.isFinishing());

@@ -21,9 +21,8 @@ public class AnnualFeeTest extends AdviserBase {
     @Test
     public void adviserChangesFreePlanToNormalFeeThenRenewsItFromTheBalance() {
         MainTabActivity main = launch();
-        String mobile = loginWithBalance(600);
+        long id = loginWithBalance(600).id;
         GarrinoAccountActivity hub = becomeAdviser(main, false, R.id.plan3);
-        long id = server.store.userByMobile(mobile).id;
         Store.Adviser a = server.store.advisers.get(id);
         click(hub, R.id.garrinoPlan);
         GarrinoAnnualFeeActivity fee = next(hub, GarrinoAnnualFeeActivity.class);
@@ -32,7 +31,7 @@ public class AnnualFeeTest extends AdviserBase {
         assertEquals("普通寻答\n300晓币/年", text(fee, R.id.normalFeeRadio));
         click(fee, R.id.normalFeeRadio);
         click(fee, R.id.okButton);
-        clickDialog("确定");
+        tapInDialog("确定");
         expectToast("修改迅答年费成功");
         assertEquals(1, a.feeType);
         assertEquals(300, server.store.balance(id), 0.001);
@@ -46,7 +45,7 @@ public class AnnualFeeTest extends AdviserBase {
         assertEquals(until.substring(0, 10).replace('-', '.'), text(renew, R.id.timeText).substring(13));
         click(renew, R.id.normalFeeRadio);
         click(renew, R.id.okButton);
-        clickDialog("确定");
+        tapInDialog("确定");
         expectToast("续费成功");
         assertEquals(LocalDateTime.parse(until, Store.TIME).plusYears(1), LocalDateTime.parse(a.feeValidTime, Store.TIME));
         assertEquals(0, server.store.balance(id), 0.001);
@@ -55,23 +54,22 @@ public class AnnualFeeTest extends AdviserBase {
     @Test
     public void companyAdviserShortOfTheFeeRechargesBeforePaying() {
         MainTabActivity main = launch();
-        String mobile = loginAsNewUser();
+        long id = loginAsNewUser().id;
         GarrinoAccountActivity hub = becomeAdviser(main, true, R.id.plan3);
-        long id = server.store.userByMobile(mobile).id;
         click(hub, R.id.paymentItem);
-        clickDialog("立即缴纳");
+        tapInDialog("立即缴纳");
         GarrinoAnnualFeeActivity fee = next(hub, GarrinoAnnualFeeActivity.class);
         assertEquals(View.GONE, fee.findViewById(R.id.authorizeFeeRadio).getVisibility());
         assertEquals("普通寻答\n1000晓币/年", text(fee, R.id.normalFeeRadio));
         click(fee, R.id.normalFeeRadio);
         click(fee, R.id.okButton);
         assertNotNull(find(dialog(R.id.contentText).getWindow().getDecorView(), "抱歉，当前账户余额不足请先充值"));
-        clickDialog("充值");
+        tapInDialog("充值");
         assertEquals(3, server.store.advisers.get(id).feeType);
         recharge(fee, "1000");
         waitFor("balance", () -> UserSession.getUser().finance.balance >= 1000);
         click(fee, R.id.okButton);
-        clickDialog("确定");
+        tapInDialog("确定");
         expectToast("修改迅答年费成功");
         assertEquals(1, server.store.advisers.get(id).feeType);
         assertEquals(0, server.store.balance(id), 0.001);

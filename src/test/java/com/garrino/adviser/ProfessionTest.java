@@ -22,15 +22,14 @@ public class ProfessionTest extends AdviserBase {
     @Test
     public void adviserAddsProfessionsUpToThreeAndAppliesForLevelWithCertificate() throws Exception {
         MainTabActivity main = launch();
-        String mobile = loginAsNewUser();
+        long id = loginAsNewUser().id;
         GarrinoAccountActivity hub = becomeAdviser(main, false, R.id.plan3);
-        long id = server.store.userByMobile(mobile).id;
         click(hub, R.id.businessItem);
         GarrinoProfessionActivity list = next(hub, GarrinoProfessionActivity.class);
         View root = list.findViewById(R.id.professionList);
         waitFor("list", () -> find(root, "法律") != null);
         for (int i = 1; i <= 2; i++) {
-            clickText(list, "添加服务类别");
+            tap(list, "添加服务类别");
             GarrinoProfessionAddActivity add = next(list, GarrinoProfessionAddActivity.class);
             click(add, R.id.selectEditText);
             popupPick(i);
@@ -40,16 +39,16 @@ public class ProfessionTest extends AdviserBase {
         }
         waitFor("three rows", () -> find(root, "财税") != null && find(root, "心理") != null);
         ShadowToast.reset();
-        clickText(list, "添加服务类别");
+        tap(list, "添加服务类别");
         expectToast("个人用户只能添加3个服务");
         assertNull(shadowOf(list).getNextStartedActivity());
 
-        clickText(list, "法律");
+        tap(list, "法律");
         GarrinoProfessionAuthActivity auth = next(list, GarrinoProfessionAuthActivity.class);
-        assertEquals("法律", field(auth, R.id.professionItem));
+        assertEquals("法律", text(auth, R.id.professionItem));
         click(auth, R.id.applyLevelItem);
         popupPick(0);
-        assertEquals("专家迅答", field(auth, R.id.applyLevelItem));
+        assertEquals("专家迅答", text(auth, R.id.applyLevelItem));
         click(auth, R.id.addImageBtn);
         addImage(auth, "certificate");
         click(auth, R.id.authBtn);

@@ -25,7 +25,7 @@ public class ServiceTest extends AdviserBase {
     private long adviser;
 
     private GarrinoServiceActivity services(MainTabActivity main) {
-        adviser = server.store.userByMobile(loginWithBalance(300)).id;
+        adviser = loginWithBalance(300).id;
         GarrinoAccountActivity hub = becomeAdviser(main, false, R.id.plan1);
         click(hub, R.id.paymentItem);
         return next(hub, GarrinoServiceActivity.class);
@@ -35,7 +35,7 @@ public class ServiceTest extends AdviserBase {
         click(list, R.id.addBtn);
         GarrinoServiceAddActivity add = next(list, GarrinoServiceAddActivity.class);
         click(add.findViewById(R.id.professionText), R.id.selectEditText);
-        clickDialog("确定");
+        tapInDialog("确定");
         type(add, R.id.serviceTitle, title);
         type(add, R.id.serviceContent, "审查各类合同");
         return add;
@@ -56,7 +56,7 @@ public class ServiceTest extends AdviserBase {
         type(add, R.id.servicePrice, "200");
         click(add, R.id.servicePriceType);
         popupPick(3);
-        clickText(add, "保存");
+        tap(add, "保存");
         waitFor("listed", () -> find(root, "合同审查") != null);
         assertNotNull(find(root, "法律"));
         Store.Service s = stored("合同审查");
@@ -64,19 +64,19 @@ public class ServiceTest extends AdviserBase {
         assertEquals(4, s.prices.get(0).price_type);
         assertEquals(200f, s.prices.get(0).price, 0.001);
 
-        clickText(root, "合同审查");
+        tap(root, "合同审查");
         GarrinoServiceAddActivity edit = next(list, GarrinoServiceAddActivity.class);
-        assertEquals("合同审查", field(edit, R.id.serviceTitle));
+        assertEquals("合同审查", text(edit, R.id.serviceTitle));
         assertFalse(edit.findViewById(R.id.customRadio).isEnabled());
         type(edit, R.id.servicePrice, "150");
-        clickText(edit, "保存");
+        tap(edit, "保存");
         waitFor("updated", () -> s.modifyTime != null);
         assertEquals(150f, s.prices.get(0).price, 0.001);
 
         add = add(list, "企业法律顾问");
         click(add, R.id.customRadio);
         type(add, R.id.customPrice, "5000");
-        clickText(add, "保存");
+        tap(add, "保存");
         waitFor("custom stored", () -> stored("企业法律顾问") != null);
         assertEquals(2, (int) stored("企业法律顾问").priceType);
         assertEquals(7, stored("企业法律顾问").prices.get(0).price_type);
@@ -85,14 +85,14 @@ public class ServiceTest extends AdviserBase {
 
         click(list, R.id.adviserService);
         waitFor("normal tab", () -> find(root, "合同审查") != null);
-        longClickText(root, "合同审查");
-        clickDialog("删除");
+        longPress(root, "合同审查");
+        tapInDialog("删除");
         waitFor("deleted", () -> s.deleted && find(root, "合同审查") == null);
     }
 
     private static void saveExpecting(GarrinoServiceAddActivity add, String toast) {
         ShadowToast.reset();
-        clickText(add, "保存");
+        tap(add, "保存");
         expectToast(toast);
     }
 
@@ -106,7 +106,7 @@ public class ServiceTest extends AdviserBase {
         type(add, R.id.serviceContent, "审查各类合同");
         saveExpecting(add, "输入完整内容");
         click(add.findViewById(R.id.professionText), R.id.selectEditText);
-        clickDialog("确定");
+        tapInDialog("确定");
         saveExpecting(add, "请输入价格和选择价格类型");
         click(add, R.id.addBtn);
         type(add, R.id.servicePrice, "200");

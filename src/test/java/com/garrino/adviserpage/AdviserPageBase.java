@@ -1,20 +1,14 @@
 package com.garrino.adviserpage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garrino.AppTest;
-import com.garrino.app.application.UserSession;
 import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.more.view.GarrinoShowActivity;
-import com.garrino.module.more.view.LoginActivity;
 import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
 import com.garrino.xiaosi.R;
 import com.google.gson.JsonObject;
@@ -28,7 +22,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -41,48 +34,11 @@ import stubserver.StubServer;
 abstract class AdviserPageBase extends AppTest {
     static final int LAW = 1;
 
-    /** The first shown TextView under root that holds this text, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) root).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
+    /** Whether a shown TextView under root holds this text. */
     static boolean shows(View root, String text) {
-        return find(root, text) != null;
-    }
-
-    /** Taps the text as a user does: its clickable view, or its row in a list. */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        if (v.isClickable()) {
-            v.performClick();
-        } else {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int at = list.getPositionForView(v);
-            list.performItemClick(v, at, list.getItemIdAtPosition(at));
-        }
-        settle();
-    }
-
-    static void expectAlert(String message) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, d == null ? null : shadowOf(d).getMessage().toString());
-        d.dismiss();
-    }
-
-    /** Logs in as this user through the login screen. */
-    void login(Store.User u) {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.userNameEdit, u.mobile);
-        type(login, R.id.passwordEdit, "abc123");
-        click(login, R.id.loginBtn);
-        waitFor("login", UserSession::isLoggedIn);
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return true;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** Calls the server as `as` (null: a guest) with a JSON body of key/value pairs; fails unless it answers 200. */

@@ -9,14 +9,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.message.easeim.ChatActivity;
 import com.garrino.module.more.view.GarrinoAccountActivity;
 import com.garrino.module.more.view.GarrinoCommentActivity;
 import com.garrino.module.more.view.GarrinoCommentTabActivity;
 import com.garrino.module.more.view.GarrinoShowActivity;
 import com.garrino.module.more.view.GarrinoShowDescriptionFragment;
-import com.garrino.module.more.view.MoreFragment;
 import com.garrino.module.more.view.TransferSecondStepActivity;
 import com.garrino.xiaosi.R;
 
@@ -46,7 +44,7 @@ public class AdviserPageTest extends AdviserPageBase {
                 }
         }
         buyer(svc, 1, "好评：很专业");
-        Store.User me = server.store.userByMobile(loginAsNewUser());
+        Store.User me = loginAsNewUser();
 
         GarrinoShowActivity show = openPage("林律师");
         assertEquals("1", count(show, R.id.sub4));
@@ -105,10 +103,7 @@ public class AdviserPageTest extends AdviserPageBase {
         api("PUT", "/question/answer/" + a + "/adopt", asker);
         login(adv);
 
-        MainTabActivity main = launch();
-        tab(main, R.id.tab4, MoreFragment.class);
-        click(main, R.id.garrinoItem);
-        GarrinoAccountActivity hub = next(main, GarrinoAccountActivity.class);
+        GarrinoAccountActivity hub = meRow(launch(), R.id.garrinoItem, GarrinoAccountActivity.class);
         click(hub, R.id.commentRecordItem);
         GarrinoCommentActivity record = next(hub, GarrinoCommentActivity.class);
         waitFor("counts", () -> text(record, R.id.evaluationPraiseText).equals("点赞 1") && text(record, R.id.evaluationAcceptText).equals("采纳 1"));

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.garrino.app.database.ArticleDraftDao;
@@ -18,16 +15,9 @@ import com.garrino.module.common.view.SelectCategoryActivity;
 import com.garrino.module.garrino.view.AddArticleFragment;
 import com.garrino.module.garrino.view.AddArticleTabActivity;
 import com.garrino.module.garrino.view.ArticleDraftListActivity;
-import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.more.view.GarrinoAccountActivity;
 import com.garrino.module.more.view.GarrinoJournalActivity;
-import com.garrino.module.more.view.MoreFragment;
 import com.garrino.xiaosi.R;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,28 +30,13 @@ public class ArticleTest extends AdviserPageBase {
 
     /** Me tab, the adviser row, the hub's journal row: the adviser's own articles. */
     GarrinoJournalActivity myArticles() {
-        if (hub == null) {
-            MainTabActivity main = launch();
-            tab(main, R.id.tab4, MoreFragment.class);
-            click(main, R.id.garrinoItem);
-            hub = next(main, GarrinoAccountActivity.class);
-        }
+        if (hub == null) hub = meRow(launch(), R.id.garrinoItem, GarrinoAccountActivity.class);
         click(hub, R.id.garrinoJournalItem);
         return next(hub, GarrinoJournalActivity.class);
     }
 
-    /** Hands a finished screen's result back to the screen that started it. */
-    static void back(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        settle();
-    }
-
     static View page(AddArticleTabActivity write) {
         return fragment(write, AddArticleFragment.class).getView();
-    }
-
-    static String field(View page, int item) {
-        return ((EditItemView) page.findViewById(item)).getEditText();
     }
 
     @Test
@@ -74,21 +49,17 @@ public class ArticleTest extends AdviserPageBase {
         View page = page(write);
         page.findViewById(R.id.selectEditText).performClick();
         SelectCategoryActivity pick = next(write, SelectCategoryActivity.class);
-        tap(pick.getWindow().getDecorView(), "法治");
+        tap(pick, "法治");
         click(pick, R.id.saveText);
-        back(pick, write);
-        assertEquals("时讯-法治", field(page, R.id.typeItem));
+        returnTo(write, pick);
+        assertEquals("时讯-法治", text(page, R.id.typeItem));
         ((EditItemView) page.findViewById(R.id.titleItem)).setEditText("合同违约金怎么算");
         EditText body = (EditText) page.findViewById(R.id.contentEdit);
         body.setText("违约金过高可请求调减。");
         body.setSelection(body.length());
 
-        File photo = new File(app().getCacheDir(), "photo.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
         page.findViewById(R.id.uploadImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.galleryPickBtn).performClick();
-        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        settle();
+        pickImage(write, "photo");
         String content = body.getText().toString();
         assertTrue(content, content.matches("违约金过高可请求调减。\n#.+@11\\.jpg"));
         page.findViewById(R.id.saveToDraftBtn).performClick();
@@ -103,7 +74,7 @@ public class ArticleTest extends AdviserPageBase {
         waitFor("draft", () -> shows(drafts.findViewById(R.id.draftListView), "合同违约金怎么算"));
         tap(drafts.findViewById(R.id.draftListView), "合同违约金怎么算");
         View reopened = page(again);
-        assertEquals("合同违约金怎么算", field(reopened, R.id.titleItem));
+        assertEquals("合同违约金怎么算", text(reopened, R.id.titleItem));
         assertEquals(content, ((EditText) reopened.findViewById(R.id.contentEdit)).getText().toString());
         reopened.findViewById(R.id.okButton).performClick();
         expectToast("发稿成功");
@@ -161,21 +132,12 @@ public class ArticleTest extends AdviserPageBase {
         GarrinoJournalActivity mine = myArticles();
         View list = mine.findViewById(R.id.listView);
         waitFor("my articles", () -> shows(list, "待审稿件") && shows(list, "退回稿件"));
-        longTap(list, "待审稿件");
+        longPress(list, "待审稿件");
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        longTap(list, "退回稿件");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        longPress(list, "退回稿件");
+        tapInDialog("删除");
         expectToast("删除成功");
         assertEquals(-1, rejected.status);
         assertFalse(shows(list, "退回稿件"));
-    }
-
-    static void longTap(View list, String text) {
-        View v = find(list, text);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        AdapterView<?> a = (AdapterView<?>) v.getParent();
-        int at = a.getPositionForView(v);
-        a.getOnItemLongClickListener().onItemLongClick(a, v, at, a.getItemIdAtPosition(at));
-        settle();
     }
 }

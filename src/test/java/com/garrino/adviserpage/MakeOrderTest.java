@@ -3,7 +3,6 @@ package com.garrino.adviserpage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.garrino.app.widget.EditItemView;
 import com.garrino.module.garrino.view.GarrinoMainFragment;
 import com.garrino.module.garrino.view.MakeOrderActivity;
 import com.garrino.module.main.view.MainTabActivity;
@@ -40,7 +39,7 @@ public class MakeOrderTest extends AdviserPageBase {
         Store.User adv = adviser("孙律师");
         login(adv);
         MakeOrderActivity order = offerScreen("股权纠纷诉讼代理");
-        assertEquals("股权纠纷诉讼代理", ((EditItemView) order.findViewById(R.id.serviceTitle)).getEditText());
+        assertEquals("股权纠纷诉讼代理", text(order, R.id.serviceTitle));
         assertEquals("3000.00", text(order, R.id.moneyEdit));
         assertEquals("股东之间的股权纠纷", text(order, R.id.briefEdit));
         click(order, R.id.payTypeInstallmentRadio);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.EditText;
-
 import com.garrino.module.garrino.view.GarrinoServiceBuyActivity;
 import com.garrino.module.more.view.GarrinoCustomProfessionDetailActivity;
 import com.garrino.module.more.view.GarrinoShowActivity;
@@ -18,7 +15,6 @@ import com.garrino.module.xiaosi.view.AddQuestionActivity;
 import com.garrino.xiaosi.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -33,18 +29,11 @@ public class ServiceBuyTest extends AdviserPageBase {
         return next(show, GarrinoServiceBuyActivity.class);
     }
 
-    static void payWithPassword() {
-        waitFor("pay password", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PayPasswordDialog && d.isShowing()));
-        Dialog d = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof PayPasswordDialog).findFirst().get();
-        ((EditText) d.findViewById(R.id.passwordEdit)).setText("123456");
-        d.findViewById(R.id.okButton).performClick();
-    }
-
     @Test
     public void customerBuysAdviserServiceWithBalance() {
         Store.User adv = adviser("陈律师");
         service(adv, 1, "劳动仲裁代理", 4, 80f);
-        Store.User me = server.store.userByMobile(loginAsNewUser());
+        Store.User me = loginAsNewUser();
         wallet(me, 200);
 
         GarrinoServiceBuyActivity buy = buyScreen("陈律师", "劳动仲裁代理");
@@ -52,7 +41,7 @@ public class ServiceBuyTest extends AdviserPageBase {
         click(buy, R.id.countAdd);
         assertEquals("总计：￥160.00", text(buy, R.id.priceTotal));
         click(buy, R.id.payBtn);
-        payWithPassword();
+        pay(dialog(PayPasswordDialog.class), "123456");
         expectToast("支付成功");
         assertTrue(buy.isFinishing());
         assertEquals(40, server.store.balance(me.id), 0.001);
@@ -69,15 +58,14 @@ public class ServiceBuyTest extends AdviserPageBase {
         click(buy, R.id.payBtn);
         next(buy, LoginActivity.class);
 
-        Store.User me = server.store.userByMobile(loginAsNewUser());
+        Store.User me = loginAsNewUser();
         click(buy, R.id.payBtn);
-        waitFor("no pay password", () -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请先设置支付密码"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        dialog("no pay password", d -> shows(d.getWindow().getDecorView(), "请先设置支付密码")).findViewById(R.id.sure).performClick();
         next(buy, SetPayPasswordActivity.class);
 
         wallet(me, 50);
         click(buy, R.id.payBtn);
-        payWithPassword();
+        pay(dialog(PayPasswordDialog.class), "123456");
         expectToast("账户余额不足");
         assertFalse(buy.isFinishing());
         assertEquals(50, server.store.balance(me.id), 0.001);

@@ -51,7 +51,7 @@ public class HomeTabTest extends Screens {
         item(covers, 2).performClick();
         JournalListFragment issue = (JournalListFragment) fragment(weekly, JournalFragment.class).getChildFragmentManager().getFragments().get(0);
         ListView issueList = (ListView) issue.getView().findViewById(R.id.listView);
-        waitFrames("issue 2025/1", () -> rows(issueList).contains("新年经济形势展望"));
+        waitFor("issue 2025/1", () -> rows(issueList).contains("新年经济形势展望"));
         assertFalse(rows(issueList).contains("家庭理财"));
     }
 }

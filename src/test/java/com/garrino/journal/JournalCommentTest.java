@@ -18,7 +18,7 @@ import stubserver.Store;
 public class JournalCommentTest extends Screens {
     @Test
     public void commentListPagesTakesANewCommentAndPraisesOne() {
-        Store.User author = adviser("李会计");
+        Store.User author = starAdviser("李会计");
         Store.Article article = article("年终奖怎样计税", 101);
         article.userId = author.id;
         for (int i = 1; i <= 11; i++) comment(article, author.id, "评论" + i);

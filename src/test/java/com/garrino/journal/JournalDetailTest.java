@@ -26,9 +26,8 @@ public class JournalDetailTest extends Screens {
     @Test
     public void detailShowsTheArticleAndPraisesReportsAndSharesIt() {
         Store.Article article = article("顾问谈遗嘱公证", 102);
-        article.userId = adviser("王律师").id;
-        String mobile = newMobile();
-        server.addUser(mobile, "abc123");
+        article.userId = starAdviser("王律师").id;
+        Store.User reader = server.addUser(newMobile(), "abc123");
         MainTabActivity main = launch();
         ListView list = (ListView) tab(main, R.id.tab1, MainFragment.class).getView().findViewById(R.id.weekHotList);
         waitFor("week list", () -> titles(list).contains(article.title));
@@ -38,11 +37,7 @@ public class JournalDetailTest extends Screens {
         assertEquals(host() + "/public/info/article/" + article.id + "/page", shadowOf(page).getLastLoadedUrl());
 
         click(detail, R.id.praiseText);
-        LoginActivity login = next(detail, LoginActivity.class);
-        type(login, R.id.userNameEdit, mobile);
-        type(login, R.id.passwordEdit, "abc123");
-        click(login, R.id.loginBtn);
-        waitFor("login", UserSession::isLoggedIn);
+        login(next(detail, LoginActivity.class), reader);
         click(detail, R.id.praiseText);
         expectToast("点赞成功");
         assertEquals("1", text(detail, R.id.praiseText));
@@ -50,7 +45,7 @@ public class JournalDetailTest extends Screens {
         assertTrue(article.praisers.contains(UserSession.getUser().id));
 
         click(detail, R.id.rightHeadButton);
-        clickRow((ListView) inDialog(R.id.menuList), 0);
+        tapRow((ListView) inDialog(R.id.menuList), 0);
         RadioGroup reasons = (RadioGroup) inDialog(R.id.reasonGroup);
         reasons.check(reasons.getChildAt(0).getId());
         inDialog(R.id.okButton).performClick();

@@ -50,7 +50,7 @@ public class JournalListTest extends Screens {
         assertEquals(12, list.getCount());
         assertFalse(rows(list).contains("加班费如何举证"));
         scrollToEnd(list);
-        waitFrames("second page", () -> list.getCount() == 14 && footer(list).equals("全部加载完成"));
+        waitFor("second page", () -> list.getCount() == 14 && footer(list).equals("全部加载完成"));
 
         click(journals, R.id.addButton);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -60,9 +60,9 @@ public class JournalListTest extends Screens {
         ((CheckBox) boxes.getChildAt(1)).setChecked(true);
         popup.dismiss();
         assertEquals("301,302,", checked(300));
-        waitFrames("refreshed", () -> list.getCount() == 12);
+        waitFor("refreshed", () -> list.getCount() == 12);
         scrollToEnd(list);
-        waitFrames("second page", () -> titles(list).endsWith("一起劳动争议案例评析|"));
+        waitFor("second page", () -> titles(list).endsWith("一起劳动争议案例评析|"));
     }
 
     private static String checked(int parent) {

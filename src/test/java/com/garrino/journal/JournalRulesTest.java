@@ -31,7 +31,7 @@ public class JournalRulesTest extends Screens {
     @Test
     public void detailAsksAGuestToLogInAndCountsAFirstViewOnce() {
         Store.Article article = article("劳动合同到期怎么办", 102);
-        article.userId = adviser("赵律师").id;
+        article.userId = starAdviser("赵律师").id;
         launchHome(article);
         JournalDetailActivity detail = openJournal(article);
         assertEquals("0|1", counts(article));

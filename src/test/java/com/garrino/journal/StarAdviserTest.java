@@ -18,7 +18,7 @@ import stubserver.Store;
 public class StarAdviserTest extends Screens {
     @Test
     public void starAdvisersRankByAdoptionAndOpenTheAdviserPage() {
-        Store.User star = adviser("张顾问");
+        Store.User star = starAdviser("张顾问");
         MainTabActivity main = launch();
         tab(main, R.id.tab1, MainFragment.class);
         click(main, R.id.starAdviserLayout);
@@ -27,7 +27,7 @@ public class StarAdviserTest extends Screens {
         waitFor("star list", () -> rows(list).startsWith("|" + star.uname + "|"));
         assertTrue(rows(list).contains("采纳：" + server.store.answers.values().stream().filter(a -> a.userId == star.id).count()));
 
-        clickRow(list, 0);
+        tapRow(list, 0);
         GarrinoShowActivity show = next(stars, GarrinoShowActivity.class);
         waitFor("adviser page", () -> texts(show.getWindow().getDecorView()).contains("|张顾问|"));
 

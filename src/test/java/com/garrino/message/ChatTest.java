@@ -2,11 +2,9 @@ package com.garrino.message;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
-import com.garrino.app.application.UserSession;
 import com.garrino.module.main.view.MainFragment;
 import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.main.view.StarAdviserActivity;
@@ -14,7 +12,6 @@ import com.garrino.module.message.easeim.ChatActivity;
 import com.garrino.module.message.easeim.ConversationListActivity;
 import com.garrino.module.more.view.GarrinoShowActivity;
 import com.garrino.module.more.view.LoginActivity;
-import com.garrino.module.more.view.MoreFragment;
 import com.garrino.module.more.view.SettingActivity;
 import com.garrino.xiaosi.R;
 
@@ -25,15 +22,15 @@ import stubserver.Store;
 public class ChatTest extends Messages {
     @Test
     public void aChatFromTheAdviserPageReachesTheAdviserUnreadUntilOpened() {
-        Store.User adviser = adviser("陈顾问");
-        String client = loginAsNewUser();
+        Store.User adviser = starAdviser("陈顾问");
+        String client = loginAsNewUser().mobile;
         MainTabActivity main = launch();
         tab(main, R.id.tab1, MainFragment.class);
         click(main, R.id.starAdviserLayout);
         StarAdviserActivity stars = next(main, StarAdviserActivity.class);
         ListView starList = (ListView) stars.findViewById(R.id.adviserList);
         waitFor("star list", () -> rows(starList).startsWith("|" + adviser.uname + "|"));
-        clickRow(starList, 0);
+        tapRow(starList, 0);
         GarrinoShowActivity page = next(stars, GarrinoShowActivity.class);
         waitFor("adviser page", () -> texts(page.getWindow().getDecorView()).contains("陈顾问"));
         click(page, R.id.chatBtn);
@@ -44,27 +41,22 @@ public class ChatTest extends Messages {
         }
         assertEquals("您好|想咨询遗产问题|", rows((ListView) chat.findViewById(R.id.message_list)));
 
-        tab(main, R.id.tab4, MoreFragment.class);
-        click(main, R.id.settingItem);
-        SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = meRow(main, R.id.settingItem, SettingActivity.class);
         click(setting, R.id.logoutBtn);
         inDialog(R.id.sure).performClick();
         assertFalse(EMChatManager.getInstance().isConnected());
-        LoginActivity login = next(setting, LoginActivity.class);
-        type(login, R.id.userNameEdit, adviser.mobile);
-        type(login, R.id.passwordEdit, "abc123");
-        click(login, R.id.loginBtn);
-        waitFor("adviser login", () -> UserSession.isLoggedIn() && adviser.imUid.equals(EMChatManager.getInstance().getCurrentUser()));
+        login(next(setting, LoginActivity.class), adviser);
+        waitFor("adviser IM login", () -> adviser.imUid.equals(EMChatManager.getInstance().getCurrentUser()));
 
         ListView centre = messageCentre(main);
-        int talk = row(centre, "会话消息");
+        int talk = rowOf(centre, "会话消息");
         assertTrue(unreadTag(centre, talk));
-        clickRow(centre, talk);
+        tapRow(centre, talk);
         ConversationListActivity conversations = next((android.app.Activity) centre.getContext(), ConversationListActivity.class);
         ListView list = (ListView) conversations.findViewById(R.id.list);
         String clientName = "用户" + client.substring(client.length() - 4);
-        waitFrames("conversation", () -> texts(list).equals(clientName + "|想咨询遗产问题|2|"));
-        clickRow(list, 0);
+        waitFor("conversation", () -> texts(list).equals(clientName + "|想咨询遗产问题|2|"));
+        tapRow(list, 0);
         ChatActivity reply = next(conversations, ChatActivity.class);
         assertEquals("您好|想咨询遗产问题|", rows((ListView) reply.findViewById(R.id.message_list)));
         assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());

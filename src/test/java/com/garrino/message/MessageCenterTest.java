@@ -2,12 +2,10 @@ package com.garrino.message;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
 import android.widget.ListView;
 
 import com.garrino.app.application.UserSession;
 import com.garrino.module.common.model.Message;
-import com.garrino.module.main.view.MainFragment;
 import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.module.message.view.MessageCategoryListActivity;
 import com.garrino.xiaosi.R;
@@ -22,11 +20,11 @@ public class MessageCenterTest extends Messages {
         for (int i = 1; i <= 12; i++) message(me, 3, "新的回答" + i, "PageQuestionRewardUserDetail", "7");
         MainTabActivity main = launch();
         ListView centre = messageCentre(main);
-        int reward = row(centre, "悬赏通知");
+        int reward = rowOf(centre, "悬赏通知");
         assertTrue(unreadTag(centre, reward));
         assertEquals(12, ((Message) centre.getAdapter().getItem(reward)).unread);
 
-        clickRow(centre, reward);
+        tapRow(centre, reward);
         assertFalse(unreadTag(centre, reward));
         MessageCategoryListActivity category = next((android.app.Activity) centre.getContext(), MessageCategoryListActivity.class);
         assertEquals("悬赏通知", text(category, R.id.title));

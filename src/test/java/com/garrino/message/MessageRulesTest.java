@@ -33,7 +33,7 @@ public class MessageRulesTest extends Messages {
                 "PageAdviserUserList", "PageOrderUserDetail", "PageOrderAdviserDetail", "PageQuestionCustomAdviserDetail"};
         for (String module : modules) message(me, 1, module, module, "5");
         ListView centre = messageCentre(main);
-        clickRow(centre, row(centre, "系统消息"));
+        tapRow(centre, rowOf(centre, "系统消息"));
         MessageCategoryListActivity system = next((android.app.Activity) centre.getContext(), MessageCategoryListActivity.class);
         ListView list = (ListView) system.findViewById(R.id.messageList);
         waitFor("system messages", () -> list.getCount() == 11);
@@ -72,7 +72,7 @@ public class MessageRulesTest extends Messages {
 
         ListView centre = messageCentre(main);
         assertEquals(View.GONE, main.findViewById(R.id.newMsgTag).getVisibility());
-        int talk = row(centre, "会话消息");
+        int talk = rowOf(centre, "会话消息");
         assertTrue(unreadTag(centre, talk));
         assertEquals(1, ((Message) centre.getAdapter().getItem(talk)).count);
     }

@@ -3,7 +3,7 @@ package com.garrino.message;
 import android.view.View;
 import android.widget.ListView;
 
-import com.garrino.journal.Screens;
+import com.garrino.AppTest;
 import com.garrino.module.common.model.Message;
 import com.garrino.module.main.view.MainFragment;
 import com.garrino.module.main.view.MainTabActivity;
@@ -15,17 +15,17 @@ import java.time.LocalDateTime;
 import stubserver.Store;
 
 /** Helpers for the message screens: messages the server holds, the message centre and its rows. */
-public abstract class Messages extends Screens {
+public abstract class Messages extends AppTest {
     static void message(long userId, int type, String title, String module, String moduleId) {
         Store.Message m = new Store.Message();
-        m.id = ++seeded;
+        m.id = newId();
         m.userId = userId;
         m.type = type;
         m.title = m.content = title;
         m.module = module;
         m.moduleId = moduleId;
         m.time = LocalDateTime.now().format(Store.TIME);
-        server.store.messages.put(m.id, m);
+        seed(() -> server.store.messages.put(m.id, m));
     }
 
     /** Opens the message centre from the home tab's message button; returns its list once loaded. */
@@ -37,7 +37,7 @@ public abstract class Messages extends Screens {
         return list;
     }
 
-    static int row(ListView list, String title) {
+    static int rowOf(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (list.getAdapter().getItem(i) instanceof Message && title.equals(((Message) list.getAdapter().getItem(i)).title)) return i;
         throw new AssertionError("no row " + title + " in " + rows(list));

@@ -21,13 +21,13 @@ import stubserver.Store;
 public class VoiceCallTest extends Messages {
     @Test
     public void personalAdviserCallRingsAndHangsUpAndAnIncomingCallOpensTheCallScreen() {
-        Store.User adviser = adviser("周顾问");
+        Store.User adviser = starAdviser("周顾问");
         loginAsNewUser();
         Store.Relation bought = new Store.Relation();
         bought.userId = UserSession.getUser().id;
         bought.adviserId = adviser.id;
         bought.minute = 30;
-        server.store.relations.add(bought);
+        seed(() -> server.store.relations.add(bought));
         MainTabActivity main = launch();
         tab(main, R.id.tab2, XiaoSiMainFragment.class);
         click(main, R.id.myAdviserLayout);
@@ -41,7 +41,7 @@ public class VoiceCallTest extends Messages {
         waitFor("ringing", () -> text(call, R.id.msgState).equals("等待应答...") && text(call, R.id.userName).equals(adviser.uname));
         click(call, R.id.hangup);
         assertEquals("结束", text(call, R.id.msgState));
-        waitFrames("closed", call::isFinishing);
+        waitFor("closed", call::isFinishing);
 
         EMChatManager.getInstance().receiveVoiceCall(adviser.imUid);
         settle();

@@ -21,8 +21,8 @@ public class MyOrderTest extends OrderBase {
     @Test
     public void myOrdersPagedWithPayCancelAndAppraiseFromRows() {
         Store.Service x = service("王顾问", 4, 50f, null);
-        String mobile = loginAsNewUser();
-        for (int i = 0; i < 10; i++) order(mobile, x, 5);
+        Store.User me = loginAsNewUser();
+        for (int i = 0; i < 10; i++) order(me, x, 5);
         MainTabActivity main = launch();
         buy(main, x, false);
         buy(main, x, false);
@@ -32,29 +32,29 @@ public class MyOrderTest extends OrderBase {
         assertEquals("王顾问", rowText(buyer, 0, R.id.nameText));
         assertEquals("总额 ￥ 50晓币", rowText(buyer, 0, R.id.amountText));
         scrollToEnd(buyer);
-        waitFor("page 2", () -> rows(buyer) == 12);
+        waitFor("page 2", () -> count(buyer) == 12);
 
-        row(buyer, 0).findViewById(R.id.cancelButton).performClick();
+        rowView(buyer, 0).findViewById(R.id.cancelButton).performClick();
         waitFor("cancel", () -> rowText(buyer, 0, R.id.statusText).equals("交易取消"));
-        Store.Order[] mine = server.store.orders.values().stream().filter(o -> o.userId == server.store.userByMobile(mobile).id).toArray(Store.Order[]::new);
+        Store.Order[] mine = server.store.orders.values().stream().filter(o -> o.userId == me.id).toArray(Store.Order[]::new);
         assertEquals(9, mine[11].status);
-        assertEquals(View.GONE, row(buyer, 0).findViewById(R.id.payButton).getVisibility());
+        assertEquals(View.GONE, rowView(buyer, 0).findViewById(R.id.payButton).getVisibility());
 
-        row(buyer, 1).findViewById(R.id.payButton).performClick();
+        rowView(buyer, 1).findViewById(R.id.payButton).performClick();
         assertEquals(String.valueOf(mine[10].id), text(next(orders, OrderDetailActivity.class), R.id.orderNumberText));
-        row(buyer, 11).findViewById(R.id.commentButton).performClick();
+        rowView(buyer, 11).findViewById(R.id.commentButton).performClick();
         next(orders, OrderAppraiseActivity.class);
     }
 
     @Test
     public void customizingFinishedFromBothTabs() {
-        String buyer = loginAsNewUser();
+        Store.User buyer = loginAsNewUser();
         Store.Service x = service("李顾问", 6, 1000f, question(buyer).id);
         buy(launch(), x, true);
         Store.Order o = server.store.orders.values().stream().filter(y -> y.moduleId == x.questionId).findFirst().get();
         assertEquals(11, o.status);
 
-        loginAs(server.store.users.get(x.adviserId).mobile);
+        login(server.store.users.get(x.adviserId));
         MyOrderTabActivity orders = meRow(launch(), R.id.orderItem, MyOrderTabActivity.class);
         click(orders, R.id.tab2);
         ListView sold = page(orders, 1, 1);
@@ -64,7 +64,7 @@ public class MyOrderTest extends OrderBase {
         waitFor("end requested", () -> rowText(sold, 0, R.id.statusText).equals("定制结束中"));
         assertEquals(12, o.status);
 
-        loginAs(buyer);
+        login(buyer);
         orders = meRow(launch(), R.id.orderItem, MyOrderTabActivity.class);
         ListView bought = page(orders, 0, 1);
         assertEquals("确定完成", rowText(bought, 0, R.id.payButton));

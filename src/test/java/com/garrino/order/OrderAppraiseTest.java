@@ -35,28 +35,27 @@ public class OrderAppraiseTest extends OrderBase {
         expectToast("评价订单成功");
         Store.Order o = server.store.orders.values().stream().filter(y -> y.adviserId == x.adviserId).findFirst().get();
         assertEquals(Integer.valueOf(1), o.appraise);
-        result(orders, appraise);
-        waitFor("list refreshed", () -> rows(list) == 1 && row(list, 0).findViewById(R.id.commentButton).getVisibility() == View.GONE);
+        returnTo(orders, appraise);
+        waitFor("list refreshed", () -> count(list) == 1 && row(list, 0).findViewById(R.id.commentButton).getVisibility() == View.GONE);
 
-        loginAs(server.store.users.get(x.adviserId).mobile);
+        login(server.store.users.get(x.adviserId));
         GarrinoAccountActivity hub = meRow(launch(), R.id.garrinoItem, GarrinoAccountActivity.class);
         click(hub, R.id.commentRecordItem);
         GarrinoCommentActivity comments = next(hub, GarrinoCommentActivity.class);
         ListView shown = (ListView) fragment(comments, GarrinoCommentFragment.class).getView().findViewById(R.id.commentList);
-        waitFor("appraisal", () -> rows(shown) == 1);
+        waitFor("appraisal", () -> count(shown) == 1);
         assertEquals("解答清楚，很有帮助", rowText(shown, 0, R.id.content));
     }
 
     @Test
     public void appraisalNeedsGoodOrBad() {
-        String mobile = loginAsNewUser();
-        Store.Order o = order(mobile, service("钱顾问", 4, 60f, null), 5);
+        Store.Order o = order(loginAsNewUser(), service("钱顾问", 4, 60f, null), 5);
         MyOrderTabActivity orders = meRow(launch(), R.id.orderItem, MyOrderTabActivity.class);
         row(page(orders, 0, 1), 0).findViewById(R.id.commentButton).performClick();
         OrderAppraiseActivity appraise = next(orders, OrderAppraiseActivity.class);
         type(appraise, R.id.appraiseEdit, "还行");
         click(appraise, R.id.submitButton);
-        assertEquals("请选择好评或者差评", alert());
+        expectAlert("请选择好评或者差评");
         assertNull(o.appraise);
     }
 }

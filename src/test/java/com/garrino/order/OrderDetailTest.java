@@ -3,7 +3,6 @@ package com.garrino.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +16,6 @@ import com.garrino.xiaosi.R;
 
 import in.teze.widget.TzDialog;
 
-import java.time.LocalDateTime;
-
 import org.junit.Test;
 
 import stubserver.Store;
@@ -27,15 +24,14 @@ public class OrderDetailTest extends OrderBase {
     @Test
     public void orderDetailShowsTheOrderAndPaysWithTheBalance() {
         Store.Service x = service("王顾问", 1, 100f, null);
-        String mobile = loginAsNewUser();
-        Store.User me = server.store.userByMobile(mobile);
+        Store.User me = loginAsNewUser();
         me.payPassword = "123456";
-        record(mobile, 4, 300, "账户充值", LocalDateTime.now());
+        server.record(me.id, 4, 2, 300, "账户充值");
         MainTabActivity main = launch();
         buy(main, x, false);
         MyOrderTabActivity orders = meRow(main, R.id.orderItem, MyOrderTabActivity.class);
         ListView list = page(orders, 0, 1);
-        list.performItemClick(row(list, 0), 0, 0);
+        tapRow(list, 0);
         OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
         waitFor("order", () -> text(detail, R.id.orderStatusText).equals("等待付款"));
         assertEquals("王顾问", text(detail, R.id.nameText));
@@ -49,15 +45,14 @@ public class OrderDetailTest extends OrderBase {
         Store.Order o = server.store.orders.values().stream().filter(y -> y.userId == me.id).findFirst().get();
         assertEquals(5, o.status);
         assertEquals(200.0, server.store.balance(me.id), 0.001);
-        result(orders, detail);
-        waitFor("list refreshed", () -> rows(list) == 1 && rowText(list, 0, R.id.statusText).equals("交易成功"));
+        returnTo(orders, detail);
+        waitFor("list refreshed", () -> count(list) == 1 && rowText(list, 0, R.id.statusText).equals("交易成功"));
     }
 
     @Test
     public void orderPayBranches() {
-        String mobile = loginAsNewUser();
-        Store.User me = server.store.userByMobile(mobile);
-        Store.Order o = order(mobile, service("孙顾问", 4, 40f, null), 1);
+        Store.User me = loginAsNewUser();
+        Store.Order o = order(me, service("孙顾问", 4, 40f, null), 1);
         MyOrderTabActivity orders = meRow(launch(), R.id.orderItem, MyOrderTabActivity.class);
         row(page(orders, 0, 1), 0).findViewById(R.id.payButton).performClick();
         OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
@@ -80,10 +75,10 @@ public class OrderDetailTest extends OrderBase {
 
         click(detail, R.id.payTypeWeixinRadio);
         click(detail, R.id.payButton);
-        assertEquals("未安装微信app", alert());
+        expectAlert("未安装微信app");
         click(detail, R.id.payTypeAlipayRadio);
         click(detail, R.id.payButton);
-        assertEquals("支付失败", alert());
+        expectAlert("支付失败");
         assertEquals(1, o.status);
 
         PayTask.nextResultStatus = "9000";
@@ -91,10 +86,5 @@ public class OrderDetailTest extends OrderBase {
         expectToast("支付成功");
         assertEquals(5, o.status);
         assertEquals(0.0, server.store.balance(me.id), 0.001);
-    }
-
-    private static void pay(PayPasswordDialog dialog, String password) {
-        ((EditText) dialog.findViewById(R.id.passwordEdit)).setText(password);
-        dialog.findViewById(R.id.okButton).performClick();
     }
 }

@@ -2,8 +2,6 @@ package com.garrino.order;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.garrino.module.more.view.MyWalletActivity;
@@ -20,11 +18,12 @@ import stubserver.Store;
 public class TradeRecordTest extends OrderBase {
     @Test
     public void tradeRecordsByMonthAndTypeWithDetail() {
-        String mobile = loginAsNewUser();
-        LocalDateTime now = LocalDateTime.now(), last = now.minusMonths(1);
-        record(mobile, 4, 500, "账户充值", now);
-        record(mobile, 2, -120, "购买：月度咨询", now);
-        Store.Trade old = record(mobile, 3, 80, "还款", last);
+        long me = loginAsNewUser().id;
+        LocalDateTime last = LocalDateTime.now().minusMonths(1);
+        server.record(me, 4, 2, 500, "账户充值");
+        server.record(me, 2, 2, -120, "购买：月度咨询");
+        Store.Trade old = server.record(me, 3, 2, 80, "还款");
+        old.time = last.format(Store.TIME);
         old.header = "来自";
         old.title = "张三";
         MyWalletActivity wallet = meRow(launch(), R.id.walletItem, MyWalletActivity.class);
@@ -38,12 +37,10 @@ public class TradeRecordTest extends OrderBase {
         assertEquals("-120.00", rowText(pay, 0, R.id.moneyText));
 
         click(records, R.id.monthSelectLayout);
-        DatePickerDialog picker = dialog(DatePickerDialog.class);
-        picker.updateDate(last.getYear(), last.getMonthValue() - 1, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("last month", () -> text(records, R.id.incomeTotalText).equals("80.00") && rows(all) == 1 && rows(pay) == 0);
+        pickDate(last.getYear(), last.getMonthValue(), 1);
+        waitFor("last month", () -> text(records, R.id.incomeTotalText).equals("80.00") && count(all) == 1 && count(pay) == 0);
         assertEquals(String.format("%02d", last.getMonthValue()), text(records, R.id.monthText));
-        all.performItemClick(row(all, 0), 0, 0);
+        tapRow(all, 0);
         TradeDetailActivity detail = next(records, TradeDetailActivity.class);
         waitFor("detail", () -> text(detail, R.id.moneyText).equals("+80.00"));
         assertEquals("张三", text(detail, R.id.firstLineText));

@@ -3,12 +3,8 @@ package com.garrino.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,12 +18,8 @@ import com.garrino.module.xiaosi.view.ChargeQuestionRuleDialog;
 import com.garrino.module.xiaosi.view.XiaoSiMainFragment;
 import com.garrino.xiaosi.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -38,7 +30,7 @@ public class AskQuestionTest extends QuestionTestBase {
     public void askFreeChargeAndCustomizeQuestionsFromTheHomeTab() throws Exception {
         Store.User asker = server.addUser(newMobile(), "abc123");
         asker.vip = true;
-        credit(asker, 50);
+        server.record(asker.id, 4, 2, 50, "账户充值");
         login(asker);
         UserSession.setNeedNotifyChargeRule(true);
         XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
@@ -63,11 +55,9 @@ public class AskQuestionTest extends QuestionTestBase {
         click(charge, R.id.uploadImage);
         AddImagesActivity images = next(charge, AddImagesActivity.class);
         tap(child((ViewGroup) images.findViewById(R.id.imageGrid), 0).findViewById(R.id.imageView));
-        tap(dialog(R.id.galleryPickBtn).findViewById(R.id.galleryPickBtn));
-        shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png())));
+        pickImage(images, "question");
         click(images, R.id.saveText);
-        finishTo(charge, images);
+        returnTo(charge, images);
         q = publish(charge, asker);
         assertEquals(2, q.type);
         assertEquals(20f, q.price, 0);
@@ -87,7 +77,7 @@ public class AskQuestionTest extends QuestionTestBase {
             if (texts(provinces.getChildAt(i)).equals("广东省|")) tap(provinces.getChildAt(i));
         choose(area, "深圳市", "南山区");
         click(area, R.id.saveText);
-        finishTo(customize, area);
+        returnTo(customize, area);
         q = publish(customize, asker);
         assertEquals(3, q.type);
         assertEquals(15f, q.price, 0);
@@ -97,7 +87,7 @@ public class AskQuestionTest extends QuestionTestBase {
     @Test
     public void amountRulesAndShortBalanceOffersRecharge() {
         Store.User asker = server.addUser(newMobile(), "abc123");
-        credit(asker, 50);
+        server.record(asker.id, 4, 2, 50, "账户充值");
         login(asker);
         UserSession.setNeedNotifyChargeRule(false);
         XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
@@ -107,13 +97,13 @@ public class AskQuestionTest extends QuestionTestBase {
         assertFalse(customize.findViewById(R.id.publishQuestionBtn).isEnabled());
         type(customize, R.id.chargeMoney, "9.5");
         click(customize, R.id.publishQuestionBtn);
-        assertEquals("预算金额必须大于等于10晓币", alert());
+        expectAlert("预算金额必须大于等于10晓币");
 
         AddQuestionActivity charge = ask(home, "紧急悬赏");
         fill(charge, "急问欠薪", "法律", "劳动纠纷");
         type(charge, R.id.chargeMoney, "0.5");
         click(charge, R.id.publishQuestionBtn);
-        assertEquals("悬赏金额必须大于等于1晓币", alert());
+        expectAlert("悬赏金额必须大于等于1晓币");
         type(charge, R.id.chargeMoney, "80");
         click(charge, R.id.publishQuestionBtn);
         Dialog shortBalance = dialog(R.id.contentText);
@@ -127,7 +117,7 @@ public class AskQuestionTest extends QuestionTestBase {
         PayTask.nextResultStatus = "9000";
         click(recharge, R.id.payButton);
         waitFor("recharge", recharge::isFinishing);
-        finishTo(charge, recharge);
+        returnTo(charge, recharge);
         waitFor("balance", () -> UserSession.getUser().finance.balance == 90);
         assertEquals(80f, publish(charge, asker).price, 0);
     }
@@ -145,7 +135,7 @@ public class AskQuestionTest extends QuestionTestBase {
         SelectCategoryActivity picker = next(a, SelectCategoryActivity.class);
         choose(picker, category, option);
         click(picker, R.id.saveText);
-        finishTo(a, picker);
+        returnTo(a, picker);
         type(a, R.id.questionContentEdit, title + "，请指教");
     }
 
@@ -166,11 +156,5 @@ public class AskQuestionTest extends QuestionTestBase {
             for (Store.Question q : server.store.questions.values()) if (q.userId == u.id) l.add(q);
         }
         return l;
-    }
-
-    static File png() throws Exception {
-        File f = File.createTempFile("question", ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
     }
 }

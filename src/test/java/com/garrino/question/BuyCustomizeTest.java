@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrino.module.more.view.PayPasswordDialog;
@@ -23,7 +22,7 @@ public class BuyCustomizeTest extends QuestionTestBase {
     public void buyACustomizeServiceDepositWithTheBalance() {
         Store.User asker = server.addUser(newMobile(), "abc123");
         asker.payPassword = "654321";
-        credit(asker, 50);
+        server.record(asker.id, 4, 2, 50, "账户充值");
         Store.User maker = adviser("定制顾问", 3, 2);
         Store.Question q = question(asker, 3, "定制减压计划", 100);
         Store.Service service = new Store.Service();
@@ -38,7 +37,7 @@ public class BuyCustomizeTest extends QuestionTestBase {
         price.deposit = 30;
         price.segment = 2;
         service.prices.add(price);
-        server.store.services.put(service.id, service);
+        seed(() -> server.store.services.put(service.id, service));
         answer(q, maker, "我来做").serviceId = service.id;
         login(asker);
         XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
@@ -62,13 +61,12 @@ public class BuyCustomizeTest extends QuestionTestBase {
         Dialog password = dialog(R.id.passwordEdit);
         assertTrue(password instanceof PayPasswordDialog);
         assertEquals("支付30.00", text(password, R.id.payMoneyText));
-        ((EditText) password.findViewById(R.id.passwordEdit)).setText("654321");
-        tap(password.findViewById(R.id.okButton));
+        pay(password, "654321");
         waitFor("paid", buy::isFinishing);
         assertEquals(20, server.store.balance(asker.id), 0.001);
         assertEquals(30, server.store.balance(maker.id), 0.001);
         assertEquals(6, q.status);
-        finishTo(detail, buy);
+        returnTo(detail, buy);
         waitFor("customizing", () -> text(detail, R.id.askState).equals("定制中"));
         assertTrue(texts(row(answers, 1)).contains("已付款"));
     }

@@ -35,7 +35,7 @@ public class CustomizeCategoryTest extends QuestionTestBase {
         waitFor("removed", () -> grid(selected).equals("心理|"));
         assertEquals(Arrays.asList(3), u.categories.get(1));
         click(custom, R.id.back);
-        finishTo(main, custom);
+        returnTo(main, custom);
         waitFor("home follows", () -> grid(hot).equals("心理|自定义|"));
     }
 

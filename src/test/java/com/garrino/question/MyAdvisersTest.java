@@ -29,7 +29,7 @@ public class MyAdvisersTest extends QuestionTestBase {
         r.userId = asker.id;
         r.adviserId = candidate.id;
         r.time = now(0);
-        server.store.reserves.add(r);
+        seed(() -> server.store.reserves.add(r));
         login(asker);
         XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
         tap(home.getView().findViewById(R.id.myAdviserLayout));
@@ -70,7 +70,7 @@ public class MyAdvisersTest extends QuestionTestBase {
         x.userId = u.id;
         x.adviserId = adviser.id;
         x.start = x.time = now(-600);
-        server.store.relations.add(x);
+        seed(() -> server.store.relations.add(x));
         return x;
     }
 }

@@ -38,8 +38,8 @@ public class QuestionDetailTest extends QuestionTestBase {
         Store.User asker = server.addUser(newMobile(), "abc123");
         Store.User first = adviser("首答顾问", 1, 2), other = adviser("其他顾问", 1, 1);
         Store.Question q = question(asker, 2, "悬赏离婚咨询", 10);
-        credit(asker, 10);
-        q.reward = trade(asker, 2, 1, -10);
+        server.record(asker.id, 4, 2, 10, "账户充值");
+        q.reward = server.record(asker.id, 2, 1, -10, "悬赏");
         Store.Attach image = new Store.Attach();
         image.id = q.id;
         image.url = "/attach/" + q.id + ".png";
@@ -123,7 +123,7 @@ public class QuestionDetailTest extends QuestionTestBase {
         login(adviser);
         detail = openFromSearch(home, tag + "免费问");
         click(detail, R.id.replyButton);
-        assertEquals("回答内容不能为空", alert());
+        expectAlert("回答内容不能为空");
         type(detail, R.id.answerEdit, "新回答");
         click(detail, R.id.replyButton);
         expectToast("提交回答成功");
@@ -163,8 +163,8 @@ public class QuestionDetailTest extends QuestionTestBase {
     public void endingRemindClosesAChargeQuestionAboutToEnd() {
         Store.User asker = server.addUser(newMobile(), "abc123");
         Store.Question q = question(asker, 2, "快结束的悬赏", 5);
-        credit(asker, 5);
-        q.reward = trade(asker, 2, 1, -5);
+        server.record(asker.id, 4, 2, 5, "账户充值");
+        q.reward = server.record(asker.id, 2, 1, -5, "悬赏");
         q.deadline = now(30);
         login(asker);
         XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);

@@ -1,7 +1,6 @@
 package com.garrino.question;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -23,7 +22,7 @@ public class SearchTest extends QuestionTestBase {
         String tag = "搜" + newMobile().substring(7);
         Store.User rich = adviser("甲" + tag, 2, 3), fresh = adviser("乙" + tag, 2, 1);
         rich.vip = true;
-        credit(rich, 100);
+        server.record(rich.id, 4, 2, 100, "账户充值");
         question(fresh, 1, "问" + tag + "怎么报税", 0);
 
         MainTabActivity main = launch();

@@ -27,7 +27,7 @@ public class XiaoSiHomeTest extends QuestionTestBase {
     @Test
     public void homeTabShowsHomeDataAndOpensEachEntry() {
         Store.User adviser = adviser("首页顾问" + newMobile().substring(7), 1, 2);
-        Store.User asker = server.store.userByMobile(loginAsNewUser());
+        Store.User asker = loginAsNewUser();
         answer(question(asker, 1, "房贷怎么办", 0), adviser, "可以协商");
         MainTabActivity main = launch();
         XiaoSiMainFragment home = tab(main, R.id.tab2, XiaoSiMainFragment.class);

@@ -22,19 +22,14 @@ import com.garrino.xiaosi.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class GuideTest extends AppTest {
     /** Lets 2 s pass (Picasso loads an overlay's image on its threads and batches on the clock); the overlays shown over `a`. */
-    static List<Dialog> overlays(Activity a) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+    static List<Dialog> overlays(Activity a) {
+        for (int i = 0; i < 4; i++) settle();
         List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (((ContextWrapper) d.getContext()).getBaseContext() == a) shown.add(d);
         return shown;
@@ -42,7 +37,6 @@ public class GuideTest extends AppTest {
 
     @Test
     public void firstLaunchShowsTheGuidePagesThenEachOverlayOnce() throws Exception {
-        overlays(null); // overlay loads left by earlier tests end now and mark their guides shown: unmark them
         SharedPreferences.Editor fresh = APP.getMyPreferences().edit();
         for (String key : UserGuide.guideImages.keySet()) fresh.remove(key);
         fresh.commit();

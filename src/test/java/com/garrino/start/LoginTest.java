@@ -61,7 +61,7 @@ public class LoginTest extends AppTest {
     @Test
     public void aStaleTokenLogsOutAndOpensLogin() {
         loginAsNewUser();
-        server.store.tokens.remove(UserSession.getAccessToken());
+        seed(() -> server.store.tokens.remove(UserSession.getAccessToken()));
         MainTabActivity main = launch();
         tab(main, R.id.tab4, MoreFragment.class);
         expectToast("Token过期，请重新登录");

@@ -72,7 +72,7 @@ public class StartTest extends AppTest {
     @Test
     public void aRejectedRefreshTokenLogsOutAndOpensLogin() {
         loginAsNewUser();
-        server.store.refreshTokens.remove(UserSession.getRefreshToken());
+        seed(() -> server.store.refreshTokens.remove(UserSession.getRefreshToken()));
         restart();
         expectToast("Token过期，请重新登录");
         assertFalse(UserSession.isLoggedIn());

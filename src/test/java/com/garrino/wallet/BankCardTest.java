@@ -23,7 +23,7 @@ import stubserver.Store;
 public class BankCardTest extends WalletBase {
     @Test
     public void addedCardIsListedWithItsBankName() {
-        Store.User u = newUser();
+        Store.User u = loginAsNewUser();
         MyWalletActivity wallet = wallet();
         click(wallet, R.id.bankItem);
         BankCardActivity cards = next(wallet, BankCardActivity.class);
@@ -41,7 +41,7 @@ public class BankCardTest extends WalletBase {
         Store.Card card = server.store.cards.values().stream().filter(c -> c.userId == u.id).findFirst().get();
         assertEquals(2, card.type);
         assertEquals("6217000010001234567", card.no);
-        deliver(cards, add);
+        returnTo(cards, add);
         RadioGroup group = (RadioGroup) cards.findViewById(R.id.bankGroup);
         waitFor("card list", () -> group.getChildCount() > 0);
         assertEquals("中国建设银行（4567）", ((TextView) group.getChildAt(0)).getText().toString());

@@ -19,10 +19,10 @@ import stubserver.Store;
 public class MyWalletTest extends WalletBase {
     @Test
     public void walletShowsTheSummaryAndRoutesItsRows() {
-        Store.User u = newUser();
-        record(u, 500, 2);
-        record(u, -120.5f, 2);
-        record(u, -100, 1);
+        Store.User u = loginAsNewUser();
+        server.record(u.id, 4, 2, 500, "账户充值");
+        server.record(u.id, 4, 2, -120.5, "账户充值");
+        server.record(u.id, 4, 1, -100, "账户充值");
         MyWalletActivity wallet = wallet();
         assertEquals("可用余额：279.50晓币", text(wallet, R.id.balanceText));
         assertEquals("379.50", text(wallet, R.id.totalText));
@@ -32,7 +32,7 @@ public class MyWalletTest extends WalletBase {
         assertEquals("未设置", detail(wallet, R.id.payPasswordItem));
 
         click(wallet, R.id.transferItem);
-        Dialog prompt = dialogWith(R.id.titleText);
+        Dialog prompt = dialog(R.id.titleText);
         assertEquals("请先设置支付密码", text(prompt, R.id.titleText));
         prompt.findViewById(R.id.sure).performClick();
         next(wallet, SetPayPasswordActivity.class);
@@ -41,7 +41,6 @@ public class MyWalletTest extends WalletBase {
         click(wallet, R.id.rechargeItem);
         next(wallet, RechargeActivity.class);
         click(wallet, R.id.withdrawItem);
-        waitForNext(wallet);
         next(wallet, AddBankCardActivity.class);
         click(wallet, R.id.tradeRecordItem);
         next(wallet, TradeRecordTabActivity.class);

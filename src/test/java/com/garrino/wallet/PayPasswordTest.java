@@ -18,7 +18,7 @@ import stubserver.Store;
 public class PayPasswordTest extends WalletBase {
     @Test
     public void payPasswordSetChangedAndFoundBySms() {
-        Store.User u = newUser();
+        Store.User u = loginAsNewUser();
         MyWalletActivity wallet = wallet();
         click(wallet, R.id.payPasswordItem);
         SetPayPasswordActivity set = next(wallet, SetPayPasswordActivity.class);
@@ -27,7 +27,7 @@ public class PayPasswordTest extends WalletBase {
         click(set, R.id.okButton);
         expectToast("设置支付密码成功");
         assertEquals("123456", u.payPassword);
-        deliver(wallet, set);
+        returnTo(wallet, set);
         waitFor("password set", () -> detail(wallet, R.id.payPasswordItem).isEmpty());
 
         click(wallet, R.id.payPasswordItem);
@@ -49,19 +49,18 @@ public class PayPasswordTest extends WalletBase {
         waitFor("sms", () -> server.store.smsCode(u.mobile, "v_mobile_pay_remobi") != null);
         type(first, R.id.codeEdit, server.store.smsCode(u.mobile, "v_mobile_pay_remobi"));
         click(first, R.id.okButton);
-        waitForNext(first);
         FindPayPasswordSecondStepActivity second = next(first, FindPayPasswordSecondStepActivity.class);
         type(second, R.id.passwordEdit, "888666");
         click(second, R.id.okButton);
         expectToast("重置支付密码成功");
         assertEquals("888666", u.payPassword);
-        deliver(first, second);
+        returnTo(first, second);
         assertTrue(first.isFinishing());
     }
 
     @Test
     public void payPasswordChecksTheEntriesTheOldPasswordAndTheCode() {
-        Store.User u = newUser();
+        Store.User u = loginAsNewUser();
         MyWalletActivity wallet = wallet();
         click(wallet, R.id.payPasswordItem);
         SetPayPasswordActivity set = next(wallet, SetPayPasswordActivity.class);

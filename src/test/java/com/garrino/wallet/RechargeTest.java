@@ -15,7 +15,7 @@ import stubserver.Store;
 public class RechargeTest extends WalletBase {
     @Test
     public void rechargePaidThroughAlipayGrowsTheBalance() {
-        Store.User u = newUser();
+        Store.User u = loginAsNewUser();
         MyWalletActivity wallet = wallet();
         click(wallet, R.id.rechargeItem);
         RechargeActivity recharge = next(wallet, RechargeActivity.class);
@@ -25,13 +25,13 @@ public class RechargeTest extends WalletBase {
         expectToast("支付成功");
         assertTrue(recharge.isFinishing());
         assertEquals(88.88, server.store.balance(u.id), 0.001);
-        deliver(wallet, recharge);
+        returnTo(wallet, recharge);
         waitFor("new balance", () -> text(wallet, R.id.balanceText).equals("可用余额：88.88晓币"));
     }
 
     @Test
     public void rechargeChecksTheAmountAndUnpaidOrdersLeaveTheBalance() {
-        Store.User u = newUser();
+        Store.User u = loginAsNewUser();
         MyWalletActivity wallet = wallet();
         click(wallet, R.id.rechargeItem);
         RechargeActivity recharge = next(wallet, RechargeActivity.class);

@@ -17,15 +17,14 @@ public class TransferTest extends WalletBase {
     @Test
     public void transferToAnotherUserInThreeSteps() {
         Store.User to = server.addUser(newMobile(), "abc123");
-        Store.User u = newUser();
-        record(u, 100, 2);
+        Store.User u = loginAsNewUser();
+        server.record(u.id, 4, 2, 100, "账户充值");
         u.payPassword = "112233";
         MyWalletActivity wallet = wallet();
         click(wallet, R.id.transferItem);
         TransferFirstStepActivity first = next(wallet, TransferFirstStepActivity.class);
         type(first, R.id.accountText, to.mobile);
         click(first, R.id.nextButton);
-        waitForNext(first);
         TransferSecondStepActivity second = next(first, TransferSecondStepActivity.class);
         assertEquals("转给" + to.uname, text(second, R.id.transferToName));
         type(second, R.id.moneyEdit, "60.59");
@@ -37,9 +36,9 @@ public class TransferTest extends WalletBase {
         expectToast("转账成功");
         assertEquals(39.5, server.store.balance(u.id), 0.001);
         assertEquals(60.5, server.store.balance(to.id), 0.001);
-        deliver(second, third);
-        deliver(first, second);
-        deliver(wallet, first);
+        returnTo(second, third);
+        returnTo(first, second);
+        returnTo(wallet, first);
         assertTrue(first.isFinishing());
         waitFor("new balance", () -> text(wallet, R.id.balanceText).equals("可用余额：39.50晓币"));
     }
@@ -47,8 +46,8 @@ public class TransferTest extends WalletBase {
     @Test
     public void transferChecksRecipientAmountAndPayPassword() {
         Store.User to = server.addUser(newMobile(), "abc123");
-        Store.User u = newUser();
-        record(u, 50, 2);
+        Store.User u = loginAsNewUser();
+        server.record(u.id, 4, 2, 50, "账户充值");
         u.payPassword = "112233";
         MyWalletActivity wallet = wallet();
         click(wallet, R.id.transferItem);
@@ -64,7 +63,6 @@ public class TransferTest extends WalletBase {
         expectToast("用户不存在");
         type(first, R.id.accountText, to.mobile);
         click(first, R.id.nextButton);
-        waitForNext(first);
         TransferSecondStepActivity second = next(first, TransferSecondStepActivity.class);
         String[][] amounts = {{"", "请输入转账金额"}, {"5y", "请输入正确的转账金额"}, {"50.1", "账户余额不足"}};
         for (String[] a : amounts) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -19,8 +18,8 @@ import stubserver.Store;
 public class WithdrawTest extends WalletBase {
     @Test
     public void withdrawToACardAfterThePayPassword() {
-        Store.User u = newUser();
-        record(u, 350, 2);
+        Store.User u = loginAsNewUser();
+        server.record(u.id, 4, 2, 350, "账户充值");
         card(u, 1, "6222020000001111");
         card(u, 4, "6013820000002222");
         u.payPassword = "246810";
@@ -33,14 +32,13 @@ public class WithdrawTest extends WalletBase {
         type(withdraw, R.id.withdrawMoneyEdit, "300");
         click(withdraw, R.id.okButton);
         Dialog dialog = payPasswordDialog("支付300.00");
-        ((EditText) dialog.findViewById(R.id.passwordEdit)).setText("246810");
-        dialog.findViewById(R.id.okButton).performClick();
+        pay(dialog, "246810");
         expectToast("申请提现成功");
         Store.Trade t = server.store.records.values().stream().filter(x -> x.userId == u.id && x.type == 5).findFirst().get();
         assertEquals(-300, t.money, 0);
         assertEquals("尾号2222", t.title);
         assertEquals(50, server.store.balance(u.id), 0);
-        deliver(wallet, withdraw);
+        returnTo(wallet, withdraw);
         assertFalse(wallet.isFinishing());
         waitFor("new balance", () -> text(wallet, R.id.balanceText).equals("可用余额：50.00晓币"));
         assertEquals("300.00", text(wallet, R.id.frozenText));
@@ -48,8 +46,8 @@ public class WithdrawTest extends WalletBase {
 
     @Test
     public void withdrawAmountRulesAndPayPasswordCheck() {
-        Store.User u = newUser();
-        record(u, 500, 2);
+        Store.User u = loginAsNewUser();
+        server.record(u.id, 4, 2, 500, "账户充值");
         card(u, 3, "6228480000003333");
         MyWalletActivity wallet = wallet();
         WithdrawActivity withdraw = openWithdraw(wallet);
@@ -62,29 +60,27 @@ public class WithdrawTest extends WalletBase {
         }
         type(withdraw, R.id.withdrawMoneyEdit, "200.09");
         click(withdraw, R.id.okButton);
-        Dialog prompt = dialogWith(R.id.titleText);
+        Dialog prompt = dialog(R.id.titleText);
         assertEquals("请先设置支付密码", text(prompt, R.id.titleText));
         prompt.findViewById(R.id.cancel).performClick();
 
         u.payPassword = "135790";
         click(withdraw, R.id.okButton);
         Dialog dialog = payPasswordDialog("支付200.00");
-        dialog.findViewById(R.id.okButton).performClick();
+        pay(dialog, "");
         expectAlert("请输入密码");
-        ((EditText) dialog.findViewById(R.id.passwordEdit)).setText("000000");
-        dialog.findViewById(R.id.okButton).performClick();
+        pay(dialog, "000000");
         expectToast("支付密码错误");
         assertEquals(500, server.store.balance(u.id), 0);
     }
 
     private WithdrawActivity openWithdraw(MyWalletActivity wallet) {
         click(wallet, R.id.withdrawItem);
-        waitForNext(wallet);
         return next(wallet, WithdrawActivity.class);
     }
 
     private static Dialog payPasswordDialog(String money) {
-        Dialog d = dialogWith(R.id.payMoneyText);
+        Dialog d = dialog(R.id.payMoneyText);
         waitFor("balance", () -> !text(d, R.id.balanceText).isEmpty());
         assertEquals(money, text(d, R.id.payMoneyText));
         return d;
