@@ -96,6 +96,7 @@ class JournalRoutes extends Base {
         });
 
         get("/public/info/article/{id}/discuss/list", r -> {
+            if (s.notices.containsKey(r.id("id"))) return StubServer.page(r, new ArrayList<>());
             long id = found(s.articles.get(r.id("id")), "文章").id;
             List<JsonObject> l = new ArrayList<>();
             boolean asc = Integer.valueOf(1).equals(r.qi("orderby"));

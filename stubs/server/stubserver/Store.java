@@ -286,7 +286,7 @@ public class Store {
         for (JsonElement e : ref.getAsJsonArray("notices")) {
             JsonObject j = e.getAsJsonObject();
             Notice n = new Notice();
-            n.id = id("notice");
+            n.id = id("article"); // the app opens a notice in the article screen by its id, so the two never share one
             n.category = j.get("category").getAsInt();
             n.type = j.get("type").getAsInt();
             n.title = j.get("title").getAsString();

@@ -18,6 +18,7 @@ import com.garrino.module.main.view.MainTabActivity;
 import com.garrino.xiaosi.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTabTest extends Screens {
     @Test
@@ -37,6 +38,8 @@ public class HomeTabTest extends Screens {
         JournalDetailActivity ad = next(main, JournalDetailActivity.class);
         WebView page = (WebView) ad.findViewById(R.id.commentList).getRootView().findViewById(R.id.contentWebView);
         assertTrue(shadowOf(page).getLastLoadedUrl().matches(".*/public/info/notice/\\d+/page"));
+        settle();
+        assertNull("a notice opens without an error", ShadowToast.getTextOfLatestToast());
 
         click(main, R.id.sxLayout);
         JournalActivity sx = next(main, JournalActivity.class);

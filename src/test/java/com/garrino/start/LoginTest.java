@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.garrino.AppTest;
 import com.garrino.app.application.UserSession;
 import com.garrino.module.main.view.MainTabActivity;
+import com.garrino.module.more.view.BindPhoneNumberActivity;
 import com.garrino.module.more.view.LoginActivity;
 import com.garrino.module.more.view.MoreFragment;
 import com.garrino.xiaosi.R;
+import com.garrino.xiaosi.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
 
@@ -56,6 +60,43 @@ public class LoginTest extends AppTest {
         assertFalse(UserSession.isLoggedIn());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() {
+        MoreFragment more = tab(launch(), R.id.tab4, MoreFragment.class);
+        more.getView().findViewById(R.id.avatar).performClick();
+        LoginActivity login = next(more, LoginActivity.class);
+        String code = "wx" + newId();
+        click(login, R.id.weChatLogin);
+        weChatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, code);
+        expectToast("拒绝授权");
+        assertFalse(UserSession.isLoggedIn());
+        click(login, R.id.weChatLogin);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, code);
+        BindPhoneNumberActivity bind = next(login, BindPhoneNumberActivity.class);
+        String mobile = newMobile();
+        type(bind, R.id.userNameEdit, mobile);
+        click(bind, R.id.requestCheckCodeBtn);
+        type(bind, R.id.checkCodeEdit, server.store.smsCode(mobile, "v_mobile_bind"));
+        click(bind, R.id.okBtn);
+        expectToast("绑定成功");
+        next(bind, MainTabActivity.class);
+        Store.User user = server.store.userByMobile(mobile);
+        TextView name = (TextView) more.getView().findViewById(R.id.userNameItem);
+        waitFor("the Me tab shows the user", () -> user.uname.equals(name.getText().toString()));
+        UserSession.clearUser();
+        click(login, R.id.weChatLogin);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, code);
+        expectToast("登录成功");
+        assertEquals(user.id, (long) server.store.tokens.get(UserSession.getAccessToken()));
+        assertNull(started(login));
+    }
+
+    /** WeChat answers the login request by starting the app's callback screen. */
+    private void weChatAnswers(int errCode, String code) {
+        Intent answer = new Intent(app(), WXEntryActivity.class).putExtra("type", "login").putExtra("errCode", errCode).putExtra("code", code);
+        assertTrue(open(WXEntryActivity.class, answer).isFinishing());
     }
 
     @Test
