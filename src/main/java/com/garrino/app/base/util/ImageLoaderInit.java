@@ -3,7 +3,9 @@ package com.garrino.app.base.util;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -16,6 +18,7 @@ import com.garrino.app.application.UserSession;
 import com.garrino.app.global.AppConfig.StorageConfig;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Sets up the Universal Image Loader singleton. The cache size comes from getMemoryCacheSize(),
@@ -39,7 +42,7 @@ public class ImageLoaderInit
             .threadPriority(4)
             .tasksProcessingOrder(QueueProcessingType.FIFO)
             .denyCacheImageMultipleSizesInMemory()
-            .diskCache(new UnlimitedDiskCache(new File(StorageConfig.cacheDir, "imageCache")))
+            .diskCache(createDiskCache())
             .diskCacheSize(50 * 1024 * 1024)
             // 50 Mb
             .diskCacheFileCount(100)
@@ -50,6 +53,19 @@ public class ImageLoaderInit
         
         // The loader must be initialised before any display call is made through it.
         ImageLoader.getInstance().init(config);
+    }
+    
+    private static DiskCache createDiskCache()
+    {
+        File dir = new File(StorageConfig.cacheDir, "imageCache");
+        try
+        {
+            return new LruDiskCache(dir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+        }
+        catch (IOException e)
+        {
+            return new UnlimitedDiskCache(dir);
+        }
     }
     
     /**
