@@ -2,9 +2,9 @@ package com.garrino.app.base.util;
 
 import com.garrino.app.util.Logger;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -28,7 +28,7 @@ public class ThreadPoolManager
      */
     private int keepAliveTime = 0;
     
-    private Queue<Runnable> taskQueue = new LinkedList<Runnable>();
+    private Queue<Runnable> taskQueue = new ConcurrentLinkedQueue<Runnable>();
     
     private ThreadPoolExecutor executor;
     
@@ -92,7 +92,7 @@ public class ThreadPoolManager
         }
     };
     
-    public static ThreadPoolManager getInstance()
+    public static synchronized ThreadPoolManager getInstance()
     {
         if (instance == null)
         {
