@@ -100,6 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
 	@Override
 	protected void onDestroy() {
+		hideProgress();
 		super.onDestroy();
 	}
 
