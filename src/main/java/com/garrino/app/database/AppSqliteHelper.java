@@ -66,12 +66,17 @@ public class AppSqliteHelper extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
-			cursor.close();
-            db.close();
 		} catch (Exception e) {
 			// Any failure returns false, so a read error is treated like a missing table.
 			e.printStackTrace();
 			LogUtil.printLog(logTag + "读取数据库失败");
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		return result;
 	}
