@@ -15,17 +15,14 @@ public class AssetDatabaseCopier {
      * only printed, so the file can be left partial.
      */
     public static void copyFromAssets(Context context, File dbFile, String databaseName) {
-        try {
-            DataInputStream dis = new DataInputStream(context.getAssets().open(databaseName));
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(dbFile));
+        try (DataInputStream dis = new DataInputStream(context.getAssets().open(databaseName));
+             DataOutputStream dos = new DataOutputStream(new FileOutputStream(dbFile))) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = dis.read(buffer)) != -1) {
                 dos.write(buffer, 0, length);
             }
             dos.flush();
-            dis.close();
-            dos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
