@@ -32,10 +32,19 @@ public class BitmapUtil {
 			FileOutputStream stream = null;
 			try {
 				stream = new FileOutputStream(path);
+				return bitmap.compress(format, 80, stream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-			return bitmap.compress(format, 80, stream);
 		}
 	}
 
@@ -184,6 +193,10 @@ public class BitmapUtil {
 
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeByteArray(content, 0, content.length, options);
+			if (bitmap == null) {
+				ToastUtil.show(APP.getInstance(), "文件不能读取");
+				return null;
+			}
 
 			// 获取图片被旋转角度
 			int degree;
