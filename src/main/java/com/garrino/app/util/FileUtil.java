@@ -21,9 +21,12 @@ public class FileUtil {
 			File fs = new File(filePath);
 			FileWriter fm = new FileWriter(fs);
 			BufferedWriter bf = new BufferedWriter(fm);
-			bf.write(str);
-			bf.flush();
-			bf.close();
+			try {
+				bf.write(str);
+				bf.flush();
+			} finally {
+				bf.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -41,13 +44,17 @@ public class FileUtil {
 		DataInputStream in;
 		try {
 			in = new DataInputStream(new FileInputStream(filePath));
-			int len;
-			byte[] buffer = new byte[1024];
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			while ((len = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, len);
+			try {
+				int len;
+				byte[] buffer = new byte[1024];
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				while ((len = in.read(buffer)) > 0) {
+					bytes.write(buffer, 0, len);
+				}
+				result = bytes.toString();
+			} finally {
+				in.close();
 			}
-			result = bytes.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
