@@ -33,9 +33,10 @@ public class SignUtil {
 			}
 
 			public int compareFields(Field lhs, Field rhs) {
-				if (Modifier.isStatic(lhs.getModifiers())
-						|| Modifier.isStatic(rhs.getModifiers())) {
-					return 0;
+				boolean lStatic = Modifier.isStatic(lhs.getModifiers());
+				boolean rStatic = Modifier.isStatic(rhs.getModifiers());
+				if (lStatic || rStatic) {
+					return lStatic == rStatic ? 0 : (lStatic ? 1 : -1);
 				}
 				SerializedName lRename = ((SerializedName) lhs
 						.getAnnotation(SerializedName.class));
