@@ -217,6 +217,18 @@ public class MultiSelectListPreferenceCompat extends DialogPreference {
 		return myState;
 	}
 
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		if (state == null || !state.getClass().equals(SavedState.class)) {
+			super.onRestoreInstanceState(state);
+			return;
+		}
+
+		SavedState myState = (SavedState) state;
+		super.onRestoreInstanceState(myState.getSuperState());
+		setValues(myState.values);
+	}
+
 	private static class SavedState extends Preference.BaseSavedState {
 
 		Set<String> values;
