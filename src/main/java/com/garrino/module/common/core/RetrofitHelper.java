@@ -27,7 +27,7 @@ import retrofit.client.OkClient;
 
 public class RetrofitHelper {
 
-    private static RestAdapter adapter;
+    private static volatile RestAdapter adapter;
     /**
      * Response cache limit in bytes: 20 * 1024 * 1024 = 20971520.
      */
@@ -39,7 +39,9 @@ public class RetrofitHelper {
     public static RestAdapter getAdapter() {
         if (adapter == null) {
             synchronized (RetrofitHelper.class) {
-                adapter = createAdapter();
+                if (adapter == null) {
+                    adapter = createAdapter();
+                }
             }
         }
         return adapter;
