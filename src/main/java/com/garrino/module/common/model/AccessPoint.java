@@ -31,7 +31,7 @@ public class AccessPoint implements Serializable{
 	public String frequency;
 	public String timestamp;
 	public int password;
-	public ScanResult mScanResult;
+	public transient ScanResult mScanResult;
 	public int security;
 	public boolean wpsAvailable;
 	public int wifiType;
