@@ -158,11 +158,11 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                 BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(imageFile));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
-                // fileLength stays 0 if reading or writing throws, so the size check below does
-                // not reject that case.
+                // If reading or writing throws, the image is not added to the list.
                 fileLength = imageFile.length();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // An oversized file is left in imageDir and is not added to the list.
             if (fileLength > MAX_IMAGE_SIZE) {
