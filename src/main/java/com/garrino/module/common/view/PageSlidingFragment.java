@@ -74,7 +74,8 @@ public class PageSlidingFragment extends BaseFragment implements ViewPager.OnPag
         }
         adapter = new MyPagerAdapter(getChildFragmentManager(), dataList);
         // The listener may still be null here, and setPageClickListener passes it on later.
-        // Fragments already built by getItem keep the listener they were given.
+        // Fragments already built by getItem keep the listener they were given; a page whose own
+        // listener is null uses this fragment's listener when tapped.
         adapter.setPageClickListener(mPageClickListener);
     }
 
@@ -322,8 +323,12 @@ public class PageSlidingFragment extends BaseFragment implements ViewPager.OnPag
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (pageClickListener != null) {
-                        pageClickListener.onPageClick(v, pageIndex);
+                    PageSlidingFragment.PageClickListener listener = pageClickListener;
+                    if (listener == null && getParentFragment() instanceof PageSlidingFragment) {
+                        listener = ((PageSlidingFragment) getParentFragment()).mPageClickListener;
+                    }
+                    if (listener != null) {
+                        listener.onPageClick(v, pageIndex);
                     }
                 }
             });
@@ -390,6 +395,8 @@ public class PageSlidingFragment extends BaseFragment implements ViewPager.OnPag
         public Fragment getItem(int position) {
             // Mirror pages are built as the real pages they copy. FragmentPagerAdapter keys
             // fragments by position, so each mirror is a separate fragment instance.
+            if (dataList.isEmpty())
+                return ImagePagerFragment.newInstance(null);
             if (position == 0)
                 return this.getItem(getCount() - 2);//将第一个item设置成倒数第二个
             else if (position == getCount() - 1)
