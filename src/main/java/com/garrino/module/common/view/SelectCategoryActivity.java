@@ -23,6 +23,7 @@ import com.garrino.module.more.core.WheelDataSources;
 import com.garrino.module.garrino.model.ArticleCategoryWheelData;
 import com.garrino.xiaosi.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -198,8 +199,8 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // The tag holds the tab's first-level WheelItem. A null or empty child list leaves the
-        // previous items in the list.
+        // The tag holds the tab's first-level WheelItem. A null or empty child list empties the
+        // list and clears the previous selection.
         RadioButton view = (RadioButton) tabs.findViewById(checkedId);
         WheelItem parent = (WheelItem) view.getTag();
         List<WheelItem> items = wheelDataSource.querySecond(parent.code);
@@ -207,6 +208,10 @@ public class SelectCategoryActivity extends BaseActivity implements View.OnClick
             mAdapter.setItems(items);
             mAdapter.clearSelection();
             mAdapter.clearHidden();
+            mAdapter.notifyDataSetChanged();
+        } else {
+            mAdapter.setItems(new ArrayList<WheelItem>());
+            mAdapter.clearSelection();
             mAdapter.notifyDataSetChanged();
         }
     }
