@@ -39,6 +39,7 @@ public class FavoriteCustomerListAdapter
             ImageUtils.displayUrl(item.user.avatar, holder.avatarView, R.drawable.bg_avatar_default);
             holder.userNameView.setText(StringUtils.nullToEmpty(item.user.uname));
             // A non-VIP user still shows a tag, using the disabled icon.
+            holder.vipTagView.setVisibility(View.VISIBLE);
             if (item.user.vip){
                 holder.vipTagView.setImageResource(R.drawable.ic_vip_tag);
             }else{
