@@ -110,9 +110,9 @@ public class GarrinoMainFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // isVisible() is false until the fragment is added and shown, so the guide is only
-        // attempted once the page is on screen.
-        if(isVisible()) {
+        // isVisible() is false until the fragment is added and shown, and isVisibleToUser is false
+        // for preloaded neighbours, so the guide is only attempted for the page the user sees.
+        if(isVisibleToUser && isVisible()) {
             new UserGuide(this, "guide_main_fragment").showIfFirstTime();
         }
     }
