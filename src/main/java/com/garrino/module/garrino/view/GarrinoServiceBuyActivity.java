@@ -261,7 +261,7 @@ public class GarrinoServiceBuyActivity extends BasePayActivity implements View.O
         if (!UserSession.isLoggedIn()) {
             LoginActivity.start(this);
             return;
-        } else if (mAdviserServiceInfo.id == null) {
+        } else if (mAdviserServiceInfo.id == null || mPriceSelect == null) {
             return;
         }
 
