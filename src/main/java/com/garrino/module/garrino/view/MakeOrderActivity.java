@@ -228,7 +228,12 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            promiseMoney = Integer.valueOf(promiseMoneyText);
+            try {
+                promiseMoney = Integer.valueOf(promiseMoneyText);
+            } catch (NumberFormatException e) {
+                new AlertDialog.Builder(this).setMessage("请输入正确的保证金比例").setPositiveButton("好的", null).show();
+                return;
+            }
             // The deposit must lie in 1..100; 0, negative values and anything above 100 are
             // rejected.
             if (promiseMoney <= 0 || promiseMoney > 100) {
@@ -236,7 +241,12 @@ public class MakeOrderActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            periodNumber = Integer.valueOf(mPeriodNumberEdit.getText().toString().trim());
+            try {
+                periodNumber = Integer.valueOf(mPeriodNumberEdit.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                new AlertDialog.Builder(this).setMessage("请输入正确的分期数").setPositiveButton("好的", null).show();
+                return;
+            }
         }
 
         showProgress();
