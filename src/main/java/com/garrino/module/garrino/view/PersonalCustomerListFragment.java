@@ -169,9 +169,13 @@ public class PersonalCustomerListFragment extends BaseFragment implements Adapte
     }
 
     public void onLoadSuccess(List<UserAdviser> listResults) {
-        // An empty result is treated as the end of the list, and the adapter keeps its current
-        // items.
+        // An empty result is treated as the end of the list. An empty load-more keeps the current
+        // items, while an empty refresh clears them.
         if (mAdapter == null || listResults.isEmpty()) {
+            if (mAdapter != null && !isLoadMoreState) {
+                mAdapter.setItems(listResults);
+                mAdapter.notifyDataSetChanged();
+            }
             onLoadFinish();
         } else {
             // Load-more appends the results, while a refresh replaces all items.
