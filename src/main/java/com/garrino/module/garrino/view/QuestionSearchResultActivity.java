@@ -65,6 +65,7 @@ public class QuestionSearchResultActivity extends BaseActivity implements TextWa
 
 	// -----------------data-----------------
 	private int pageIndex;
+	private int mRequestId;
 
 	private static final String EXTRA_KEYWORD = "extra_keyword";
 	private static final String EXTRA_ORDER = "extra_order";
@@ -273,6 +274,7 @@ public class QuestionSearchResultActivity extends BaseActivity implements TextWa
 		if (mQuestionService != null) {
 			// A refresh always restarts paging, so the next loadMore asks for page 2.
 			pageIndex = 1;
+			mRequestId++;
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("start", pageIndex);
 			params.put("q", keyword);
@@ -292,6 +294,7 @@ public class QuestionSearchResultActivity extends BaseActivity implements TextWa
 						@Override
 						public void failure(RetrofitError error) {
 							RetrofitHelper.handleErrorWithMessage(error, "请求失败，请查看网络");
+							mLoadMoreHelper.onLoadFail();
 						}
 					});
 		}
@@ -317,6 +320,7 @@ public class QuestionSearchResultActivity extends BaseActivity implements TextWa
 	 */
 	private void loadMore() {
 		pageIndex++;
+		final int requestId = mRequestId;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("start", pageIndex);
 		params.put("q", keyword);
@@ -330,13 +334,17 @@ public class QuestionSearchResultActivity extends BaseActivity implements TextWa
 					public void success(ListResponse<Question> questionListResp,
 							Response response) {
 						List<Question> questionList = questionListResp.data;
-						onLoadMoreSuccess(questionList);
+						if (requestId == mRequestId) {
+							onLoadMoreSuccess(questionList);
+						}
 					}
 
 					@Override
 					public void failure(RetrofitError error) {
 						RetrofitHelper.handleError(error);
-						onLoadMoreFail();
+						if (requestId == mRequestId) {
+							onLoadMoreFail();
+						}
 					}
 				});
 	}
