@@ -3,6 +3,7 @@ package com.garrino.module.main.core;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class JournalCommentListAdapter extends CommonHolderAdapter<Discuss, Jour
                 // HTML greys out only the word 回复. For example, uname "Tom" renders as "Tom 回复 ".
                 // The trailing space separates it from the reply name view.
                 String nameText = String.format("%1$s <font color='#A6A6A6'>回复</font> ", 
-                        StringUtils.nullToEmpty(discuss.user.uname));
+                        TextUtils.htmlEncode(StringUtils.nullToEmpty(discuss.user.uname)));
                 holder.nameText.setText(Html.fromHtml(nameText));
                 holder.replyUserNameText.setText(StringUtils.nullToEmpty(discuss.replyUser.uname));
             }
@@ -127,6 +128,11 @@ public class JournalCommentListAdapter extends CommonHolderAdapter<Discuss, Jour
         } else {
             holder.vipTagImage.setImageResource(R.drawable.ic_vip_tag_disable);
             holder.nameText.setText("");
+            holder.replyUserNameText.setText("");
+            holder.avatarImage.setOnClickListener(null);
+            holder.nameText.setOnClickListener(null);
+            holder.replyUserNameText.setOnClickListener(null);
+            holder.praiseCountText.setOnClickListener(null);
             holder.timeText.setText("");
             holder.contentText.setText("");
             holder.praiseCountText.setText("0");
