@@ -102,6 +102,8 @@ public class JournalListAdapter extends CommonAdapter<Journal> {
                 String cls = item.categoryName + " • "
                         + new DateTime(item.time).format("MM月DD日");
                 categoryTimeText.setText(cls);
+            } else {
+                categoryTimeText.setText(item.categoryName);
             }
             // Statuses 1, 4 and 5 show the state text in place of the like and view counts.
             if (item.status == 1 || item.status == 4 || item.status == 5) {
