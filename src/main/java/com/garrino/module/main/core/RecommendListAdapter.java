@@ -34,7 +34,7 @@ public class RecommendListAdapter extends CommonHolderAdapter<User, RecommendLis
 
     @Override
     public void onBindViewHolder(RecommendViewHolder holder, final int position) {
-        User item = getItem(position);
+        final User item = getItem(position);
         // A missing item or a user without an adviser shows placeholders, so a recycled holder
         // keeps nothing from an earlier user.
         if (item == null || item.adviser == null) {
@@ -67,12 +67,14 @@ public class RecommendListAdapter extends CommonHolderAdapter<User, RecommendLis
             holder.categoryText.setText(category);
             holder.localeText.setText(item.adviser.areaName);
         }
-        // The item is read again at click time from the bound position and must be non-null there.
+        // The click opens the item bound to this row; a row without an item opens nothing.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = getItem(position);
-                GarrinoShowActivity.start(mContext, user.id);
+                if (item == null) {
+                    return;
+                }
+                GarrinoShowActivity.start(mContext, item.id);
             }
         });
     }
