@@ -48,6 +48,10 @@ public class WeeklyJournalPopup {
     private ArrayList<Journal> journals;
     private JournalApi journalApi = RetrofitHelper.getAdapter().create(JournalApi.class);
     private ItemClickListener itemClickListener;
+    /**
+     * True while a page request is in flight.
+     */
+    private boolean loading;
 
     public WeeklyJournalPopup(Activity activity) {
         this.activity = activity;
@@ -110,12 +114,14 @@ public class WeeklyJournalPopup {
     }
 
     private void loadFirstPage() {
+        loading = true;
         page = 1;
         HashMap<String, Object> options = new HashMap<>();
         options.put("start", page);
         journalApi.getIssueCovers(options, new Callback<ListResponse<Journal>>() {
             @Override
             public void success(ListResponse<Journal> listResponse, Response response) {
+                loading = false;
                 // Replaces the list. loadNextPage appends to this same list object.
                 journals = listResponse.data;
                 adapter.setItems(journals);
@@ -124,12 +130,16 @@ public class WeeklyJournalPopup {
 
             @Override
             public void failure(RetrofitError error) {
-
+                loading = false;
             }
         });
     }
 
     private void loadNextPage() {
+        if (loading || journals == null) {
+            return;
+        }
+        loading = true;
         // The page advances before the request. An empty result or a failure steps it back, so the
         // same page is requested again on the next idle scroll, and it never drops below 1.
         page++;
@@ -138,6 +148,7 @@ public class WeeklyJournalPopup {
         journalApi.getIssueCovers(options, new Callback<ListResponse<Journal>>() {
             @Override
             public void success(ListResponse<Journal> listResponse, Response response) {
+                loading = false;
                 if (listResponse.data != null && listResponse.data.size() > 0) {
                     journals.addAll(listResponse.data);
                     adapter.setItems(journals);
@@ -152,6 +163,7 @@ public class WeeklyJournalPopup {
 
             @Override
             public void failure(RetrofitError error) {
+                loading = false;
                 page--;
                 if (page < 1) {
                     page = 1;
@@ -165,6 +177,9 @@ public class WeeklyJournalPopup {
     }
 
     public void showAt(RightImageRadioButton anchor) {
+        if (journals == null && !loading) {
+            loadFirstPage();
+        }
         if (popupWindow != null) {
             popupWindow.showAsDropDown(anchor);
         }
