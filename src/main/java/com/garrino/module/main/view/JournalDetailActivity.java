@@ -525,6 +525,9 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < mCommentList.getHeaderViewsCount()) {
+            return false;
+        }
         final Discuss discuss = mListAdapter.getItem(position - mCommentList.getHeaderViewsCount());
         String option[] = null;
         if (UserSession.isLoggedIn() && discuss.user.id.equals(UserSession.getUser().id)) {
