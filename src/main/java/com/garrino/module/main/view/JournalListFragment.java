@@ -202,6 +202,7 @@ public class JournalListFragment extends BaseFragment implements AdapterView.OnI
     private void initData() {
         if (getView() != null) {
             mListView.setAdapter(mAdapter);
+            isLoading = true;
             requestData();
         }
     }
@@ -345,6 +346,9 @@ public class JournalListFragment extends BaseFragment implements AdapterView.OnI
             return;
         }
         if (isLoading) {
+            if (!isRefresh) {
+                mPtrFrame.refreshComplete();
+            }
             return;
         }
         isLoading = true;
