@@ -12,6 +12,7 @@ import com.garrino.xiaosi.R;
 
 public class WelcomeActivity extends BaseActivity {
     private ImageView mWelcomeImage;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,12 +47,18 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isTranslucentStatus() {
         return false;
     }
 
     private void goToMainTab() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Finishing here means Back from the main tab does not come back to the splash.
