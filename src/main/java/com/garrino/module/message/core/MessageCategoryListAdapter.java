@@ -54,13 +54,11 @@ public class MessageCategoryListAdapter extends CommonHolderAdapter<MessageDetai
         holder.moreDetailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This is parsed before the switch, so every message needs a numeric moduleId.
-                // That holds even for modules whose page takes no id.
-                long createId = Long.parseLong(item.moduleId);
+                // The moduleId is parsed only by the pages that take an id, so other modules need none.
                 // Open the page named by the message's module
                 switch (item.module) {
                     case "PageUserDetail":
-                        AccountShowActivity.start(mContext, createId);
+                        AccountShowActivity.start(mContext, Long.parseLong(item.moduleId));
                         break;
                     case "PageUserAdviserList":
                         AdviserListTabActivity.start(mContext);
@@ -69,10 +67,10 @@ public class MessageCategoryListAdapter extends CommonHolderAdapter<MessageDetai
                         TradeRecordTabActivity.start(mContext);
                         break;
                     case "PageUserFinanceDetail":
-                        TradeDetailActivity.start(mContext, createId);
+                        TradeDetailActivity.start(mContext, Long.parseLong(item.moduleId));
                         break;
                     case "PageAdviserDetail":
-                        GarrinoShowActivity.start(mContext, createId);
+                        GarrinoShowActivity.start(mContext, Long.parseLong(item.moduleId));
                         break;
                     case "PageAdviserUserList":
                         CustomerListTabActivity.start(mContext);
@@ -80,20 +78,20 @@ public class MessageCategoryListAdapter extends CommonHolderAdapter<MessageDetai
                     case "PageOrderUserDetail":
                         // User and adviser order pages share one activity and are told apart only
                         // by the third argument, 1 or 2.
-                        OrderDetailActivity.start(mContext, createId, 1);
+                        OrderDetailActivity.start(mContext, Long.parseLong(item.moduleId), 1);
                         break;
                     case "PageOrderAdviserDetail":
-                        OrderDetailActivity.start(mContext, createId, 2);
+                        OrderDetailActivity.start(mContext, Long.parseLong(item.moduleId), 2);
                         break;
                     // The reward and custom variants open the same question page. The flag is
                     // false for the User variants and true for the Adviser ones.
                     case "PageQuestionRewardUserDetail":
                     case "PageQuestionCustomUserDetail":
-                        QuestionDetailActivity.start(mContext, createId, false);
+                        QuestionDetailActivity.start(mContext, Long.parseLong(item.moduleId), false);
                         break;
                     case "PageQuestionRewardAdviserDetail":
                     case "PageQuestionCustomAdviserDetail":
-                        QuestionDetailActivity.start(mContext, createId, true);
+                        QuestionDetailActivity.start(mContext, Long.parseLong(item.moduleId), true);
                         break;
                     // These known modules have no page. Clicking them does nothing, the same as an
                     // unknown module.
