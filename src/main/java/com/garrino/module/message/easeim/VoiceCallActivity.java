@@ -350,6 +350,7 @@ public class VoiceCallActivity extends BaseActivity implements SensorEventListen
         }
         if (mAudioManager != null) {
             mAudioManager.setMode(AudioManager.MODE_NORMAL);
+            mAudioManager.setSpeakerphoneOn(false);
             mAudioManager.setMicrophoneMute(false);
         }
         // Unregisters so a finished screen gets no further call events.
