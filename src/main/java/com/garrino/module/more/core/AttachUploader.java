@@ -175,6 +175,9 @@ public class AttachUploader {
      */
     private static String compressToCache(Uri imageUri) {
         String imgPath = ColorHelper.getRealPath(APP.getInstance(), imageUri);
+        if (imgPath == null) {
+            imgPath = imageUri.getPath();
+        }
         String compressImgPath = FileUtil.newImagePath();
         BitmapUtil.saveBitmap(BitmapUtil.loadScaledBitmap(imgPath, 600), compressImgPath);
         return compressImgPath;
