@@ -127,7 +127,7 @@ public class OrderListAdapter extends CommonAdapter<Order> {
 			// the total is order.price and amount goes into the deposit line.
 			float amountFee = order.amount;
 			if (order.module.equals("ServiceCustomize")) {
-				// Customize orders with a priceType other than 4 or 6 set neither priceText nor
+				// Customize orders with a priceType other than 4 or 6 clear priceText and
 				// quantityText here.
 				if (order.priceType == 4) {
 					String priceText = String.format("一次性付款 %.0f晓币", order.price);
@@ -162,6 +162,9 @@ public class OrderListAdapter extends CommonAdapter<Order> {
 					} else {
 						this.quantityText.setText("");
 					}
+				} else {
+					this.priceText.setText("");
+					quantityText.setText("");
 				}
 			} else {
 				// The cast truncates, so a price of 99.9 shows as "99". Red covers only those
@@ -303,10 +306,12 @@ public class OrderListAdapter extends CommonAdapter<Order> {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
+					final long id = orderId;
+					final int pos = position;
 					customizeApi.finishCustomizing(orderId, new SingleRequest(), new Callback<Object>() {
 						@Override
 						public void success(Object o, Response response) {
-							refreshAfterRequestEnd();
+							refreshAfterRequestEnd(id, pos);
 						}
 
 						@Override
@@ -342,10 +347,12 @@ public class OrderListAdapter extends CommonAdapter<Order> {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
+					final long id = orderId;
+					final int pos = position;
 					orderApi.finishCustomizeOrder(orderId, new SingleRequest(), new Callback<Object>() {
 						@Override
 						public void success(Object o, Response response) {
-							refreshAfterCancel();
+							refreshAfterCancel(id, pos);
 						}
 
 						@Override
@@ -371,10 +378,12 @@ public class OrderListAdapter extends CommonAdapter<Order> {
 		 */
 		private void cancelOrder() {
 			showProgress2();
+			final long id = orderId;
+			final int pos = position;
 			orderApi.cancelOrder(orderId, new SingleRequest(), new Callback<Object>() {
 				@Override
 				public void success(Object o, Response response) {
-					refreshAfterCancel();
+					refreshAfterCancel(id, pos);
 				}
 
 				@Override
@@ -387,14 +396,16 @@ public class OrderListAdapter extends CommonAdapter<Order> {
 
 		/**
 		 * setItem replaces the list entry so later getView calls show the fetched order. bind
-		 * updates the visible row at once.
+		 * updates the visible row at once if it still shows that order.
 		 */
-		private void refreshAfterCancel() {
-			orderApi.getOrder(orderId, new Callback<Order>() {
+		private void refreshAfterCancel(final long id, final int pos) {
+			orderApi.getOrder(id, new Callback<Order>() {
 				@Override
 				public void success(Order order, Response response) {
-					setItem(position, order);
-					bind(position, order);
+					setItem(pos, order);
+					if (orderId == id && position == pos) {
+						bind(pos, order);
+					}
 					hideProgress2();
 				}
 
@@ -409,12 +420,14 @@ public class OrderListAdapter extends CommonAdapter<Order> {
 		/**
 		 * Same as refreshAfterCancel, but it fetches through customizeApi.
 		 */
-		private void refreshAfterRequestEnd() {
-			customizeApi.getOrder(orderId, new Callback<Order>() {
+		private void refreshAfterRequestEnd(final long id, final int pos) {
+			customizeApi.getOrder(id, new Callback<Order>() {
 				@Override
 				public void success(Order order, Response response) {
-					setItem(position, order);
-					bind(position, order);
+					setItem(pos, order);
+					if (orderId == id && position == pos) {
+						bind(pos, order);
+					}
 					hideProgress2();
 				}
 
