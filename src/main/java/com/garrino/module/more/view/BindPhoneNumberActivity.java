@@ -129,6 +129,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         req.mobile = mobile;
         // SMS verification type used for binding a mobile number.
         req.type = "v_mobile_bind";
+        requestCheckCodeBtn.setClickable(false);
         commonService.sendSmsVerify(req,new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
@@ -139,6 +140,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void failure(RetrofitError error) {
+                requestCheckCodeBtn.setClickable(true);
                 RetrofitHelper.handleErrorWithMessage(error, "发送验证码错误，请查看网络");
             }
         });
@@ -203,6 +205,9 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         // Blocks new requests for 60 seconds; onFinish clicks it back on.
         requestCheckCodeBtn.setClickable(false);
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
