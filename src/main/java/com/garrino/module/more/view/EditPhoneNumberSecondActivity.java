@@ -105,6 +105,7 @@ public class EditPhoneNumberSecondActivity extends BaseActivity implements View.
             // The type value for the new number. The endpoint is the same as in the first step.
             request.type = "v_mobile_remobi";
 
+            requestCheckCodeBtn.setClickable(false);
             commonApi.sendSmsVerify(request, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
@@ -115,6 +116,7 @@ public class EditPhoneNumberSecondActivity extends BaseActivity implements View.
 
                 @Override
                 public void failure(RetrofitError error) {
+                    requestCheckCodeBtn.setClickable(true);
                     RetrofitHelper.handleErrorWithMessage(error, "发送验证码错误，请查看网络");
                 }
             });
@@ -128,6 +130,9 @@ public class EditPhoneNumberSecondActivity extends BaseActivity implements View.
         // Not clickable until onFinish, so a second request cannot be sent during the 60 second
         // countdown.
         requestCheckCodeBtn.setClickable(false);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Runs 60000 ms in 1000 ms ticks. For example, 30700 ms left reads "(30秒)后重试".
         mTimer = new CountDownTimer(1000 * 60, 1000) {
 
