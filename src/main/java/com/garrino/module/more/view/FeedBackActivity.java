@@ -59,7 +59,7 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher{
     public void onClickCommit(View view) {
         CommonApi commonApi = RetrofitHelper.getAdapter().create(CommonApi.class);
         FeedbackRequest request = new FeedbackRequest();
-        // Content is trimmed, so whitespace that enabled the button is sent as an empty string.
+        // Content is trimmed before it is sent.
         request.content = mContentInput.getText().toString().trim();
         // The contact field fills both the mobile and the contact fields of the request.
         request.mobile = contactInput.getText().toString().trim();
@@ -91,8 +91,8 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher{
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Checks the untrimmed text, so whitespace alone enables the button.
-        if(TextUtils.isEmpty(mContentInput.getText().toString())){
+        // Checks the trimmed text, so whitespace alone does not enable the button.
+        if(TextUtils.isEmpty(mContentInput.getText().toString().trim())){
             commitBtn.setEnabled(false);
         }else {
             commitBtn.setEnabled(true);
