@@ -172,7 +172,7 @@ public class GarrinoAccountActivity extends BaseActivity implements View.OnClick
 
     /**
      * These targets receive mUser as it is now, which is null before the load finishes.
-     * garrinoJournalItem dereferences mUser.id directly.
+     * garrinoJournalItem is ignored until mUser is loaded.
      */
     @Override public void onClick(View v) {
         switch (v.getId()) {
@@ -207,7 +207,9 @@ public class GarrinoAccountActivity extends BaseActivity implements View.OnClick
              *  跳转到寻答日志界面
              */
             case R.id.garrinoJournalItem:
-                GarrinoJournalActivity.start(this, mUser.id);
+                if (mUser != null) {
+                    GarrinoJournalActivity.start(this, mUser.id);
+                }
                 break;
             /**
              * 跳转到点评记录界面
@@ -248,7 +250,7 @@ public class GarrinoAccountActivity extends BaseActivity implements View.OnClick
     private void onClickAccountAuth() {
         // Only auth status 4 or 6 opens an auth screen, and every other status does nothing.
         // adviserType 1 opens the personal flow and any other type opens the company flow.
-        if (mUser.adviser.adviserType != null && mUser.adviser.authStatus != null && (mUser.adviser.authStatus == 4 || mUser.adviser.authStatus == 6)) {
+        if (mUser != null && mUser.adviser.adviserType != null && mUser.adviser.authStatus != null && (mUser.adviser.authStatus == 4 || mUser.adviser.authStatus == 6)) {
             if (mUser.adviser.adviserType == 1) {
                 GarrinoAuthPersonActivity.start(this, mUser.id);
             } else {
