@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garrino.app.application.APP;
 import com.garrino.app.base.util.ImageUtils;
+import com.garrino.app.base.util.PicassoManager;
 import com.garrino.app.base.view.BaseFragment;
 import com.garrino.module.common.api.AdviserAppraiseApi;
 import com.garrino.module.common.core.CommonHolderAdapter;
@@ -252,8 +253,10 @@ public class GarrinoCommentFragment extends BaseFragment implements RadioGroup.O
         @Override
         public void onBindViewHolder(CommentViewHolder holder, int position) {
             AdviserAppraise info = getItem(position);
-            // Rows without user info show empty name, content and time text.
+            // Rows without user info show the default avatar and empty name, content and time text.
             if (info == null || info.userShareInfo == null) {
+                PicassoManager.getPicasso().cancelRequest(holder.avatarView);
+                holder.avatarView.setImageResource(R.drawable.bg_avatar_default);
                 holder.userNameText.setText("");
                 holder.contentText.setText("");
                 holder.timeText.setText("");
