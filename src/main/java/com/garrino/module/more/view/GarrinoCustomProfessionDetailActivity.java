@@ -69,7 +69,7 @@ public class GarrinoCustomProfessionDetailActivity extends BaseActivity {
     @Override
     protected void initData() {
         setTitleText(R.string.title_activity_garrino_custom_profession_detail);
-        vServiceCategory.setText(StringUtils.nullToEmpty("服务分类：" + mAdviserServiceInfo.domainCategoryName));
+        vServiceCategory.setText("服务分类：" + StringUtils.nullToEmpty(mAdviserServiceInfo.domainCategoryName));
         vServiceTitle.setText(StringUtils.nullToEmpty(mAdviserServiceInfo.title));
         vServiceContent.setText(StringUtils.nullToEmpty(mAdviserServiceInfo.summary));
         vServiceContent.setText(StringUtils.nullToEmpty(mAdviserServiceInfo.summary));
