@@ -56,6 +56,7 @@ public class AdviserHubTest extends AdviserBase {
         click(edit, R.id.saveBtn);
         expectToast("保存成功");
         assertTrue(a.summary.endsWith("十年执业经验") && a.summary.contains(a.images.get(0).name));
-        waitFor("summary shown", () -> shadowOf(web).getLastLoadData().data.matches("<img .*>十年执业经验"));
+        waitFor("summary shown", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.matches("<img .*>十年执业经验"));
     }
 }

@@ -90,7 +90,7 @@ public class GarrinoDescriptionActivity extends BaseActivity {
             // An empty or null summary shows a fixed placeholder text instead of a blank page.
             mSummaryText.loadData("暂无简介内容", TEXT_HTML_CHARSET_UTF_8, null);
         } else {
-            mSummaryText.loadData(mAdviserSummary.summary, TEXT_HTML_CHARSET_UTF_8, null);
+            mSummaryText.loadDataWithBaseURL(null, mAdviserSummary.summary, "text/html", "UTF-8", null);
         }
     }
 
