@@ -63,6 +63,8 @@ public class GarrinoDescriptionEditActivity extends BaseActivity implements Text
      * to upload.
      */
     private HashMap<String, Uri> mImageUriMap = new HashMap<>();
+    private static final String STATE_CAPTURE_URI = "state_capture_uri";
+    private Uri mCaptureUri;
     /**
      * Images already saved on the server, as listed by the last editable-summary response.
      */
@@ -77,6 +79,16 @@ public class GarrinoDescriptionEditActivity extends BaseActivity implements Text
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_garrino_description_edit);
+        if (savedInstanceState != null) {
+            mCaptureUri = savedInstanceState.getParcelable(STATE_CAPTURE_URI);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Uri captureUri = mImagePick != null ? mImagePick.getOutputUri() : mCaptureUri;
+        outState.putParcelable(STATE_CAPTURE_URI, captureUri);
     }
 
     @Override
@@ -129,8 +141,8 @@ public class GarrinoDescriptionEditActivity extends BaseActivity implements Text
 
     private void updateUi(final AdviserSummary summary) {
         contentEdit.setText(StringUtils.nullToEmpty(summary.summary));
-        // Picasso's get() loads synchronously, so fetching runs on a worker thread and only
-        // setSpan goes back to the UI thread.
+        // Picasso's get() loads synchronously, so fetching runs on a worker thread and the text
+        // lookup, setSpan and hideProgress go back to the UI thread.
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -146,22 +158,27 @@ public class GarrinoDescriptionEditActivity extends BaseActivity implements Text
                         // The span covers the first occurrence of the image's name in the text. If
                         // the name is absent, no span is set, but the image stays in
                         // originalImageList.
-                        final int start = contentEdit.getText().toString().indexOf(name);
-                        if (start >= 0) {
-                            final int end = start + name.length();
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final int start = contentEdit.getText().toString().indexOf(name);
+                                if (start >= 0) {
+                                    final int end = start + name.length();
                                     contentEdit.getText().setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
-                            });
-                        }
+                            }
+                        });
                     } catch (IOException e) {
                         // A failed fetch skips only that image, and the loop goes on.
                         e.printStackTrace();
                     }
                 }
-                hideProgress();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                    }
+                });
             }
         });
     }
@@ -176,7 +193,10 @@ public class GarrinoDescriptionEditActivity extends BaseActivity implements Text
                 insertImageIntoContent(data.getData());
             }
             if (requestCode == 102) {
-                insertImageIntoContent(mImagePick.getOutputUri());
+                Uri outputUri = mImagePick != null ? mImagePick.getOutputUri() : mCaptureUri;
+                if (outputUri != null) {
+                    insertImageIntoContent(outputUri);
+                }
             }
         }
     }
