@@ -139,6 +139,10 @@ public class GarrinoProfessionActivity extends BaseActivity implements
     private void onUpdateListUi(List<AdviserProfession> professions) {
         if (mListAdapter != null && professions != null) {
             if (professions.isEmpty()) {
+                if (!isLoadMoreState) {
+                    mListAdapter.setItems(professions);
+                    mListAdapter.notifyDataSetChanged();
+                }
                 onLoadFinish();
             } else {
                 if (isLoadMoreState)
