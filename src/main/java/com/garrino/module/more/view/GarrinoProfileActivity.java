@@ -160,6 +160,9 @@ public class GarrinoProfileActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        if (mUser.adviser == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.userNameItem:
                 onClickNameItem();
