@@ -52,8 +52,8 @@ public class AdviserPageTest extends AdviserPageBase {
         waitFor("articles", () -> shows(show.findViewById(R.id.viewPager), "离婚财产怎么分"));
         click(show, R.id.tab1);
         WebView summary = (WebView) fragment(show, GarrinoShowDescriptionFragment.class).getView().findViewById(R.id.summaryText);
-        waitFor("summary", () -> shadowOf(summary).getLastLoadData() != null);
-        assertTrue(shadowOf(summary).getLastLoadData().data.contains("十年婚姻家事经验"));
+        waitFor("summary", () -> shadowOf(summary).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(summary).getLastLoadDataWithBaseURL().data.contains("十年婚姻家事经验"));
         click(show, R.id.tab3);
         waitFor("services", () -> shows(show.findViewById(R.id.viewPager), "婚姻咨询"));
 

@@ -82,6 +82,9 @@ public class GarrinoShowDescriptionFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (mSummaryText == null) {
+                    return;
+                }
                 mSummaryText.loadData("获取数据失败",TEXT_HTML_CHARSET_UTF_8, null);
             }
         });
@@ -102,7 +105,7 @@ public class GarrinoShowDescriptionFragment extends BaseFragment {
             mSummaryText.loadData("暂无简介内容", TEXT_HTML_CHARSET_UTF_8, null);
         }
         else{
-            mSummaryText.loadData(mAdviserSummary.summary, TEXT_HTML_CHARSET_UTF_8 , null);
+            mSummaryText.loadDataWithBaseURL(null, mAdviserSummary.summary, "text/html", "UTF-8", null);
         }
     }
 
