@@ -77,13 +77,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 
     /**
-     * This checks isVisible(), not the isVisibleToUser flag, so the guide is only offered while
-     * the fragment is actually shown. Its "first time" state is keyed by "guide_more_fragment".
+     * This checks the isVisibleToUser flag together with isVisible(), so the guide is only offered
+     * while the fragment is actually shown. Its "first time" state is keyed by "guide_more_fragment".
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisible()) {
+        if (isVisibleToUser && isVisible()) {
             UserGuide guide = new UserGuide(this, "guide_more_fragment");
             guide.showIfFirstTime();
         }
