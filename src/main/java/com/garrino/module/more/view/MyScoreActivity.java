@@ -126,7 +126,7 @@ public class MyScoreActivity extends BaseActivity {
             }
 
             private void onLoadMoreScoreResponse(UserScore score, Response response) {
-                onLoadMoreSuccess(score.items);
+                onLoadMoreSuccess(score != null ? score.items : null);
             }
 
             @Override
