@@ -152,6 +152,11 @@ public class TransferSecondStepActivity extends BaseActivity implements
 					.setPositiveButton("好的", null).show();
 			return;
 		}
+		if (f <= 0) {
+			new AlertDialog.Builder(this).setMessage("请输入正确的转账金额")
+					.setPositiveButton("好的", null).show();
+			return;
+		}
 		User user = UserSession.getUser();
 		// The balance is compared with the truncated amount, the same value that is sent.
 		if (user.finance.balance < f) {
