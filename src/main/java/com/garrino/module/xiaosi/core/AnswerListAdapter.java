@@ -157,6 +157,12 @@ public class AnswerListAdapter extends CommonAdapter<Answer> {
          * @param item
          */
         public void bind(int position, final Answer item) {
+            if (answer != item) {
+                editButton.setTag(false);
+                editButton.setText("修 改");
+                answerEdit.setVisibility(View.GONE);
+                answerContent.setVisibility(View.VISIBLE);
+            }
             answer = item;
             // item.user must be non-null; the avatar URL is read from it directly.
             ImageUtils.displayUrlCropped(item.user.avatar, avatarImage, R.drawable.bg_avatar_default);
@@ -165,6 +171,7 @@ public class AnswerListAdapter extends CommonAdapter<Answer> {
             try {
                 adviserNameText.setText(item.user.adviser.name);
             } catch (Exception e) {
+                adviserNameText.setText("");
                 e.printStackTrace();
             }
             answerContent.setText(item.content);
