@@ -54,6 +54,8 @@ public class CustomizeCategoryAdapter extends BaseRecyclerAdapter<HotProfession,
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             // Unlike the main page, the icon is placed to the left of the text.
             holder.titleText.setCompoundDrawables(drawable, null, null, null);
+        } else {
+            holder.titleText.setCompoundDrawables(null, null, null, null);
         }
     }
 
