@@ -49,6 +49,7 @@ public class FavoriteAdviserListAdapter extends CommonHolderAdapter<FavoriteAdvi
             }
             holder.categoryView.setText(sb.toString());
             holder.categoryView.setVisibility(TextUtils.isEmpty(sb.toString()) ? View.GONE : View.VISIBLE);
+            holder.vipTagImage.setVisibility(View.VISIBLE);
             if (item.user.vip)
                 holder.vipTagImage.setImageResource(R.drawable.ic_vip_tag);
             else
