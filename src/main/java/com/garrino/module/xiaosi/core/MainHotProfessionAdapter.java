@@ -78,6 +78,8 @@ public class MainHotProfessionAdapter extends BaseRecyclerAdapter<HotProfession,
                 // Bounds must be set before setCompoundDrawables, or the icon is not drawn.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 holder.titleText.setCompoundDrawables(null, drawable, null, null);
+            } else {
+                holder.titleText.setCompoundDrawables(null, null, null, null);
             }
         }
     }
