@@ -60,6 +60,7 @@ public class SearchResultListAdapter extends CommonHolderAdapter<User, SearchRes
             }
 
             // The VIP tag is always shown in one of two states: enabled or disabled.
+            viewHolder.vipTagImage.setVisibility(View.VISIBLE);
             if (item.vip) {
                 viewHolder.vipTagImage.setImageResource(R.drawable.ic_vip_tag);
             } else {
