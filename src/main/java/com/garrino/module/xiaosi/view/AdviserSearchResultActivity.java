@@ -52,6 +52,7 @@ public class AdviserSearchResultActivity extends BaseActivity implements TextWat
     private PublicAdviserListApi mSearchService;
     private SearchResultListAdapter mListAdapter;
     private int pageIndex;
+    private int mSearchGeneration;
     private SpinnerSelectorView mCategorySelector,mVipSelector,mLevelSelector,mOderBySelector;
     private Integer orderBy=1;
     /**
@@ -260,6 +261,7 @@ public class AdviserSearchResultActivity extends BaseActivity implements TextWat
     private void refresh(){
         if(mSearchService !=null){
             pageIndex = 1;
+            mSearchGeneration++;
             HashMap<String,Object> map = new HashMap<>();
             map.put("start",pageIndex);
             map.put("q",keyword);
@@ -276,6 +278,7 @@ public class AdviserSearchResultActivity extends BaseActivity implements TextWat
                 @Override
                 public void failure(RetrofitError error) {
                     RetrofitHelper.handleError(error);
+                    mLoadMoreHelper.onLoadFail();
                 }
             });
         }
@@ -299,6 +302,7 @@ public class AdviserSearchResultActivity extends BaseActivity implements TextWat
         // scroll asks for the same page again. For example, if page 3 fails, pageIndex goes back
         // to 2 and the next loadMore requests 3.
         pageIndex++;
+        final int generation = mSearchGeneration;
         HashMap<String,Object> map = new HashMap<>();
         map.put("start",pageIndex);
         map.put("q",keyword);
@@ -309,12 +313,16 @@ public class AdviserSearchResultActivity extends BaseActivity implements TextWat
         mSearchService.getPublicAdvisers(map, new Callback<ListResponse<User>>() {
             @Override
             public void success(ListResponse<User> userListResponse, Response response) {
+                if (generation != mSearchGeneration)
+                    return;
                 onLoadMoreSuccess(userListResponse.data);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 RetrofitHelper.handleError(error);
+                if (generation != mSearchGeneration)
+                    return;
                 onLoadMoreFail();
             }
         });
