@@ -177,6 +177,9 @@ public class BuyCustomizeActivity extends BasePayActivity implements View.OnClic
      * initView) to confirm before paying. Other types pay directly.
      */
     private void onPayButtonClick() {
+        if(mServicePrice==null){
+            return;
+        }
          mPayType = mPayRadioSelect.getSelectedPayType();
         if(mPayType==-1){
             new AlertDialog.Builder(this)
