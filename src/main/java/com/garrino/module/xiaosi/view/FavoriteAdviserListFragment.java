@@ -42,6 +42,7 @@ public class FavoriteAdviserListFragment extends BaseFragment implements Adapter
     private FavoriteAdviserApi mAdviserService;
     private ListViewLoadMoreHelper mLoadMoreHelper;
     private boolean isLoadMoreState = false;
+    private int mRequestSeq = 0;
 
     /**
      * Pages are numbered from 1, and pageIndex never drops below INDEX_START.
@@ -115,15 +116,20 @@ public class FavoriteAdviserListFragment extends BaseFragment implements Adapter
     private void getReserveList() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("start", pageIndex);
+        final int seq = isLoadMoreState ? mRequestSeq : ++mRequestSeq;
         mAdviserService.getReserveList(params, new Callback<ListResponse<FavoriteAdviser>>() {
             @Override
             public void success(ListResponse<FavoriteAdviser> response, Response response2) {
+                if (seq != mRequestSeq)
+                    return;
                 ArrayList<FavoriteAdviser> favoriteAdviserArrayList = response.data;
                 onLoadSuccess(favoriteAdviserArrayList);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (seq != mRequestSeq)
+                    return;
                 RetrofitHelper.handleErrorWithMessage(retrofitError, "请求失败，请查看网络");
                 onLoadFail();
             }
