@@ -87,6 +87,8 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
 
     private boolean isRefresh = false;
 
+    private boolean pendingRefresh = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -200,9 +202,9 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
     }
 
     private void refreshData() {
-        // A pull-to-refresh during load-more is dropped instead of queued. The load-more result
-        // then lands on the current list.
+        // A refresh during load-more is queued and runs once the load-more request has finished.
         if (isLoadMoreState) {
+            pendingRefresh = true;
             mPtrFrame.refreshComplete();
         } else {
             if (!isLoading) {
@@ -262,7 +264,10 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
         } else {
             isLoadMoreState = false;
             mLoadMoreHelper.onLoadFail();
-
+            if (pendingRefresh) {
+                pendingRefresh = false;
+                refreshData();
+            }
         }
     }
 
@@ -296,6 +301,10 @@ public class FreeQuestionListActivity extends BaseActivity implements View.OnCli
         } else {
             isLoadMoreState = false;
             mLoadMoreHelper.onLoadFinish();
+            if (pendingRefresh) {
+                pendingRefresh = false;
+                refreshData();
+            }
         }
     }
 
