@@ -91,7 +91,7 @@ public abstract class b {
 			json.put("ts", b);
 			
 			
-			if (this.d.g() == 0
+			if (this.d != null && this.d.g() == 0
 					&& m.E(j) == 1) {
 				json.put("ia", 1);
 			}
