@@ -42,6 +42,7 @@ public class PersonalCustomerListAdapter
         if (adviser != null && adviser.user != null) {
             ImageUtils.displayUrl(adviser.user.avatar, holder.avatarView, R.drawable.bg_avatar_default);
             holder.userNameView.setText(StringUtils.nullToEmpty(adviser.user.uname));
+            holder.vipTagView.setVisibility(View.VISIBLE);
             if (adviser.user.vip){
                 holder.vipTagView.setImageResource(R.drawable.ic_vip_tag);
             }else{

@@ -321,10 +321,10 @@ public class GarrinoRegisterFragment extends BaseFragment implements TextWatcher
     @Override
     public void afterTextChanged(Editable s) {
         // The button is enabled only when name, identity number, category and area are all
-        // non-empty; the street address is optional. Lengths are untrimmed, so whitespace alone
-        // counts as filled.
-        if (mGarrinoNameEdit.getText().length() > 0
-                && mIdentifyNumberEdit.getText().length() > 0
+        // non-empty; the street address is optional. Name and identity number are trimmed, as
+        // they are sent, so whitespace alone does not count as filled.
+        if (mGarrinoNameEdit.getText().toString().trim().length() > 0
+                && mIdentifyNumberEdit.getText().toString().trim().length() > 0
                 && mAdviserCategoryEdit.getText().length() > 0
                 && mAreaInput.getText().length() > 0) {
             mRegisterBtn.setEnabled(true);

@@ -96,7 +96,7 @@ public class MyCoinActivity extends BaseActivity {
 
                 private void onRefreshCoinsResponse(ListResponse<UserCoin> userCoinListResponse,
                                                     Response response) {
-                    onRefreshSuccess(userCoinListResponse.data);
+                    onRefreshSuccess(userCoinListResponse != null ? userCoinListResponse.data : null);
                 }
 
                 @Override
@@ -138,7 +138,7 @@ public class MyCoinActivity extends BaseActivity {
 
             private void onLoadMoreCoinsResponse(ListResponse<UserCoin> userCoinListResponse,
                                                  Response response) {
-                onLoadMoreSuccess(userCoinListResponse.data);
+                onLoadMoreSuccess(userCoinListResponse != null ? userCoinListResponse.data : null);
             }
 
             @Override

@@ -50,6 +50,7 @@ public class PersonalAdviserListAdapter extends CommonHolderAdapter<UserAdviser,
             }
             holder.categoryView.setText(sb.toString());
             holder.categoryView.setVisibility(TextUtils.isEmpty(sb.toString()) ? View.GONE : View.VISIBLE);
+            holder.vipTagImage.setVisibility(View.VISIBLE);
             if (userAdviser.user.vip)
                 holder.vipTagImage.setImageResource(R.drawable.ic_vip_tag);
             else

@@ -79,7 +79,7 @@ public class XiaoSiMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisible()) {
+        if (isVisibleToUser && isVisible()) {
             new UserGuide(this, "guide_xiaosi_main_fragment").showIfFirstTime();
         }
     }
