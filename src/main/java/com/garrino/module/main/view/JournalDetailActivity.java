@@ -529,6 +529,9 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
             return false;
         }
         final Discuss discuss = mListAdapter.getItem(position - mCommentList.getHeaderViewsCount());
+        if (discuss == null) {
+            return false;
+        }
         String option[] = null;
         if (UserSession.isLoggedIn() && discuss.user.id.equals(UserSession.getUser().id)) {
             option = new String[]{"复制", "删除"};

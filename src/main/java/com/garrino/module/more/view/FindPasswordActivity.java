@@ -116,6 +116,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             // The type value for the password reset code on the shared SMS endpoint.
             request.type = "v_mobile_repwd";
 
+            requestCheckCodeBtn.setClickable(false);
             commonApi.sendSmsVerify(request, new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
@@ -126,6 +127,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void failure(RetrofitError error) {
+                    requestCheckCodeBtn.setClickable(true);
                     RetrofitHelper.handleErrorWithMessage(error, "发送验证码错误，请查看网络");
                 }
             });
@@ -198,6 +200,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private void startCountDown() {
         // Not clickable until onFinish, which blocks repeat sends during the countdown.
         requestCheckCodeBtn.setClickable(false);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Runs 60000 ms in 1000 ms ticks, and the seconds truncate. For example, 1500 ms left
         // reads "(1秒)后重试".
         mTimer = new CountDownTimer(1000 * 60, 1000) {

@@ -127,6 +127,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		// Skips binding and loading if the view is already gone.
 		if (getView() != null) {
 			mListView.setAdapter(mAdapter);
+			isLoading = true;
 			requestData();
 		}
 	}
@@ -181,6 +182,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
             mAdapter.clearItem();
 			mListView.setSelectionAfterHeaderView();// 刷新时 ，抓回头部
             requestData();
+        } else if (!isRefresh) {
+            mPtrFrame.refreshComplete();
         }
     }
     

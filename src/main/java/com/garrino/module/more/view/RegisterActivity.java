@@ -145,6 +145,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             SmsRequest sms = new SmsRequest();
             sms.mobile = phoneNumber;
             sms.type = "v_mobile_reg";
+            requestCheckCodeBtn.setClickable(false);
             commonApi.sendSmsVerify(sms,new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
@@ -155,6 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void failure(RetrofitError error) {
+                    requestCheckCodeBtn.setClickable(true);
                     RetrofitHelper.handleErrorWithMessage(error,"发送验证码错误，请查看网络");
                 }
             });
@@ -164,6 +166,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void startCountDown() {
         // The button stays unclickable for 60 seconds to block repeated requests.
         requestCheckCodeBtn.setClickable(false);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long milliseconds) {
