@@ -54,10 +54,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // is the device model.
                 FileWriter fileWriter = new FileWriter(file);
                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                bufferedWriter.write(Build.MODEL + "\n");
-                bufferedWriter.write(content);
-                bufferedWriter.flush();
-                bufferedWriter.close();
+                try {
+                    bufferedWriter.write(Build.MODEL + "\n");
+                    bufferedWriter.write(content);
+                    bufferedWriter.flush();
+                } finally {
+                    bufferedWriter.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

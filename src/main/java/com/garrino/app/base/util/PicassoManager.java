@@ -14,7 +14,7 @@ import com.garrino.app.application.UserSession;
  */
 public class PicassoManager
 {
-    private static Picasso picasso;
+    private static volatile Picasso picasso;
     
     public static Picasso getPicasso()
     {

@@ -54,6 +54,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
     @Override
     protected void onDestroy()
     {
+        hideProgress();
         super.onDestroy();
     }
     

@@ -442,7 +442,7 @@ public class AnswerListAdapter extends CommonAdapter<Answer> {
             TextView payTextView = (TextView) dialog.findViewById(R.id.payText);
             // user.adviser must be non-null here. The name is inserted into HTML and rendered in
             // red.
-            contentTextView.setText(Html.fromHtml(String.format("确认要采纳 <font color='#D44346'>%1$s</font> 意见", adoptedAnswer.user.adviser.name)));
+            contentTextView.setText(Html.fromHtml(String.format("确认要采纳 <font color='#D44346'>%1$s</font> 意见", TextUtils.htmlEncode(StringUtils.nullToEmpty(adoptedAnswer.user.adviser.name)))));
             payTextView.setText("付款：" + mQuestion.price + " 晓币");
 
             dialog.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
