@@ -38,6 +38,7 @@ public class PersonalCustomerListFragment extends BaseFragment implements Adapte
     private PersonalCustomerListAdapter mAdapter;
     private ListViewLoadMoreHelper mLoadMoreHelper;
     private boolean isLoadMoreState = false;
+    private int mRequestSeq = 0;
     /**
      * 1-based page number, sent as "start". loadMore raises it before the request, and a failed or
      * empty load lowers it again.
@@ -104,10 +105,13 @@ public class PersonalCustomerListFragment extends BaseFragment implements Adapte
     private void getCustomerList() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("start", pageIndex);
+        final int seq = isLoadMoreState ? mRequestSeq : ++mRequestSeq;
 
         mService.getUserList(params, new Callback() {
             @Override
             public void success(Object o, Response response) {
+                if (seq != mRequestSeq)
+                    return;
                 handleResponse((ListResponse) o, response);
             }
 
@@ -119,6 +123,8 @@ public class PersonalCustomerListFragment extends BaseFragment implements Adapte
 
             @Override
             public void failure(RetrofitError error) {
+                if (seq != mRequestSeq)
+                    return;
                 RetrofitHelper.handleErrorWithMessage(error, "请求失败，请查看网络");
                 onLoadFail();
             }

@@ -47,6 +47,7 @@ public class PersonalAdviserListFragment extends BaseFragment implements Adapter
     private ListViewLoadMoreHelper mLoadMoreHelper;
 
     private boolean isLoadMoreState = false;
+    private int mRequestSeq = 0;
 
     private int pageIndex = INDEX_START;
 
@@ -174,9 +175,12 @@ public class PersonalAdviserListFragment extends BaseFragment implements Adapter
     private void getUserAdviserList() {
         HashMap<String, Object> options = new HashMap<String, Object>();
         options.put("start", pageIndex);
+        final int seq = isLoadMoreState ? mRequestSeq : ++mRequestSeq;
         mAdviserService.getUserAdvisers(options, new Callback<ListResponse<UserAdviser>>() {
             @Override
             public void success(ListResponse<UserAdviser> responseData, Response response) {
+                if (seq != mRequestSeq)
+                    return;
                 ArrayList<UserAdviser> result = responseData.data;
 
                 onLoadSuccess(result);
@@ -184,6 +188,8 @@ public class PersonalAdviserListFragment extends BaseFragment implements Adapter
 
             @Override
             public void failure(RetrofitError error) {
+                if (seq != mRequestSeq)
+                    return;
                 RetrofitHelper.handleErrorInActivity(getActivity(), error, "请求失败，请查看网络");
 
                 onLoadFail();
