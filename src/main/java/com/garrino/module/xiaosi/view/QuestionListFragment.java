@@ -83,6 +83,7 @@ public class QuestionListFragment extends BaseFragment implements AdapterView.On
     private boolean isLoadMoreState = false; // 是否处于加载更多的状态
     private boolean isLoading = false; // 操作不能并发
     private boolean isRefresh = false; // 标识是否正在刷新数据
+    private boolean pendingRefresh = false;
 
     /**
      * 下拉刷新
@@ -465,9 +466,10 @@ public class QuestionListFragment extends BaseFragment implements AdapterView.On
      * 刷新数据
      */
     private void refreshData() {
-        // A pull-to-refresh during load more is dropped. refreshComplete retracts the header so it
-        // does not stay stuck open.
+        // A pull-to-refresh during load more is queued and runs once the load more has finished.
+        // refreshComplete retracts the header so it does not stay stuck open.
         if (isLoadMoreState) { // 正在加载更多 取消刷新动作
+            pendingRefresh = true;
             mPtrFrame.refreshComplete(); // 缩回刷新 View
             return;
         }
@@ -547,6 +549,10 @@ public class QuestionListFragment extends BaseFragment implements AdapterView.On
         } else {
             isLoadMoreState = false;
             mLoadMoreHelper.onLoadFail(); // 关闭加载更多的动画
+            if (pendingRefresh) {
+                pendingRefresh = false;
+                refreshData();
+            }
         }
     }
 
@@ -589,6 +595,10 @@ public class QuestionListFragment extends BaseFragment implements AdapterView.On
         } else {
             isLoadMoreState = false;
             mLoadMoreHelper.onLoadFinish(); // 关闭加载更多的动画
+            if (pendingRefresh) {
+                pendingRefresh = false;
+                refreshData();
+            }
         }
     }
 
