@@ -119,6 +119,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
     private boolean isFirstLoadCompleted;
     private ListViewLoadMoreHelper mLoadMoreHelper;
     private boolean isLoadMoreState = false;
+    private int mRequestSeq = 0;
     private boolean isLoading = false;
     private boolean isRefresh = false;
     private int pageIndex = 1;
@@ -652,9 +653,12 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
         // The page number is sent as "start"; it is 1-based, not an item offset.
         params.put("start", pageIndex);
         params.put("is_self", mShowSelfAnswerOnly);
+        final int seq = isLoadMoreState ? mRequestSeq : ++mRequestSeq;
         mQuestionService.getQuestionAnswers(mQuestionId, params, new Callback<ListResponse<Answer>>() {
             @Override
             public void success(ListResponse<Answer> answerListResponse, Response response) {
+                if (seq != mRequestSeq)
+                    return;
                 // In self-only mode the whole list is replaced and onLoadSuccess is skipped, so
                 // the page index and load-more state are left alone.
                 if (mShowSelfAnswerOnly) {
@@ -680,6 +684,8 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
 
             @Override
             public void failure(RetrofitError error) {
+                if (seq != mRequestSeq)
+                    return;
                 RetrofitHelper.handleError(error);
                 onLoadFail();
                 if (mLoadMoreHelper != null) mLoadMoreHelper.onLoadFail();
