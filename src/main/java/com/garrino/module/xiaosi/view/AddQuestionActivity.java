@@ -419,7 +419,13 @@ public class AddQuestionActivity extends BaseActivity implements
                 new AlertDialog.Builder(this).setMessage("请输入金额").setPositiveButton("好的", null).show();
                 return;
             }
-            float chargeCount = Float.parseFloat(money);
+            float chargeCount;
+            try {
+                chargeCount = Float.parseFloat(money);
+            } catch (NumberFormatException e) {
+                new AlertDialog.Builder(this).setMessage("请输入正确的金额").setPositiveButton("好的", null).show();
+                return;
+            }
             if (mQuestionType == Question.TYPE_CUSTOMIZE) {
                 // Minimums are 10 for customize and 1 for a charge question. For example, 9.5 is
                 // rejected for customize, while 1 passes for a charge question.
