@@ -78,6 +78,8 @@ public class AddArticleFragment extends BaseFragment implements View.OnClickList
     private List<Uri> mCoverImageUriList = new ArrayList<>();
     private List<Attach> mAttachList;
     private ImagePicker mImagePick;
+    private static final String STATE_CAPTURE_URI = "state_capture_uri";
+    private Uri mCaptureUri;
     private int tabIndex;
     private HashMap<String, Uri> mImageUriMap = new HashMap<>();
     // 草稿箱图像对应，key为图像对应的文本串（如"#!FFFFFF@5.jpg"），value为图像所对应的URI
@@ -102,8 +104,18 @@ public class AddArticleFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Uri captureUri = mImagePick != null ? mImagePick.getOutputUri() : mCaptureUri;
+        outState.putParcelable(STATE_CAPTURE_URI, captureUri);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCaptureUri = savedInstanceState.getParcelable(STATE_CAPTURE_URI);
+        }
         // Registered here and unregistered in onDestroy so draft-selection events reach only live
         // fragments.
         EventBus.getDefault().register(this);
@@ -161,7 +173,10 @@ public class AddArticleFragment extends BaseFragment implements View.OnClickList
                 }
                 if (requestCode == 102) {
                     // 在文本域光标所在位置动态置入一张图片
-                    insertImageIntoContent(mImagePick.getOutputUri());
+                    Uri outputUri = mImagePick != null ? mImagePick.getOutputUri() : mCaptureUri;
+                    if (outputUri != null) {
+                        insertImageIntoContent(outputUri);
+                    }
                 }
             }
 
