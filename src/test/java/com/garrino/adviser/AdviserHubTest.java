@@ -1,6 +1,7 @@
 package com.garrino.adviser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,10 @@ public class AdviserHubTest extends AdviserBase {
     public void adviserEditsProfileAreaStreetAndDescriptionWithImage() throws Exception {
         MainTabActivity main = launch();
         Store.User u = loginAsNewUser();
+        GarrinoAccountActivity unloaded = open(GarrinoAccountActivity.class);
+        click(unloaded, R.id.garrinoJournalItem);
+        click(unloaded, R.id.accountAuthItem);
+        assertNull(started(unloaded));
         GarrinoAccountActivity hub = becomeAdviser(main, false, R.id.plan3);
         Store.Adviser a = server.store.advisers.get(u.id);
 

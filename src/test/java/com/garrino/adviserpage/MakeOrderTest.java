@@ -79,7 +79,7 @@ public class MakeOrderTest extends AdviserPageBase {
         type(order, R.id.periodNumberEdit, "2");
         click(order, R.id.saveButton);
         expectAlert("请输入保证金");
-        for (String deposit : new String[]{"0", "101"}) {
+        for (String deposit : new String[]{"0", "101", "99999999999"}) {
             type(order, R.id.promiseMoneyEdit, deposit);
             click(order, R.id.saveButton);
             expectAlert("请输入正确的保证金比例");

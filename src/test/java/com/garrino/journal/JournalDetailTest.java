@@ -35,6 +35,8 @@ public class JournalDetailTest extends Screens {
         JournalDetailActivity detail = next(main, JournalDetailActivity.class);
         WebView page = (WebView) detail.findViewById(R.id.commentList).getRootView().findViewById(R.id.contentWebView);
         assertEquals(host() + "/public/info/article/" + article.id + "/page", shadowOf(page).getLastLoadedUrl());
+        ListView comments = (ListView) detail.findViewById(R.id.commentList);
+        assertFalse(comments.getOnItemLongClickListener().onItemLongClick(comments, row(comments, 0), 0, 0));
 
         click(detail, R.id.praiseText);
         login(next(detail, LoginActivity.class), reader);

@@ -31,7 +31,7 @@ public class MessageRulesTest extends Messages {
         long me = UserSession.getUser().id;
         String[] modules = {"PageUserDetail", "PageUserAdviserList", "PageUserFinanceList", "PageUserFinanceDetail", "PageAdviserDetail",
                 "PageAdviserUserList", "PageOrderUserDetail", "PageOrderAdviserDetail", "PageQuestionCustomAdviserDetail"};
-        for (String module : modules) message(me, 1, module, module, "5");
+        for (String module : modules) message(me, 1, module, module, module.endsWith("List") ? "" : "5");
         ListView centre = messageCentre(main);
         tapRow(centre, rowOf(centre, "系统消息"));
         MessageCategoryListActivity system = next((android.app.Activity) centre.getContext(), MessageCategoryListActivity.class);

@@ -1,6 +1,7 @@
 package com.garrino.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -69,5 +70,12 @@ public class BuyCustomizeTest extends QuestionTestBase {
         returnTo(detail, buy);
         waitFor("customizing", () -> text(detail, R.id.askState).equals("定制中"));
         assertTrue(texts(row(answers, 1)).contains("已付款"));
+
+        BuyCustomizeActivity.startForResult(detail, 999999L, 2);
+        BuyCustomizeActivity missing = next(detail, BuyCustomizeActivity.class);
+        expectToast("服务不存在");
+        click(missing, R.id.payTypeAlipayRadio);
+        click(missing, R.id.payButton);
+        assertFalse(missing.isFinishing());
     }
 }
