@@ -1,6 +1,7 @@
 package com.garrino.adviser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,10 @@ public class AdviserHubTest extends AdviserBase {
     public void adviserEditsProfileAreaStreetAndDescriptionWithImage() throws Exception {
         MainTabActivity main = launch();
         Store.User u = loginAsNewUser();
+        GarrinoAccountActivity unloaded = open(GarrinoAccountActivity.class);
+        click(unloaded, R.id.garrinoJournalItem);
+        click(unloaded, R.id.accountAuthItem);
+        assertNull(started(unloaded));
         GarrinoAccountActivity hub = becomeAdviser(main, false, R.id.plan3);
         Store.Adviser a = server.store.advisers.get(u.id);
 
@@ -56,6 +61,7 @@ public class AdviserHubTest extends AdviserBase {
         click(edit, R.id.saveBtn);
         expectToast("保存成功");
         assertTrue(a.summary.endsWith("十年执业经验") && a.summary.contains(a.images.get(0).name));
-        waitFor("summary shown", () -> shadowOf(web).getLastLoadData().data.matches("<img .*>十年执业经验"));
+        waitFor("summary shown", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.matches("<img .*>十年执业经验"));
     }
 }

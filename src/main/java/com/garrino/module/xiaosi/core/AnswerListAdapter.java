@@ -157,6 +157,12 @@ public class AnswerListAdapter extends CommonAdapter<Answer> {
          * @param item
          */
         public void bind(int position, final Answer item) {
+            if (answer != item) {
+                editButton.setTag(false);
+                editButton.setText("修 改");
+                answerEdit.setVisibility(View.GONE);
+                answerContent.setVisibility(View.VISIBLE);
+            }
             answer = item;
             // item.user must be non-null; the avatar URL is read from it directly.
             ImageUtils.displayUrlCropped(item.user.avatar, avatarImage, R.drawable.bg_avatar_default);
@@ -165,6 +171,7 @@ public class AnswerListAdapter extends CommonAdapter<Answer> {
             try {
                 adviserNameText.setText(item.user.adviser.name);
             } catch (Exception e) {
+                adviserNameText.setText("");
                 e.printStackTrace();
             }
             answerContent.setText(item.content);
@@ -435,7 +442,7 @@ public class AnswerListAdapter extends CommonAdapter<Answer> {
             TextView payTextView = (TextView) dialog.findViewById(R.id.payText);
             // user.adviser must be non-null here. The name is inserted into HTML and rendered in
             // red.
-            contentTextView.setText(Html.fromHtml(String.format("确认要采纳 <font color='#D44346'>%1$s</font> 意见", adoptedAnswer.user.adviser.name)));
+            contentTextView.setText(Html.fromHtml(String.format("确认要采纳 <font color='#D44346'>%1$s</font> 意见", TextUtils.htmlEncode(StringUtils.nullToEmpty(adoptedAnswer.user.adviser.name)))));
             payTextView.setText("付款：" + mQuestion.price + " 晓币");
 
             dialog.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
