@@ -397,13 +397,13 @@ public class GarrinoMainFragment extends BaseFragment implements View.OnClickLis
 
             for(i=0; i<questionNum; i++) {
 
-                View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.include_recent_question, null);
+                View questionView = LayoutInflater.from(getActivity()).inflate(R.layout.include_recent_question, null);
                 // final so each row's click listener captures its own reply.
                 final QuestionReply reply =  mHomeData.questionReply.get(i);
 
-                TextView nameText = (TextView) view1.findViewById(R.id.nameText);
-                TextView tagText = (TextView) view1.findViewById(R.id.tagText);
-                TextView timeText = (TextView) view1.findViewById(R.id.timeText);
+                TextView nameText = (TextView) questionView.findViewById(R.id.nameText);
+                TextView tagText = (TextView) questionView.findViewById(R.id.tagText);
+                TextView timeText = (TextView) questionView.findViewById(R.id.timeText);
 
                 // A type outside these three leaves tagText with the layout's text.
                 if(reply.type == Question.TYPE_FREE_QUESTION) {
@@ -420,19 +420,19 @@ public class GarrinoMainFragment extends BaseFragment implements View.OnClickLis
                 // Rows alternate: odd indices (second, fourth row…) get the plain bg_main colour,
                 // even ones the underlined drawable.
                 if(i%2 == 1) {
-                    view1.setBackgroundColor(getActivity().getResources().getColor(R.color.bg_main));
+                    questionView.setBackgroundColor(getActivity().getResources().getColor(R.color.bg_main));
                 } else {
-                    view1.setBackgroundResource(R.drawable.bg_menu_light_gray_underline);
+                    questionView.setBackgroundResource(R.drawable.bg_menu_light_gray_underline);
                 }
 
-                view1.setOnClickListener(new View.OnClickListener() {
+                questionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         QuestionDetailActivity.start(getActivity(), reply.questionId);
                     }
                 });
 
-                recentQuestion.addView(view1);
+                recentQuestion.addView(questionView);
             }
 
         }
