@@ -214,6 +214,12 @@ public abstract class AppTest {
         return a;
     }
 
+    /** The controller of a screen this test opened, to pause, resume or close it as the system does. */
+    protected ActivityController<?> controller(Activity a) {
+        for (ActivityController<?> c : controllers) if (c.get() == a) return c;
+        throw new AssertionError(a + " was not opened by this test");
+    }
+
     protected <T extends Activity> T open(Class<T> cls) {
         return open(cls, new Intent(app(), cls));
     }

@@ -65,6 +65,32 @@ public class MyAdvisersTest extends QuestionTestBase {
         waitFor("favourite listed", () -> texts(candidates).contains("在服顾问"));
     }
 
+    @Test
+    public void aDeleteAnsweredAfterLeavingAndAnEmptyRefreshClearTheRows() {
+        Store.User asker = server.addUser(newMobile(), "abc123");
+        Store.User first = adviser("甲顾问", 1, 2), second = adviser("乙顾问", 2, 2);
+        relation(asker, first).end = now(-60);
+        relation(asker, second).end = now(-60);
+        login(asker);
+        XiaoSiMainFragment home = tab(launch(), R.id.tab2, XiaoSiMainFragment.class);
+        tap(home.getView().findViewById(R.id.myAdviserLayout));
+        AdviserListTabActivity tabs = next(home, AdviserListTabActivity.class);
+        ListView personal = (ListView) fragment(tabs, PersonalAdviserListFragment.class).getView().findViewById(R.id.listView);
+        waitFor("personal", () -> texts(personal).contains("乙顾问"));
+        longPressRow(personal, 0);
+        ((ListView) inDialog(R.id.menuList)).performItemClick(null, 0, 0);
+        controller(tabs).pause().stop().destroy();
+        waitFor("deleted", () -> server.store.relations.stream().filter(x -> x.userId == asker.id).count() == 1);
+
+        tap(home.getView().findViewById(R.id.myAdviserLayout));
+        AdviserListTabActivity again = next(home, AdviserListTabActivity.class);
+        ListView rows = (ListView) fragment(again, PersonalAdviserListFragment.class).getView().findViewById(R.id.listView);
+        waitFor("one left", () -> texts(rows).contains("顾问"));
+        seed(() -> server.store.relations.removeIf(x -> x.userId == asker.id));
+        controller(again).pause().resume();
+        waitFor("cleared", () -> !texts(rows).contains("顾问"));
+    }
+
     static Store.Relation relation(Store.User u, Store.User adviser) {
         Store.Relation x = new Store.Relation();
         x.userId = u.id;

@@ -240,7 +240,8 @@ public class PersonalAdviserListFragment extends BaseFragment implements Adapter
     }
 
     public void onLoadSuccess(List<UserAdviser> list) {
-        // An empty page, or a missing adapter, leaves the shown items unchanged.
+        // An empty load-more, or a missing adapter, leaves the shown items unchanged; an empty
+        // refresh clears them.
         if (mAdapter != null && !list.isEmpty()) {
             if (isLoadMoreState){
                 mAdapter.addItems(list);
@@ -250,6 +251,10 @@ public class PersonalAdviserListFragment extends BaseFragment implements Adapter
             mAdapter.notifyDataSetChanged();
             mLoadMoreHelper.onLoadSuccess();
         } else {
+            if (mAdapter != null && !isLoadMoreState) {
+                mAdapter.setItems(list);
+                mAdapter.notifyDataSetChanged();
+            }
             onLoadFinish();
         }
     }
@@ -326,7 +331,9 @@ public class PersonalAdviserListFragment extends BaseFragment implements Adapter
             @Override
             public void success(Object data, Response response) {
                 // The row is removed by the position captured at long-press time. If the list
-                // changed in the meantime, a different row can be removed.
+                // changed in the meantime, a different row can be removed. A screen left before
+                // the reply has nothing to update.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
