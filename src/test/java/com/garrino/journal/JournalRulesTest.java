@@ -1,9 +1,12 @@
 package com.garrino.journal;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.garrino.app.application.UserSession;
 import com.garrino.module.main.view.JournalDetailActivity;
 import com.garrino.module.main.view.MainFragment;
 import com.garrino.module.main.view.MainTabActivity;
@@ -64,6 +67,21 @@ public class JournalRulesTest extends Screens {
         JournalDetailActivity again = openJournal(article);
         assertFalse(again.findViewById(R.id.praiseText).isEnabled());
         assertEquals(1, article.praisers.size());
+    }
+
+    @Test
+    public void theAccessTokenGoesOnlyToTheServersOwnArticlePages() {
+        Store.Article own = article("公司注销流程", 101), outside = article("外站的税务解读", 101);
+        outside.type = 2;
+        outside.link = "http://example.org/tax";
+        loginAsNewUser();
+        launchHome(outside);
+        assertEquals(UserSession.getAccessToken(), headers(openJournal(own)).get("x-access-token"));
+        assertFalse(headers(openJournal(outside)).containsKey("x-access-token"));
+    }
+
+    private static java.util.Map<String, String> headers(JournalDetailActivity detail) {
+        return shadowOf((WebView) detail.findViewById(R.id.commentList).getRootView().findViewById(R.id.contentWebView)).getLastAdditionalHttpHeaders();
     }
 
     /** The praise and view counts the week list shows for this article. */

@@ -36,6 +36,7 @@ import com.garrino.app.base.view.BaseDialog;
 import com.garrino.app.database.JournalCacheDao;
 import com.garrino.app.database.JournalDiscussCacheDao;
 import com.garrino.app.global.Event;
+import com.garrino.app.global.AppConfig;
 import com.garrino.app.widget.ContextMenu;
 import com.garrino.app.widget.TitleMenu;
 import com.garrino.app.widget.TzMenu;
@@ -349,8 +350,10 @@ public class JournalDetailActivity extends BaseActivity implements View.OnClickL
         });
 
         if (mJournal != null) {
+            // The token goes only to the app's own server, not to an outside article's host.
             Map<String, String> header = new HashMap<String, String>();
-            header.put("x-access-token", UserSession.getAccessToken());
+            if (mJournal.link != null && mJournal.link.startsWith(AppConfig.ApiConfig.getBaseUrl() + "/"))
+                header.put("x-access-token", UserSession.getAccessToken());
             contentWebView.loadUrl(mJournal.link, header);
         }
     }
