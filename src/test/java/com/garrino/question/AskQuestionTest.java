@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.alipay.sdk.app.PayTask;
 import com.garrino.app.application.UserSession;
@@ -120,6 +123,22 @@ public class AskQuestionTest extends QuestionTestBase {
         returnTo(charge, recharge);
         waitFor("balance", () -> UserSession.getUser().finance.balance == 90);
         assertEquals(80f, publish(charge, asker).price, 0);
+    }
+
+    @Test
+    public void anOptionPickedAfterItsRowIsRedrawnIsTheOnlyOneChecked() {
+        loginAsNewUser();
+        AddQuestionActivity free = ask(tab(launch(), R.id.tab2, XiaoSiMainFragment.class), "免费咨询");
+        click(free, R.id.questionCategoryEdit);
+        SelectCategoryActivity picker = next(free, SelectCategoryActivity.class);
+        choose(picker, "法律", "婚姻家庭");
+        ListView list = (ListView) picker.findViewById(R.id.categoryListView);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged(); // the row is drawn anew, as after scrolling
+        ViewGroup grid = (ViewGroup) row(list, 0).findViewById(R.id.categoryGrid);
+        find(grid, "劳动纠纷").performClick();
+        int checked = 0;
+        for (int j = 0; j < grid.getChildCount(); j++) if (((RadioButton) grid.getChildAt(j)).isChecked()) checked++;
+        assertEquals(1, checked);
     }
 
     /** Chooses a question type from the home tab's add menu; the charge type passes no rule dialog here. */

@@ -215,6 +215,7 @@ public class CategoryListAdapter extends CommonAdapter<WheelItem> {
                 WheelItem selectedItem = (WheelItem) selectButton.getTag();
                 if (selectedItem != null && selectedItem.code == item.code) {
                     radioButton.setChecked(true);
+                    selectButton = radioButton;
                 }
             }
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
